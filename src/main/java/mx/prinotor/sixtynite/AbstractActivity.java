@@ -97,7 +97,7 @@ public class AbstractActivity extends AppCompatActivity {
             this.bubbleCmp = new BubbleCmp(this);
             this.bubbleCmp.setBubbleImage(bubblePath);
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            flp.gravity = Gravity.BOTTOM_LEFT;
+            flp.gravity = Gravity.BOTTOM | Gravity.LEFT;
             // Margins are in dp and converted to pixels for this display, which places the bubble
             // 10dp from the left and 72dp above the bottom.
             flp.leftMargin = Utils.getDPI(10, this.getMetrics());

@@ -299,10 +299,10 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
             txtPhone.setText(phoneNumber);
             Linkify.addLinks(txtPhone, Linkify.PHONE_NUMBERS);
 
-            this.tvContactEmail.setText(getResources().getString(R.string.contact_email));
-            Linkify.addLinks(this.tvContactEmail, Linkify.EMAIL_ADDRESSES);
-            this.tvContactPhone.setText(getResources().getString(R.string.contact_phone));
-            Linkify.addLinks(this.tvContactPhone, Linkify.PHONE_NUMBERS);
+            MembershipActivity.this.tvContactEmail.setText(getResources().getString(R.string.contact_email));
+            Linkify.addLinks(MembershipActivity.this.tvContactEmail, Linkify.EMAIL_ADDRESSES);
+            MembershipActivity.this.tvContactPhone.setText(getResources().getString(R.string.contact_phone));
+            Linkify.addLinks(MembershipActivity.this.tvContactPhone, Linkify.PHONE_NUMBERS);
 
             //Stay Additional Info
             TextView tvStayAddInfo = (TextView) findViewById(R.id.roomInfoStayAddInfo);

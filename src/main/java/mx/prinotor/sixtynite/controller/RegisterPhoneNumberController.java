@@ -31,7 +31,7 @@ public class RegisterPhoneNumberController extends AbstractController {
 
         HashMap<String, String> params = new HashMap<>();
 
-        params.put("phoneNumber", registerPhoneNumberRequest.getPhoneNumber());
+        params.put("phoneNumber", registerPhoneNumberRequest.getPhoneNumber() + "");
         // JSON keys come from the field names of the request object as Gson serializes them.
         RegisterPhoneNumberResponse registerPhoneNumberResponse = gson.fromJson(execute(headers, new Gson().toJson(registerPhoneNumberRequest)), RegisterPhoneNumberResponse.class);
 

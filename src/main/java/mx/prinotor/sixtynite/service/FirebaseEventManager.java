@@ -56,8 +56,8 @@ public class FirebaseEventManager {
             bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, room.getId());
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, room.getName());
             bundle.putInt(FirebaseAnalytics.Param.QUANTITY, 1);
-            bundle.putDouble(FirebaseAnalytics.Param.PRICE, room.getPrice().getFare().getAmount());
-            bundle.putDouble(FirebaseAnalytics.Param.VALUE, room.getPrice().getFare().getAmount());
+            bundle.putDouble(FirebaseAnalytics.Param.PRICE, room.getPrice().getFare().getAmount().doubleValue());
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, room.getPrice().getFare().getAmount().doubleValue());
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, "MXN");
             bundle.putInt(FirebaseAnalytics.Param.GROUP_ID, property.getId());
             bundle.putString(GROUP_NAME, property.getName());
@@ -86,8 +86,8 @@ public class FirebaseEventManager {
             bundle.putInt(FirebaseAnalytics.Param.ITEM_ID, reservation.getRoom().getId());
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, reservation.getRoom().getName());
             bundle.putInt(FirebaseAnalytics.Param.QUANTITY, 1);
-            bundle.putDouble(FirebaseAnalytics.Param.PRICE, reservation.getPaidFare().getAmount());
-            bundle.putDouble(FirebaseAnalytics.Param.VALUE, reservation.getPaidFare().getAmount());
+            bundle.putDouble(FirebaseAnalytics.Param.PRICE, reservation.getPaidFare().getAmount().doubleValue());
+            bundle.putDouble(FirebaseAnalytics.Param.VALUE, reservation.getPaidFare().getAmount().doubleValue());
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, "MXN");
             bundle.putInt(FirebaseAnalytics.Param.GROUP_ID, reservation.getProperty().getId());
             bundle.putString(GROUP_NAME, reservation.getProperty().getName());

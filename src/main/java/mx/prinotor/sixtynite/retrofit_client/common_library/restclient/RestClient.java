@@ -25,6 +25,8 @@ public abstract class RestClient {
     protected Callback callback;
     protected Retrofit retrofit;
 
+    public abstract void errorHandler(ResponseError e);
+
     public RestClient(String baseUrl) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)

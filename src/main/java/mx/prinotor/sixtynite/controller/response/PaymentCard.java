@@ -1,0 +1,9 @@
+package mx.prinotor.sixtynite.controller.response;
+
+public class PaymentCard {
+    private Integer id;
+
+    public Integer getId() {
+        return id;
+    }
+}

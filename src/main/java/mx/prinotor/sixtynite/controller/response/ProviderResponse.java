@@ -1,0 +1,4 @@
+package mx.prinotor.sixtynite.controller.response;
+
+public class ProviderResponse extends Response {
+}

@@ -1,0 +1,4 @@
+package mx.prinotor.sixtynite.controller.response;
+
+public class ReservationRateResponse extends Response {
+}

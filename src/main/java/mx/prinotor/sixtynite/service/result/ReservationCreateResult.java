@@ -1,0 +1,17 @@
+package mx.prinotor.sixtynite.service.result;
+
+import mx.prinotor.sixtynite.asynctask.result.Result;
+import mx.prinotor.sixtynite.controller.response.Reservation;
+
+public class ReservationCreateResult extends Result {
+
+    private Reservation reservation;
+
+    public Reservation getReservation() {
+        return reservation;
+    }
+
+    public void setReservation(Reservation reservation) {
+        this.reservation = reservation;
+    }
+}

@@ -1,0 +1,94 @@
+package mx.prinotor.sixtynite;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** The app as a user runs it: the backend stand-in up, a device in Mexico City, the main looper idled. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final double LAT = 19.4326, LNG = -99.1332;
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start();
+    }
+
+    @Before
+    public void placeDevice() {
+        placeDevice(LAT, LNG, true);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A phone's id; grants the location permission and puts the device's fix at lat/lng, or turns location off. */
+    protected static void placeDevice(double lat, double lng, boolean on) {
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager shadow = shadowOf((LocationManager) app().getSystemService(LocationManager.class));
+        shadow.setLocationEnabled(on);
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadow.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        if (on) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(lat);
+            fix.setLongitude(lng);
+            fix.setTime(System.currentTimeMillis());
+            shadow.simulateLocation(fix);
+        }
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    protected static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 40000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the screen that the app started last, with the intent the app gave it. */
+    protected static <T extends Activity> T next(Class<T> screen) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        assertNotNull(screen.getSimpleName() + " was not started", intent);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}
