@@ -1,9 +1,9 @@
 /*
  * Backend stand-in (stubs/backend): a small HTTPS server that stands in for the app's own server,
  * which is not here. It serves the app's calls under /webresources/v2/ and /webresources/v3/ on
- * 127.0.0.1:8443 (plus /img/*.png and the desk calls /desk/checkin and /desk/checkout that only
- * tests and tries use) and the deep-link validator POST /v1/validate on 127.0.0.1:443. The state and
- * its rules are in Store; the seed data in stubs/backend/seed.json.
+ * 127.0.0.1:8443 (plus /img/*.png, the FAQ page /faqs and the desk calls /desk/checkin and
+ * /desk/checkout that only tests and tries use) and the deep-link validator POST /v1/validate on
+ * 127.0.0.1:443. The state and its rules are in Store; the seed data in stubs/backend/seed.json.
  */
 package backend;
 
@@ -36,6 +36,11 @@ public final class BackendServer {
 	private static final byte[] PNG = Base64.getDecoder().decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPoU1mFFTEMLQkA97dXAZDNjHIAAAAASUVORK5CYII=");
 
+	/** The FAQ page that the app's config (url_faqs) names. */
+	private static final String FAQS = "<html><body><h2>Preguntas frecuentes</h2>"
+			+ "<h3>¿Cómo reservo?</h3><p>Elige un hotel cercano, una habitación y su periodo, y paga con tarjeta o en el hotel.</p>"
+			+ "<h3>¿Puedo cancelar?</h3><p>Sí, desde tu reservación y antes de tu llegada.</p></body></html>";
+
 	private static final Executor POOL = Executors.newCachedThreadPool(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable runnable) {
@@ -51,13 +56,13 @@ public final class BackendServer {
 	private BackendServer() {
 	}
 
-	/** Loads the seed and listens on 127.0.0.1:8443 and 127.0.0.1:443; later calls do nothing. */
+	/** Loads the seed (once: a start after stop() keeps the state) and listens on 127.0.0.1:8443 and 127.0.0.1:443; later calls do nothing. */
 	public static synchronized void start() {
 		if (api != null) {
 			return;
 		}
 		try {
-			Store.load(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))),
+			if (Store.current == null) Store.load(new String(Files.readAllBytes(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))),
 					StandardCharsets.UTF_8));
 			char[] password = "changeit".toCharArray();
 			KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -102,6 +107,11 @@ public final class BackendServer {
 	/** For tests: the code that the last user/phone-number call issued (it is sent by no reply). */
 	public static String lastPhoneCode() {
 		return Store.lastPhoneCode();
+	}
+
+	/** For tests: the user of this email, its registered cards and memberships ({"email","cards":[{id,cardToken,..}],"memberships":[{code,..}]}); null if unknown. */
+	public static JsonObject account(String email) {
+		return Store.account(email);
 	}
 
 	/** For tests: a reservation as reservation/info shows it, plus what only the server keeps; null if unknown. */
@@ -149,6 +159,9 @@ public final class BackendServer {
 				if (!validator && path.startsWith("/img/") && path.endsWith(".png")) {
 					out = PNG;
 					type = "image/png";
+				} else if (!validator && "/faqs".equals(path)) {
+					out = FAQS.getBytes(StandardCharsets.UTF_8);
+					type = "text/html; charset=UTF-8";
 				} else {
 					if (!validator) {
 						reply = Store.handle(exchange.getRequestMethod(), path, request);

@@ -441,7 +441,39 @@ final class Store {
 			period(room(property, r.number("roomId")), r.number("reservationPeriodId"));
 		}
 		double[] from = positions.get(session != null && positions.containsKey(session) ? session : token);
-		return ok("availabilityOption", option(property, user, from == null ? 0 : distance(from[0], from[1], property)));
+		JsonObject option = option(property, user, from == null ? 0 : distance(from[0], from[1], property));
+		if (priced && couponsTaken(property)) {
+			// Priced where the hotel takes coupons: each period's specialAmount is what reservation/create charges with a coupon.
+			for (JsonElement room : option.getAsJsonObject("property").getAsJsonArray("rooms")) {
+				for (JsonElement period : room.getAsJsonObject().getAsJsonArray("reservationPeriods")) {
+					JsonObject p = period.getAsJsonObject();
+					p.addProperty("specialAmount", couponed(user, p.has("specialAmount") ? number(p, "specialAmount") : number(p, "amount")).paid);
+				}
+			}
+		}
+		return ok("availabilityOption", option);
+	}
+
+	static boolean couponsTaken(JsonObject property) {
+		boolean taken = false;
+		for (JsonElement type : property.getAsJsonArray("paymentTypes")) {
+			taken |= type.getAsJsonObject().get("applyCoupons").getAsBoolean();
+		}
+		return taken;
+	}
+
+	/** The amount less the user's first unused coupon (coupon null if none). */
+	static Reservation couponed(User user, int amount) {
+		Reservation s = new Reservation();
+		s.paid = amount;
+		for (Map.Entry<String, JsonObject> coupon : user.coupons.entrySet()) {
+			if (s.coupon == null && !user.usedCoupons.contains(coupon.getKey())) {
+				s.coupon = coupon.getKey();
+				int value = number(coupon.getValue(), "value");
+				s.paid = Math.max(0, number(coupon.getValue(), "type") == 1 ? s.paid - value : s.paid - Math.round(s.paid * value / 100f));
+			}
+		}
+		return s;
 	}
 
 	static JsonObject room(JsonObject property, int roomId) {
@@ -682,15 +714,8 @@ final class Store {
 			throw new Fail(3602, "Registra una tarjeta para esta forma de pago.");
 		}
 		JsonObject membership = membershipFor(user, property);
-		Reservation s = new Reservation();
-		s.paid = membership == null ? number(period, "amount") : discounted(membership, number(period, "amount"));
-		for (Map.Entry<String, JsonObject> coupon : user.coupons.entrySet()) {
-			if (paymentType.get("applyCoupons").getAsBoolean() && s.coupon == null && !user.usedCoupons.contains(coupon.getKey())) {
-				s.coupon = coupon.getKey();
-				int value = number(coupon.getValue(), "value");
-				s.paid = Math.max(0, number(coupon.getValue(), "type") == 1 ? s.paid - value : s.paid - Math.round(s.paid * value / 100f));
-			}
-		}
+		int amount = membership == null ? number(period, "amount") : discounted(membership, number(period, "amount"));
+		Reservation s = couponed(paymentType.get("applyCoupons").getAsBoolean() ? user : new User(), amount);
 		if (s.coupon != null) {
 			user.usedCoupons.add(s.coupon);
 		}
@@ -1027,6 +1052,27 @@ final class Store {
 
 	static synchronized String lastPhoneCode() {
 		return current.lastPhoneCode;
+	}
+
+	/** For tests: the user of this email with its registered cards (id, cardToken, ...) and memberships (newest first); null if unknown. */
+	static synchronized JsonObject account(String email) {
+		User user = current.users.get(email);
+		if (user == null) {
+			return null;
+		}
+		JsonArray cards = new JsonArray();
+		for (JsonObject card : user.cards.values()) {
+			cards.add(card);
+		}
+		JsonArray memberships = new JsonArray();
+		for (JsonObject membership : user.memberships) {
+			memberships.add(membership);
+		}
+		JsonObject o = new JsonObject();
+		o.addProperty("email", user.email);
+		o.add("cards", cards);
+		o.add("memberships", memberships);
+		return o;
 	}
 
 	// ---- deep links (port 443)

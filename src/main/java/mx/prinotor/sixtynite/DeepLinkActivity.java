@@ -118,10 +118,6 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 						}
 
 						location = locationService.getBestLocation();
-						// The detected location is replaced by fixed coordinates
-						location = new Location();
-						location.setCurrentLong(-99.1580693);
-						location.setCurrentLat(19.3923907);
 
 						if (location == null) {
 							locationService.requestUpdates();

@@ -557,7 +557,7 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
             @Override
             public void onClick(View view) {
                 if(view.getTag().equals(getResources().getString(R.string.action_membership))){
-                    Intent intent = new Intent(context, MembershipActivity.class);
+                    Intent intent = new Intent(context, MembershipInfoActivity.class);
                     // Membership also uses request code 2, so an OK result from it reopens
                     // Favorites.
                     startActivityForResult( intent , 2);
@@ -894,6 +894,8 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
 
             newPropertyList.addAll(properties);
             newPropertyList.addAll(propertiesDeactivated);
+            availabilityResult.getProperties().clear();
+            availabilityResult.getProperties().addAll(newPropertyList);
 
             asyncTimerStart = new AsyncTimer();
             // Redrawing and stopping the loader are deferred through a one-step timer, not done

@@ -85,11 +85,12 @@ public class MapActivity extends AbstractActivity implements GoogleMap.OnInfoWin
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
 
-        mapFragment = null;
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 
         if (mapFragment != null) {
-            // the my-location button is looked up through the map view's internal ids
-            View locationButton = ((View) mapFragment.getView().findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
+            // the my-location button is looked up through the map view's internal ids (there only with Play services)
+            View mapInternal = mapFragment.getView().findViewById(Integer.parseInt("1"));
+            View locationButton = mapInternal == null ? null : ((View) mapInternal.getParent()).findViewById(Integer.parseInt("2"));
 
             if (locationButton != null && locationButton.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 // location button is inside of RelativeLayout

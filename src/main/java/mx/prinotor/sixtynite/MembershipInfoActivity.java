@@ -786,6 +786,15 @@ public class MembershipInfoActivity extends AbstractActivity {
                                         onGeneralTaskException();
                                     }
                                 }).execute();
+                            } else {
+                                // Only a card typed into the form is charged: with the saved-card
+                                // list active the loader stops and the user is asked for the
+                                // card's data, as the pay button does.
+                                loader.stopLoader();
+                                dialog = new DialogError(context, null);
+                                dialog.setTitle(getResources().getString(R.string.membership_payment_error));
+                                dialog.setDescription(getResources().getString(R.string.membership_payment_card_error));
+                                dialog.show();
                             }
                         } else {
 
@@ -833,7 +842,7 @@ public class MembershipInfoActivity extends AbstractActivity {
                     requestBody.setCustomerEmail(etMembershipOwnerEmail.getText().toString());
                     requestBody.setCustomerName(etMembershipOwnerName.getText().toString());
                     requestBody.setMembershipType(1);
-                    requestBody.setPhoneNumber(new PhoneNumber());
+                    requestBody.setPhoneNumber(account.getPhoneNumbers().get(0));
 
                     getServiceTaskController().execute(new RequestMembershipPaymentStoreService(context, session, requestBody), new AsyncTaskCallback() {
                         @Override
@@ -869,6 +878,9 @@ public class MembershipInfoActivity extends AbstractActivity {
                         }
                     });
                 }
+            } else {
+                // Back from the phone screen without a number: the screen is usable again.
+                loader.stopLoader();
             }
         }
     }

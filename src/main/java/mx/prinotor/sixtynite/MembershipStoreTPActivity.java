@@ -30,6 +30,7 @@ public class MembershipStoreTPActivity extends AbstractActivity {
     private View oxxoPay;
     private View payNet;
     private ImageView paynetBarcode;
+    private ImageView oxxopayBarcode;
     private TextView membershipCode;
     private EditText oxxopayReference;
     private TextView paynetReference;
@@ -61,6 +62,7 @@ public class MembershipStoreTPActivity extends AbstractActivity {
         payNet = findViewById(R.id.payment_paynet);
         oxxopayReference = (EditText) findViewById(R.id.oxxopay_reference);
         paynetBarcode = (ImageView) findViewById(R.id.paynet_barcode);
+        oxxopayBarcode = (ImageView) findViewById(R.id.oxxopay_barcode);
         paynetReference = (TextView) findViewById(R.id.paynet_reference);
         membershipCode = (TextView) findViewById(R.id.membership_code);
 
@@ -108,13 +110,12 @@ public class MembershipStoreTPActivity extends AbstractActivity {
             membershipPaymentCongrat.setText(membershipPaymentCongrat.getText().toString().replace(" ##", ""));
         }
 
-        // Both panels start hidden. After the loop, only oxxoPay is made visible, and only when an
-        // Openpay reference was seen.
+        // Both panels start hidden. After the loop, payNet is made visible when an Openpay
+        // reference was seen; oxxoPay shows with a Conekta reference.
         oxxoPay.setVisibility(View.GONE);
         payNet.setVisibility(View.GONE);
 
-        // References are applied in list order. Both providers write to paynetBarcode, so a later
-        // reference replaces an earlier barcode.
+        // References are applied in list order; each provider writes to its own panel.
         for(MembershipPaymentStoreResponse.ProviderReferences.ProviderReference providerReference : result.getResponse().getProviderReferences().getReferences()) {
             if (providerReference.getProviderId().equals(PROVIDER_OPENPAY)) {
                 providerSelected = true;
@@ -129,15 +130,16 @@ public class MembershipStoreTPActivity extends AbstractActivity {
             if (providerReference.getProviderId().equals(PROVIDER_CONEKTA)) {
                 //OXXO Pay -- Conekta
                 if (providerReference.getBarcodeUrl() != null && !providerReference.getBarcodeUrl().isEmpty()) {
-                    getImgLoader().displayImage(providerReference.getBarcodeUrl(), providerReference.getBarcodeUrl(), paynetBarcode);
+                    getImgLoader().displayImage(providerReference.getBarcodeUrl(), providerReference.getBarcodeUrl(), oxxopayBarcode);
                     oxxopayReference.setText(providerReference.getReference());
+                    oxxoPay.setVisibility(View.VISIBLE);
                 }
             }
 
         }
 
         if(providerSelected) {
-            oxxoPay.setVisibility(View.VISIBLE);
+            payNet.setVisibility(View.VISIBLE);
         }
 
         membershipCode.setText(Utils.getStringCardSpaces(result.getResponse().getMembership().getCode()));

@@ -506,7 +506,7 @@ public class RoomActivity extends AbstractActivity
                 // The badge is hidden first so that a reload for a non-membership property leaves
                 // it hidden.
                 ivMembership.setVisibility(View.GONE);
-                if (property.isMembership()) {
+                if (property.isMembership() && mAvailabilityOptionSel.getMembership() != null) {
                     ivMembership.setVisibility(View.VISIBLE);
 
                     Membership membership = mAvailabilityOptionSel.getMembership();

@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -37,8 +39,11 @@ public abstract class AppTest {
         BackendServer.start();
     }
 
+    /** A phone the user touches, without Play services: the ad-id service doesn't bind (else Facebook's SDK waits on it for ever in an AsyncTask thread). */
     @Before
     public void placeDevice() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         placeDevice(LAT, LNG, true);
     }
 
@@ -60,6 +65,9 @@ public abstract class AppTest {
             fix.setLongitude(lng);
             fix.setTime(System.currentTimeMillis());
             shadow.simulateLocation(fix);
+        } else {
+            shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+            shadow.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
         }
     }
 

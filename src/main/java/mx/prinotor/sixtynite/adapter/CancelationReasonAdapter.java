@@ -64,7 +64,7 @@ public class CancelationReasonAdapter extends RecyclerView.Adapter<CancelationRe
 				// the clicked one is selected and all others are cleared, and only after that is
 				// the listener told.
 				for (CancelationReason reason : reasons) {
-					if(reason.getId() != reasonItem.getId()) {
+					if(!reason.getId().equals(reasonItem.getId())) {
 						reason.setSelected(false);
 					} else {
 						reason.setSelected(true);

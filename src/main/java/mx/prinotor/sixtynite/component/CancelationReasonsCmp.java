@@ -101,7 +101,7 @@ public class CancelationReasonsCmp extends FrameLayout {
                     // Receives the reason chosen last, or the first one given to setReasons;
                     // setReasons must have run first.
                     onItemClickListener.onItemClick(cancelationReason);
-                    if(!cancelationReason.getScreen().equals("booking") || !cancelationReason.getScreen().equals("feedback")) {
+                    if(!cancelationReason.getScreen().equals("booking") && !cancelationReason.getScreen().equals("feedback")) {
                         closeDialog();
                     }
                 }

@@ -1,11 +1,13 @@
 package mx.prinotor.sixtynite.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -71,11 +73,11 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
     Intent intent = new Intent(this, MainActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     // Request code 0 is shared by every notification, and FLAG_ONE_SHOT lets this PendingIntent be
-    // sent only once.
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+    // sent only once. Android 12 and later require FLAG_IMMUTABLE or FLAG_MUTABLE.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     
     Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-    // On Android 8 and later, this shows only if a channel with id "M_CH_ID" has been created. The
+    // On Android 8 and later, this shows only on a channel with id "M_CH_ID", created below. The
     // second setContentTitle replaces "Emoji Keyboard", so the message's own title is shown.
     NotificationCompat.Builder notificationBuilder =
         new NotificationCompat.Builder(this, "M_CH_ID")
@@ -92,6 +94,8 @@ public class FirebaseMessagingHandlerService extends FirebaseMessagingService {
     
     NotificationManager notificationManager =
         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+      notificationManager.createNotificationChannel(new NotificationChannel("M_CH_ID", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
     
     // With the fixed ID 0, each new message replaces the previous notification instead of adding
     // another.

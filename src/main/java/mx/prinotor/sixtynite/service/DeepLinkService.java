@@ -38,14 +38,13 @@ public class DeepLinkService extends ServiceTask {
         
         final DeepLinkResult deepLinkerResult = new DeepLinkResult();
         
-        // Only 200 is accepted, and any other code throws. A 200 reply whose success flag is false
-        // returns a result without a response.
+        // Only 200 is accepted, and any other code throws. A 200 reply is kept whatever its success
+        // flag, which the caller reads.
         if(client.getResponseCode() == 200) {
         	String response = client.getResponse();
             Gson gson = new Gson();
             DeepLinkResponse deepLinkResponse = gson.fromJson(response, DeepLinkResponse.class);
-            if(deepLinkResponse.isSuccess())
-                deepLinkerResult.setDeepLinkResponse(deepLinkResponse);
+            deepLinkerResult.setDeepLinkResponse(deepLinkResponse);
             
         } else {
         	throw new ServerCommunicationFailureException();

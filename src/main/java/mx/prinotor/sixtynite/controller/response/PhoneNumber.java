@@ -11,4 +11,12 @@ public class PhoneNumber {
     public String getNumber() {
         return number;
     }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
 }

@@ -149,7 +149,7 @@ public class InputText extends EditText implements View.OnKeyListener, TextView.
     }
 
     public void setDefaultIcons() {
-        this.setCompoundDrawablesWithIntrinsicBounds(icMail, null, null, null);
+        this.setCompoundDrawablesWithIntrinsicBounds(icMail, null, icEdit, null);
     }
 
     public void setEditIcons() {

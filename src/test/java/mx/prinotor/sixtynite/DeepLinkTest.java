@@ -1,0 +1,60 @@
+package mx.prinotor.sixtynite;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import mx.prinotor.sixtynite.controller.response.AvailabilityOption;
+
+/** Job 25: a link opened on the phone reaches the property or room it names, or the error and home. */
+public class DeepLinkTest extends AppTest {
+
+    /** The phone opens https://links.example/<token>: the launcher hands the link on. */
+    private static void open(String token) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/" + token));
+        Robolectric.buildActivity(MainActivity.class, view).setup();
+        next(DeepLinkActivity.class);
+    }
+
+    private static <T extends android.app.Activity> T opened(final Class<T> screen) {
+        await(screen.getSimpleName(), () -> shadowOf(app()).peekNextStartedActivity() != null
+                && screen.getName().equals(shadowOf(app()).peekNextStartedActivity().getComponent().getClassName()));
+        return next(screen);
+    }
+
+    @Test
+    public void propertyLinkOpensItsPropertyFromWhereTheDeviceIs() {
+        open("zocalo");
+        final PropertyActivity property = opened(PropertyActivity.class);
+        await("the property's name", () -> "Hotel Zócalo Real".contentEquals(property.getTitle()));
+        AvailabilityOption option = property.getGlobals().getAvailabilityOption(property.getIntent().getIntExtra("availabilityOptionId", 0));
+        assertEquals("km from the device", 1.27, option.getProperty().getProximity().getDistance(), 0.05);
+    }
+
+    @Test
+    public void roomLinkOpensItsRoom() {
+        open("suite-reforma");
+        final RoomActivity room = opened(RoomActivity.class);
+        await("the room's name", () -> "Suite Reforma".contentEquals(((TextView) room.findViewById(R.id.tvRoomRoomName)).getText()));
+        assertEquals("Hotel Reforma 69", room.getTitle().toString());
+    }
+
+    @Test
+    public void unknownLinkShowsTheErrorAndLeadsHome() {
+        open("nowhere");
+        await("the error", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK) != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.deep_link_invalid), ((TextView) error.findViewById(R.id.description)).getText().toString());
+        error.findViewById(R.id.buttonOK).performClick();
+        opened(MainActivity.class);
+    }
+}

@@ -1,0 +1,167 @@
+package mx.prinotor.sixtynite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
+import mx.prinotor.sixtynite.management.Globals;
+import mx.prinotor.sixtynite.management.SessionManager;
+import mx.prinotor.sixtynite.repository.CancelReasonsRepository;
+
+/** Job 9: reserve a room and pay at the hotel, by a new card or with a card guarantee; a coupon on the way. */
+public class PaymentTest extends AppTest {
+
+    @Before
+    public void phone() {
+        asOnAPhone();
+    }
+
+    @Test
+    public void payAtTheHotelStoresTheCancellationReasons() {
+        PaymentActivity payment = payment(3, 31, 311);
+        assertEquals("Garage", text(payment, R.id.tvRoomName));
+        assertEquals("$280", text(payment, R.id.tvRoomPrice));
+        ReservationActivity reservation = reserve(payment);
+        JsonObject created = BackendServer.lastReservation();
+        assertEquals(1, created.getAsJsonObject("type").get("id").getAsInt());
+        assertEquals(created.get("code").getAsString(), text(reservation, R.id.tvReservationCode));
+        assertEquals(reservation.getString(R.string.reservation_paid_onarrival), text(reservation, R.id.tvReservationPaid));
+        assertEquals("tlalpan@hoteles.example", text(reservation, R.id.tvContactEmail));
+        await("the cancellation reasons", () -> app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getInt("reasonsVersion", 0) == 2);
+        assertTrue(app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getString("reasons", "").contains("feedback"));
+    }
+
+    @Test
+    public void payByANewCardAfterARefusedOne() {
+        PaymentActivity payment = payment(1, 11, 111);
+        View card = tab(payment, 2);
+        ((EditText) card.findViewById(R.id.memebership_owner_name)).setText("Ana Pérez");
+        ((CheckBox) card.findViewById(R.id.rememberCard)).setChecked(true);
+        type(card.findViewById(R.id.icPayment), "4000000000300105");
+        payment.findViewById(R.id.llConfirmPayment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        await("the refusal", () -> text(ShadowDialog.getLatestDialog(), R.id.description).equals(payment.getString(R.string.error_declined)));
+        type(card.findViewById(R.id.icPayment), "4242424242424242");
+        ReservationActivity paid = reserve(payment);
+        assertEquals(paid.getString(R.string.reservation_paid), text(paid, R.id.tvReservationPaid));
+        JsonObject created = BackendServer.lastReservation();
+        assertEquals(2, created.getAsJsonObject("type").get("id").getAsInt());
+        String email = SessionManager.getAccount(app()).getEmail();
+        assertEquals(created.get("paymentCardId").getAsString(),
+                BackendServer.account(email).getAsJsonArray("cards").get(0).getAsJsonObject().get("id").getAsString());
+        assertEquals(2, SessionManager.getAccount(app()).getPaymentMethods().size());
+
+        PaymentActivity again = payment(1, 12, 121);
+        tab(again, 2);
+        reserve(again);
+        assertEquals(2, BackendServer.lastReservation().getAsJsonObject("type").get("id").getAsInt());
+        assertEquals(created.get("paymentCardId"), BackendServer.lastReservation().get("paymentCardId"));
+    }
+
+    @Test
+    public void payAtTheHotelWithACardGuarantee() {
+        PaymentActivity payment = payment(6, 61, 611);
+        type(tab(payment, 0).findViewById(R.id.icWarranty), "4242424242424242");
+        reserve(payment);
+        JsonObject created = BackendServer.lastReservation();
+        assertEquals(3, created.getAsJsonObject("type").get("id").getAsInt());
+        assertEquals("a card not remembered stays off the account", 1, SessionManager.getAccount(app()).getPaymentMethods().size());
+    }
+
+    @Test
+    public void aCouponFromThePaymentScreenLowersThePriceAndTheFare() {
+        PaymentActivity payment = payment(7, 71, 711);
+        payment.findViewById(R.id.llAddPromotions).performClick();
+        Intent intent = shadowOf(payment).peekNextStartedActivityForResult().intent;
+        AddPromotionActivity coupon = next(AddPromotionActivity.class);
+        ((EditText) coupon.findViewById(R.id.etCoupon)).setText("VERANO2019");
+        coupon.applyCoupon(null);
+        await("the refusal", () -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog(), R.id.description).equals("La promoción ya terminó."));
+        ((EditText) coupon.findViewById(R.id.etCoupon)).setText("FINDE20");
+        coupon.applyCoupon(null);
+        await("the coupon", coupon::isFinishing);
+        shadowOf(payment).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        await("the new price", () -> text(payment, R.id.tvRoomSpecialPrice).equals("$320"));
+        reserve(payment);
+        assertEquals(320, BackendServer.lastReservation().getAsJsonObject("paidFare").get("amount").getAsInt());
+    }
+
+    /** What a phone gives the app and Robolectric does not: Retrofit answers on the main thread; one application per process. */
+    static void asOnAPhone() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(PaymentTest.class.getClassLoader(), "retrofit2.Platform"), "get");
+        System.setProperty("java.vm.name", vm);
+        ReflectionHelpers.setStaticField(CancelReasonsRepository.class, "cancelReasonsRepository", null);
+    }
+
+    /** An account (a fresh one through the register screen), the hotel loaded, then the payment screen for a room and period. */
+    static PaymentActivity payment(int property, int room, int period) {
+        if (SessionManager.getAccount(app()) == null) {
+            RegisterAccountActivity register = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+            ((EditText) register.findViewById(R.id.etEmail)).setText("p" + System.nanoTime() + "@example.com");
+            register.registerAccount();
+            await("the account", () -> SessionManager.getAccount(app()) != null);
+        }
+        Intent hotel = new Intent(app(), PropertyActivity.class).putExtra("availabilityOptionId", 100 + property);
+        Robolectric.buildActivity(PropertyActivity.class, hotel).setup();
+        await("the hotel", () -> ((Globals) app()).getAvailabilityOption(100 + property) != null);
+        Intent intent = new Intent(app(), PaymentActivity.class).putExtra("roomId", room)
+                .putExtra("availabilityOptionId", 100 + property).putExtra("reservationPeriodId", period);
+        final PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        await("the room and its payment types", () -> !text(payment, R.id.tvRoomName).isEmpty());
+        return payment;
+    }
+
+    /** Picks a payment tab (Robolectric's TabHost builds every tab's content at once and lists a tab per type). */
+    static View tab(PaymentActivity payment, int index) {
+        TabHost tabs = payment.findViewById(R.id.tabPaymentType);
+        tabs.setCurrentTab(index);
+        return tabs.getCurrentView();
+    }
+
+    /** Types a card number key by key, then an expiry and the CVV. */
+    static void type(View card, String number) {
+        EditText digits = card.findViewById(R.id.itPaymentCard);
+        digits.setText("");
+        for (char digit : number.toCharArray()) {
+            digits.append(String.valueOf(digit));
+        }
+        ((EditText) card.findViewById(R.id.itDateCreditCard)).setText("12/39");
+        ((EditText) card.findViewById(R.id.itCSVCreditCard)).setText("123");
+    }
+
+    static ReservationActivity reserve(PaymentActivity payment) {
+        payment.findViewById(R.id.llConfirmPayment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        await("the reservation", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        return next(ReservationActivity.class);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+}

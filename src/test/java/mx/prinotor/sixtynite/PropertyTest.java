@@ -1,0 +1,172 @@
+package mx.prinotor.sixtynite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import mx.prinotor.sixtynite.map.Property;
+
+/** Jobs 5-8 and 24: a hotel, its gallery, a room and its periods, the reserve path, favourites. */
+public class PropertyTest extends AppTest {
+
+    @Test
+    public void propertyShowsTheStandInsRoomsPricesAndPhotos() {
+        PropertyActivity hotel = open(101);
+        assertEquals("República de Chile 12 Centro", text(hotel, R.id.tvAddress));
+        assertEquals("Confort", text(hotel, R.id.tvCategory));
+        assertEquals("(55) 51230001", text(hotel, R.id.tvMovil));
+        ViewGroup rooms = hotel.findViewById(R.id.rooms);
+        assertEquals("Sencilla", text(rooms.getChildAt(0), R.id.tvRoomName));
+        assertEquals("$350", text(rooms.getChildAt(0), R.id.tvRoomPrice));
+        assertEquals("Jacuzzi", text(rooms.getChildAt(2), R.id.tvRoomName));
+        assertEquals("$690", text(rooms.getChildAt(2), R.id.tvRoomPrice));
+        final ImageView roomPhoto = rooms.getChildAt(0).findViewById(R.id.ivRoom);
+        await("the room's photo", () -> roomPhoto.getDrawable() != null);
+
+        ViewPager photos = hotel.findViewById(R.id.vpGallery);
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.setCurrentItem(1, false);
+        photos.findViewById(R.id.ivGalleryElement).performClick();
+        GalleryActivity gallery = next(GalleryActivity.class);
+        final ViewPager full = gallery.findViewById(R.id.vpFullGallery);
+        assertEquals(1, full.getCurrentItem());
+        await("the photo full screen", () -> ((ImageView) full.findViewById(R.id.ivGalleryElement)).getDrawable() != null);
+    }
+
+    @Test
+    public void roomShowsItsPeriodsAndReservingAsksForAnAccount() {
+        open(103).findViewById(R.id.rlReserveBtn).performClick();
+        final RoomActivity room = next(RoomActivity.class);
+        final ViewGroup periods = room.findViewById(R.id.listReservationPeriods);
+        await("the room's periods", () -> periods.getChildCount() > 0);
+        assertEquals("Garage", text(room, R.id.tvRoomRoomName));
+        assertEquals("$280", text(periods.getChildAt(0), R.id.tvRoomRoomPrice));
+        assertEquals(View.VISIBLE, periods.getChildAt(0).findViewById(R.id.llRoomReservationSelected).getVisibility());
+        assertEquals("$450", text(periods.getChildAt(2), R.id.tvRoomRoomPrice));
+        assertEquals("Estacionamiento", text(room.findViewById(R.id.listAmenities), R.id.tvAmenityName));
+        assertEquals("Sillón tántrico", text(room.findViewById(R.id.listAttractions), R.id.tvAmenityName));
+
+        room.findViewById(R.id.rlReserveBtn).performClick();
+        Dialog timeToGo = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) timeToGo.findViewById(R.id.persons)).getText().toString().contains("2 personas"));
+        timeToGo.findViewById(R.id.buttonConfirmReservation).performClick();
+        signUp(room);
+        Intent pay = shadowOf(room).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(311, pay.getSerializableExtra("reservationPeriodId"));
+        assertEquals(31, pay.getSerializableExtra("roomId"));
+
+        open(101).findViewById(R.id.rlReserveBtn).performClick();
+        RoomSelectionActivity selection = next(RoomSelectionActivity.class);
+        final ViewGroup list = selection.findViewById(R.id.listReservationPeriods);
+        await("every room's periods", () -> list.getChildCount() > 0);
+        // header, divider, 3 periods of Sencilla; divider, header, divider, 2 periods of Jacuzzi
+        assertEquals("Sencilla", text(list.getChildAt(0), R.id.tvPropertyName));
+        assertEquals("Jacuzzi", text(list.getChildAt(6), R.id.tvPropertyName));
+        assertEquals(10, list.getChildCount());
+        list.getChildAt(9).performClick();
+        assertEquals("$1,100", text(selection, R.id.tvPrice));
+    }
+
+    @Test
+    public void aFullHotelOffersTheRideThereInMapsOrWaze() {
+        ShadowPackageManager apps = shadowOf(app().getPackageManager());
+        for (String app : new String[] {"com.google.android.apps.maps", "com.waze"}) {
+            ComponentName navigator = new ComponentName(app, app + ".Navigate");
+            IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+            geo.addCategory(Intent.CATEGORY_DEFAULT);
+            geo.addDataScheme("geo");
+            geo.addDataScheme("google.navigation");
+            apps.addActivityIfNotPresent(navigator);
+            apps.addIntentFilterForActivity(navigator, geo);
+        }
+        PropertyActivity hotel = open(105);
+        assertEquals(View.GONE, hotel.findViewById(R.id.rlReserveBtn).getVisibility());
+        hotel.findViewById(R.id.rlRideMeBtn).performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, chooser.getListView().getAdapter().getCount());
+        shadowOf(chooser).clickOnItem(0);
+        Intent ride = shadowOf(hotel).getNextStartedActivity();
+        assertEquals("google.navigation:q=19.4900,-99.1600", ride.getDataString());
+    }
+
+    @Test
+    public void aFavouriteIsListedUntilUnmarked() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.vpIntro)).setCurrentItem(4, false);
+        main.findViewById(R.id.llReady).performClick();
+        final ListView nearby = main.findViewById(R.id.listProperties);
+        await("the hotels near the device", () -> nearby.getAdapter() != null && nearby.getAdapter().getCount() > 1);
+        int row = 0;
+        while (!(nearby.getAdapter().getItem(row) instanceof Property)) {
+            row++;
+        }
+        String name = ((Property) nearby.getAdapter().getItem(row)).getName();
+        nearby.performItemClick(null, row, 0);
+        final PropertyActivity hotel = next(PropertyActivity.class);
+        await("the hotel", () -> hotel.findViewById(R.id.vgProperHeader).getVisibility() == View.VISIBLE);
+
+        hotel.findViewById(R.id.ivFavorite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        signUp(hotel);
+        assertEquals("1", hotel.findViewById(R.id.ivFavorite).getTag());
+
+        main.findViewById(R.id.bnButton3).performClick();
+        final FavoritesActivity favourites = next(FavoritesActivity.class);
+        final ListView listed = favourites.findViewById(R.id.listProperties);
+        await("the favourite listed", () -> listed.getAdapter() != null && listed.getAdapter().getCount() > 0);
+        assertEquals(name, ((Property) listed.getAdapter().getItem(0)).getName());
+
+        hotel.findViewById(R.id.ivFavorite).performClick();
+        favourites.onRefresh();
+        await("the favourite gone", () -> favourites.findViewById(R.id.rlNotFavorites).getVisibility() == View.VISIBLE);
+    }
+
+    private static PropertyActivity open(int availabilityOptionId) {
+        Intent intent = new Intent(app(), PropertyActivity.class).putExtra("availabilityOptionId", availabilityOptionId);
+        final PropertyActivity hotel = Robolectric.buildActivity(PropertyActivity.class, intent).setup().get();
+        await("the hotel", () -> hotel.findViewById(R.id.vgProperHeader).getVisibility() == View.VISIBLE);
+        return hotel;
+    }
+
+    /** The screen asked for an account: the user gives an email and comes back with one. */
+    private static void signUp(Activity asker) {
+        Intent asked = shadowOf(asker).peekNextStartedActivityForResult().intent;
+        final RegisterAccountActivity register = next(RegisterAccountActivity.class);
+        EditText email = register.findViewById(R.id.etEmail);
+        email.setText("p" + System.nanoTime() + "@example.com");
+        email.onEditorAction(EditorInfo.IME_ACTION_GO);
+        await("the account", register::isFinishing);
+        shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, null);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}

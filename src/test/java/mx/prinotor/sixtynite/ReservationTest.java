@@ -1,0 +1,90 @@
+package mx.prinotor.sixtynite;
+
+import static mx.prinotor.sixtynite.PaymentTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import mx.prinotor.sixtynite.management.SessionManager;
+
+/** Jobs 10-13: the reservation's arrival countdown, cancelling it with a reason, the stay and the rating. */
+public class ReservationTest extends AppTest {
+
+    @Before
+    public void phone() {
+        PaymentTest.asOnAPhone();
+    }
+
+    @Test
+    public void cancelWithAReasonThatAsksForFeedback() {
+        final ReservationActivity reservation = PaymentTest.reserve(PaymentTest.payment(3, 31, 311));
+        int id = SessionManager.getReservation(app()).getId();
+        await("the countdown to the arrival deadline", () -> text(reservation, R.id.tvTime).matches("59 min \\d+ secs"));
+        await("the cancellation reasons", () -> app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getInt("reasonsVersion", 0) > 0);
+
+        reservation.findViewById(R.id.cancel_btn).performClick();
+        final Dialog reasons = ShadowDialog.getLatestDialog();
+        final ViewGroup list = reasons.findViewById(R.id.recycler_reasons);
+        await("the reasons", () -> list.getChildCount() == 3);
+        list.getChildAt(2).performClick();
+        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        assertTrue("the reasons stay behind the feedback page", reasons.isShowing());
+        ((EditText) feedback.findViewById(R.id.comment_reasons)).setText("Cambié de planes");
+        feedback.findViewById(R.id.buttonConfirmCancelation).performClick();
+        await("the cancellation", () -> SessionManager.getReservation(app()) == null);
+
+        JsonObject cancelled = BackendServer.reservation(id);
+        assertEquals(5, cancelled.getAsJsonObject("currentState").get("id").getAsInt());
+        assertEquals(3, cancelled.get("reasonId").getAsInt());
+        assertEquals("Cambié de planes", cancelled.get("feedback").getAsString());
+        feedback.findViewById(R.id.buttonConfirmCancelation).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void checkInStayCheckOutAndRate() {
+        PaymentTest.reserve(PaymentTest.payment(3, 31, 311));
+        int id = SessionManager.getReservation(app()).getId();
+        BackendServer.desk("checkin", id);
+        Robolectric.buildActivity(ReservationActivity.class).setup();
+        await("the check-in", () -> SessionManager.getReservation(app()).getCurrentStateId() == 3);
+        ReservationActiveActivity stay = next(ReservationActiveActivity.class);
+        assertEquals(View.GONE, stay.findViewById(R.id.llRateReservation).getVisibility());
+
+        BackendServer.desk("checkout", id);
+        final ReservationActiveActivity reopened = Robolectric.buildActivity(ReservationActiveActivity.class).setup().get();
+        await("the rate panel", () -> reopened.findViewById(R.id.llRateReservation).getVisibility() == View.VISIBLE);
+        reopened.findViewById(R.id.llRateReservation).performClick();
+        ReservationRateActivity rate = next(ReservationRateActivity.class);
+        ViewGroup stars = rate.findViewById(R.id.llStars);
+        stars.getChildAt(1).performClick();
+        rate.sendReservationRate(null);
+        assertEquals(rate.getString(R.string.dialog_rate_message_error), PaymentTest.text(ShadowDialog.getLatestDialog(), R.id.description));
+        assertTrue(BackendServer.reservation(id).get("rate").isJsonNull());
+
+        ((EditText) rate.findViewById(R.id.etComments)).setText("Faltaban toallas");
+        rate.sendReservationRate(null);
+        await("the rating", () -> SessionManager.getReservation(app()) == null);
+        assertEquals(2, BackendServer.reservation(id).get("rate").getAsInt());
+        assertEquals("Faltaban toallas", BackendServer.reservation(id).get("comment").getAsString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        assertNull(SessionManager.getReservation(app()));
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
