@@ -557,7 +557,7 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
             @Override
             public void onClick(View view) {
                 if(view.getTag().equals(getResources().getString(R.string.action_membership))){
-                    Intent intent = new Intent(context, MembershipInfoActivity.class);
+                    Intent intent = new Intent(context, PremiumActivity.class);
                     // Membership also uses request code 2, so an OK result from it reopens
                     // Favorites.
                     startActivityForResult( intent , 2);

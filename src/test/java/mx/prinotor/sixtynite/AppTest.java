@@ -22,11 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import mx.prinotor.sixtynite.repository.CancelReasonsRepository;
 
 /** The app as a user runs it: the backend stand-in up, a device in Mexico City, the main looper idled. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +41,17 @@ public abstract class AppTest {
         BackendServer.start();
     }
 
-    /** A phone the user touches, without Play services: the ad-id service doesn't bind (else Facebook's SDK waits on it for ever in an AsyncTask thread). */
+    /**
+     * A phone the user touches, without Play services: the ad-id service doesn't bind (else Facebook's SDK waits on it for
+     * ever in an AsyncTask thread); Retrofit answers on the main thread as on Android; one application per process.
+     */
     @Before
     public void placeDevice() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(AppTest.class.getClassLoader(), "retrofit2.Platform"), "get");
+        System.setProperty("java.vm.name", vm);
+        ReflectionHelpers.setStaticField(CancelReasonsRepository.class, "cancelReasonsRepository", null);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         placeDevice(LAT, LNG, true);

@@ -120,7 +120,7 @@ public class MainListTest extends AppTest {
         }
         ViewGroup menu = main.findViewById(R.id.llMenuContainer);
         int[] labels = {R.string.action_membership, R.string.action_promotions, R.string.action_categories, R.string.app_name, R.string.action_faqs};
-        Class<?>[] screens = {MembershipInfoActivity.class, PromotionsActivity.class, CategoriesActivity.class, SixtyniteInfoActivity.class, WebViewActivity.class};
+        Class<?>[] screens = {PremiumActivity.class, PromotionsActivity.class, CategoriesActivity.class, SixtyniteInfoActivity.class, WebViewActivity.class};
         Intent started = null;
         for (int i = 0; i < labels.length; i++) {
             menu.findViewWithTag(main.getString(labels[i])).findViewById(R.id.fabItem).performClick();

@@ -16,24 +16,16 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 import mx.prinotor.sixtynite.management.Globals;
 import mx.prinotor.sixtynite.management.SessionManager;
-import mx.prinotor.sixtynite.repository.CancelReasonsRepository;
 
 /** Job 9: reserve a room and pay at the hotel, by a new card or with a card guarantee; a coupon on the way. */
 public class PaymentTest extends AppTest {
-
-    @Before
-    public void phone() {
-        asOnAPhone();
-    }
 
     @Test
     public void payAtTheHotelStoresTheCancellationReasons() {
@@ -103,15 +95,6 @@ public class PaymentTest extends AppTest {
         await("the new price", () -> text(payment, R.id.tvRoomSpecialPrice).equals("$320"));
         reserve(payment);
         assertEquals(320, BackendServer.lastReservation().getAsJsonObject("paidFare").get("amount").getAsInt());
-    }
-
-    /** What a phone gives the app and Robolectric does not: Retrofit answers on the main thread; one application per process. */
-    static void asOnAPhone() {
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(PaymentTest.class.getClassLoader(), "retrofit2.Platform"), "get");
-        System.setProperty("java.vm.name", vm);
-        ReflectionHelpers.setStaticField(CancelReasonsRepository.class, "cancelReasonsRepository", null);
     }
 
     /** An account (a fresh one through the register screen), the hotel loaded, then the payment screen for a room and period. */

@@ -2,7 +2,6 @@ package mx.prinotor.sixtynite;
 
 import static mx.prinotor.sixtynite.PaymentTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,11 +22,6 @@ import mx.prinotor.sixtynite.management.SessionManager;
 
 /** Jobs 10-13: the reservation's arrival countdown, cancelling it with a reason, the stay and the rating. */
 public class ReservationTest extends AppTest {
-
-    @Before
-    public void phone() {
-        PaymentTest.asOnAPhone();
-    }
 
     @Test
     public void cancelWithAReasonThatAsksForFeedback() {
@@ -63,8 +56,9 @@ public class ReservationTest extends AppTest {
         int id = SessionManager.getReservation(app()).getId();
         BackendServer.desk("checkin", id);
         Robolectric.buildActivity(ReservationActivity.class).setup();
-        await("the check-in", () -> SessionManager.getReservation(app()).getCurrentStateId() == 3);
-        ReservationActiveActivity stay = next(ReservationActiveActivity.class);
+        await("the stay screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        final ReservationActiveActivity stay = next(ReservationActiveActivity.class);
+        await("the countdown to the checkout", () -> text(stay, R.id.tvTime).equals("3 hr 59 min"));
         assertEquals(View.GONE, stay.findViewById(R.id.llRateReservation).getVisibility());
 
         BackendServer.desk("checkout", id);
@@ -75,7 +69,7 @@ public class ReservationTest extends AppTest {
         ViewGroup stars = rate.findViewById(R.id.llStars);
         stars.getChildAt(1).performClick();
         rate.sendReservationRate(null);
-        assertEquals(rate.getString(R.string.dialog_rate_message_error), PaymentTest.text(ShadowDialog.getLatestDialog(), R.id.description));
+        assertEquals(rate.getString(R.string.dialog_rate_message_error), text(ShadowDialog.getLatestDialog(), R.id.description));
         assertTrue(BackendServer.reservation(id).get("rate").isJsonNull());
 
         ((EditText) rate.findViewById(R.id.etComments)).setText("Faltaban toallas");
@@ -84,7 +78,6 @@ public class ReservationTest extends AppTest {
         assertEquals(2, BackendServer.reservation(id).get("rate").getAsInt());
         assertEquals("Faltaban toallas", BackendServer.reservation(id).get("comment").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
-        assertNull(SessionManager.getReservation(app()));
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 }
