@@ -258,7 +258,7 @@ final class Store {
 
 	// ---- availability
 
-	/** availability and availabilityCriteria: within radius km of the search point (not for named hotels or rooms). */
+	/** availability and availabilityCriteria: within radius km of the search point (not for named hotels or rooms), distances from it. */
 	JsonObject availability(Req r, boolean criteria) {
 		String token = valid(r);
 		String session = r.text("session");
@@ -277,7 +277,7 @@ final class Store {
 				chosen.add(property);
 			}
 		}
-		return options(chosen, user, from);
+		return options(chosen, user, new double[] {latitude, longitude});
 	}
 
 	JsonObject favoriteOptions(Req r) {

@@ -1,6 +1,7 @@
 package mx.prinotor.sixtynite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
+import mx.prinotor.sixtynite.map.Property;
 import mx.prinotor.sixtynite.toolbar.InputText;
 import mx.prinotor.sixtynite.toolbar.SearchResult;
 
@@ -77,6 +80,8 @@ public class SearchTest extends AppTest {
         shadowOf((Geocoder) field(field(main, "locationService"), "geocoder")).setFromLocation(Collections.singletonList(place));
         pick(type(main, "Satélite"), "Ciudad Satélite, Naucalpan, Méx.");
         await("the hotels around the place", () -> MainListTest.names(main).equals(Arrays.asList("Hotel Satélite Luna", "Motel Vallejo Norte")));
+        ListAdapter list = ((ListView) main.findViewById(R.id.listProperties)).getAdapter();
+        assertTrue("measured from the place", ((Property) list.getItem(0)).getDistance() < 3);
 
         InputText input = main.getToolbar().getInputText();
         assertEquals("Ciudad Satélite, Naucalpan, Méx.", input.getText().toString());

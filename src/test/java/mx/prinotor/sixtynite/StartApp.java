@@ -23,14 +23,15 @@ public class StartApp extends AppTest {
         main.findViewById(R.id.llReady).performClick();
         final ListView list = main.findViewById(R.id.listProperties);
         await("the hotels near the device", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-        System.out.println("Hotels near you (" + LAT + ", " + LNG + "):");
+        System.out.println("Hotels near you (" + LAT + ", " + LNG + "), membership hotels first, then nearest first:");
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof Property) {
                 Property p = (Property) item;
-                System.out.printf("  %-28s %-18s %5.1f km  $%s%s%n", p.getName(), p.getZone(), p.getDistance(), p.getPrice(),
-                        p.getSpecialPrice() != null ? " (now $" + p.getSpecialPrice() + ")" : "");
+                System.out.printf("  %-28s %-18s %5.1f km  $%s%s%s%s%n", p.getName(), p.getZone(), p.getDistance(), p.getPrice(),
+                        p.getSpecialPrice() != null ? " (now $" + p.getSpecialPrice() + ")" : "",
+                        p.isMembership() ? "  [membership hotel]" : "", p.getAvailable() ? "" : "  [no free room]");
             }
         }
     }
