@@ -18,8 +18,9 @@ public class WebViewActivity extends AbstractActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        initializeContentView(R.layout.activity_web_view, false);
+        initializeContentView(R.layout.activity_info, false);
         Intent intent = getIntent();
+        // The title comes from the caller's "page_title" extra.
         if (intent.getStringExtra("page_title") != null)
             setTitle(intent.getStringExtra("page_title"));
 
@@ -43,6 +44,7 @@ public class WebViewActivity extends AbstractActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setTrackerInfo("WebViewActivity");
+        setTrackerInfo("InfoActivity");
+
     }
 }
