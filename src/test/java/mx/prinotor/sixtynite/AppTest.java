@@ -36,21 +36,22 @@ public abstract class AppTest {
 
     protected static final double LAT = 19.4326, LNG = -99.1332;
 
+    /** The backend stand-in; Retrofit, whose platform is fixed once, answers on the main thread as on Android. */
     @BeforeClass
     public static void startBackend() {
         BackendServer.start();
-    }
-
-    /**
-     * A phone the user touches, without Play services: the ad-id service doesn't bind (else Facebook's SDK waits on it for
-     * ever in an AsyncTask thread); Retrofit answers on the main thread as on Android; one application per process.
-     */
-    @Before
-    public void placeDevice() {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(AppTest.class.getClassLoader(), "retrofit2.Platform"), "get");
         System.setProperty("java.vm.name", vm);
+    }
+
+    /**
+     * A phone the user touches, without Play services: the ad-id service doesn't bind (else Facebook's SDK waits on it for
+     * ever in an AsyncTask thread); one application per process.
+     */
+    @Before
+    public void placeDevice() {
         ReflectionHelpers.setStaticField(CancelReasonsRepository.class, "cancelReasonsRepository", null);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         shadowOf(app()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
