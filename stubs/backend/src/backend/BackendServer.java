@@ -104,6 +104,11 @@ public final class BackendServer {
 		Thread.currentThread().join();
 	}
 
+	/** For tests alone: the payment service behind the stand-in answers paid (true) or unpaid (false, as it starts). */
+	public static void paid(boolean paid) {
+		Store.paid = paid;
+	}
+
 	/** For tests: the code that the last user/phone-number call issued (it is sent by no reply). */
 	public static String lastPhoneCode() {
 		return Store.lastPhoneCode();

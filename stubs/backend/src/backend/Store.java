@@ -69,6 +69,8 @@ final class Store {
 	static final ZoneId MEXICO_CITY = ZoneId.of("America/Mexico_City");
 	static final SecureRandom RANDOM = new SecureRandom();
 	static Store current;
+	/** The payment service behind the server: it answers unpaid unless a test's own call (BackendServer.paid) says paid. */
+	static volatile boolean paid;
 
 	final JsonObject seed;
 	final Map<Integer, JsonObject> properties = new LinkedHashMap<>(), categories = new HashMap<>(), amenities = new LinkedHashMap<>();
@@ -78,6 +80,8 @@ final class Store {
 	final Map<Integer, Reservation> reservations = new LinkedHashMap<>();
 	final Map<String, String[]> phoneRequests = new HashMap<>();
 	final Set<String> usedMembershipCodes = new HashSet<>();
+	/** The codes of memberships bought at a store, with their type. */
+	final Map<String, Integer> storeCodes = new HashMap<>();
 	int sequence = 500;
 	String lastPhoneCode;
 
@@ -329,6 +333,9 @@ final class Store {
 		return option.getAsJsonObject("property").getAsJsonObject(key);
 	}
 
+	/** The top of the app's price slider ("$2,000+"): an endPrice there sets no upper limit. */
+	static final int PRICE_TOP = 2000;
+
 	/** The criteria: ids of hotels, rooms, categories, amenities (all of them), stay type with hours, price range. */
 	boolean matches(JsonObject property, Req r) {
 		Set<Integer> propertyIds = ids(r, "propertyIds"), categoryIds = ids(r, "categoryIds"), roomIds = ids(r, "roomIds"), amenityIds = ids(r, "amenityIds");
@@ -336,7 +343,7 @@ final class Store {
 				|| !categoryIds.isEmpty() && !categoryIds.contains(number(property, "category"))) {
 			return false;
 		}
-		String stayType = r.text("stayType");
+		String stayType = r.text("stayType"), endPrice = r.text("endPrice") != null && r.decimal("endPrice") >= PRICE_TOP ? null : "endPrice";
 		for (JsonElement room : property.getAsJsonArray("rooms")) {
 			Set<Integer> has = new HashSet<>();
 			for (JsonElement id : room.getAsJsonObject().getAsJsonArray("amenities")) {
@@ -352,7 +359,7 @@ final class Store {
 				int type = number(period, "type");
 				boolean stay = stayType == null || "1".equals(stayType) && type == 1 && within(r, "initHours", "endHours", number(period, "hours"))
 						|| "2".equals(stayType) && type != 1;
-				if (stay && within(r, "initPrice", "endPrice", number(period, "amount"))) {
+				if (stay && within(r, "initPrice", endPrice, number(period, "amount"))) {
 					return true;
 				}
 			}
@@ -361,7 +368,7 @@ final class Store {
 	}
 
 	static boolean within(Req r, String low, String high, int value) {
-		return (r.text(low) == null || value >= r.decimal(low)) && (r.text(high) == null || value <= r.decimal(high));
+		return (r.text(low) == null || value >= r.decimal(low)) && (high == null || r.text(high) == null || value <= r.decimal(high));
 	}
 
 	/** A comma list of ids, "4,7," or "" as the app sends them. */
@@ -447,7 +454,10 @@ final class Store {
 			for (JsonElement room : option.getAsJsonObject("property").getAsJsonArray("rooms")) {
 				for (JsonElement period : room.getAsJsonObject().getAsJsonArray("reservationPeriods")) {
 					JsonObject p = period.getAsJsonObject();
-					p.addProperty("specialAmount", couponed(user, p.has("specialAmount") ? number(p, "specialAmount") : number(p, "amount")).paid);
+					int special = couponed(user, p.has("specialAmount") ? number(p, "specialAmount") : number(p, "amount")).paid;
+					if (special < number(p, "amount")) {
+						p.addProperty("specialAmount", special);
+					}
 				}
 			}
 		}
@@ -582,14 +592,14 @@ final class Store {
 		return ok();
 	}
 
-	/** The ads of a section; the membership offers (types 3 and 4) not to members. */
+	/** The ads of a section; the membership offers (types 3 and 4) and the bubble that opens them (type 5) not to members. */
 	JsonObject advertising(Req r) {
 		User user = userOf(valid(r));
 		JsonElement section = seed.getAsJsonObject("advertising").get(String.valueOf(r.number("section")));
 		JsonArray list = new JsonArray();
 		for (JsonElement ad : section == null ? new JsonArray() : section.getAsJsonArray()) {
 			int type = number(ad.getAsJsonObject().get("advertisingType"), "id");
-			if (type != 3 && type != 4 || activeMembership(user) == null) {
+			if (type != 3 && type != 4 && type != 5 || activeMembership(user) == null) {
 				list.add(ad);
 			}
 		}
@@ -696,7 +706,7 @@ final class Store {
 		return card;
 	}
 
-	/** Type 1 pays cash at the hotel; 2 (prepaid) and 3 (card guarantee) need a card the user registered. */
+	/** Type 1 pays cash at the hotel; 2 (prepaid, charged by the payment service) and 3 (card guarantee) need a card the user registered. */
 	JsonObject reservationCreate(Req r) {
 		User user = needUser(r);
 		JsonObject property = propertyOfOption(r), room = room(property, r.number("roomId"));
@@ -712,6 +722,9 @@ final class Store {
 		String cardId = r.text("paymentCardId");
 		if (type != 1 && (cardId == null || !cardId.matches("\\d+") || !user.cards.containsKey(Integer.valueOf(cardId)))) {
 			throw new Fail(3602, "Registra una tarjeta para esta forma de pago.");
+		}
+		if (type == 2) {
+			charge();
 		}
 		JsonObject membership = membershipFor(user, property);
 		int amount = membership == null ? number(period, "amount") : discounted(membership, number(period, "amount"));
@@ -919,28 +932,24 @@ final class Store {
 		return membership;
 	}
 
-	/** Codes start with 69 and pass Luhn; each is used once. */
+	/** Only the code of a membership bought at a store, once the payment service answers paid; each is used once. */
 	JsonObject membershipAssign(Req r) {
 		User user = needUser(r);
 		String code = r.text("membershipCode") == null ? "" : r.text("membershipCode").replaceAll("\\s", "");
-		JsonObject found = null;
-		for (JsonElement element : seed.getAsJsonArray("membershipCodes")) {
-			boolean valid = code.startsWith("69") && luhn(code.substring(0, code.length() - 1)).equals(code);
-			found = valid && text(element, "code").equals(code) ? element.getAsJsonObject() : found;
-		}
-		if (found == null) {
+		Integer type = paid ? storeCodes.get(code) : null;
+		if (type == null) {
 			throw new Fail(3801, "El código de membresía no es válido.");
 		}
 		if (!usedMembershipCodes.add(code)) {
 			throw new Fail(3802, "El código de membresía ya fue usado.");
 		}
-		JsonObject membership = membership(user, code, number(found, "type"), user.firstName);
+		JsonObject membership = membership(user, code, type, user.firstName);
 		membership.remove("price");
 		user.memberships.add(0, membership);
 		return ok("membership", membership);
 	}
 
-	/** Pays a new membership with a registered card (cardId) or a new one (cardToken); it is active at once. */
+	/** Pays a new membership with a registered card (cardId) or a new one (cardToken), if the payment service charges it; it is active at once. */
 	JsonObject membershipByCard(Req r) {
 		User user = needUser(r);
 		JsonObject membership = membership(user, luhn("69" + digits(13)), r.number("membershipType"), r.text("customerName"));
@@ -950,6 +959,7 @@ final class Store {
 		if (card == null) {
 			throw new Fail(3501, "La tarjeta no es válida.");
 		}
+		charge();
 		JsonObject payment = payment(user, membership, r);
 		payment.add("cardId", card.get("id"));
 		payment.addProperty("providerId", r.text("providerId"));
@@ -963,6 +973,7 @@ final class Store {
 		User user = needUser(r);
 		JsonObject membership = membership(user, luhn("69" + digits(13)), r.number("membershipType"), r.text("customerName"));
 		JsonObject payment = payment(user, membership, r), providerReferences = new JsonObject();
+		storeCodes.put(text(membership, "code"), r.number("membershipType"));
 		JsonArray references = new JsonArray();
 		for (int provider : new int[] {1, 3}) {
 			String reference = digits(provider == 1 ? 18 : 14);
@@ -979,6 +990,13 @@ final class Store {
 			reply.add("phoneNumber", user.phoneNumbers.get(0));
 		}
 		return reply;
+	}
+
+	/** The payment service's answer to a charge: refused while it answers unpaid. */
+	static void charge() {
+		if (!paid) {
+			throw new Fail(3503, "El pago no fue aceptado.");
+		}
 	}
 
 	static JsonObject payment(User user, JsonObject membership, Req r) {

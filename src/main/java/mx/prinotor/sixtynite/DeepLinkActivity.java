@@ -132,43 +132,7 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 							}
 							
 						} else {
-							getGlobals().setLocation(location);
-							getServiceTaskController().execute(new SessionService(context), new AsyncTaskCallback() {
-								
-								@Override
-								public void onTaskSuccess(Result result) {
-									Account account = SessionManager.getAccount(context);
-									Session sessionAccount = null;
-									
-									if (account != null) {
-										sessionAccount = new Session();
-										sessionAccount.setConnectionToken(account.getToken());
-									}
-									
-									sessionResult = ((SessionResult)result).getSession();
-									
-									getServiceTaskController().execute(
-											new PropertiesByCriteriaService(context, sessionResult, sessionAccount, location, request),
-											asyncTaskCallback);
-									
-									// Calls onTick directly so the location is stored in Globals,
-									// any running location timer is stopped and location updates
-									// are removed.
-									asyncTimerCallback.onTick(0, 0, 0, 0);
-								}
-								
-								@Override
-								public void onTaskException(Exception e) {
-									loader.stopLoader();
-									dialog.show();
-								}
-								
-								@Override
-								public void onCommunicationFailureException() {
-									loader.stopLoader();
-									dialog.show();
-								}
-							});
+							search();
 						}
 						
 					} else {
@@ -210,6 +174,47 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 		this.dialog.setTitle(this.getResources().getString(R.string.dialog_error));
 		this.dialog.setDescription(this.getResources().getString(R.string.deep_link_invalid));
 		this.dialog.setLabelButtonOk(this.getResources().getString(R.string.dialog_ok));
+	}
+	
+	/** With the device's location known: a session, then the search for the link's property or room. */
+	private void search() {
+		getGlobals().setLocation(location);
+		getServiceTaskController().execute(new SessionService(context), new AsyncTaskCallback() {
+			
+			@Override
+			public void onTaskSuccess(Result result) {
+				Account account = SessionManager.getAccount(context);
+				Session sessionAccount = null;
+				
+				if (account != null) {
+					sessionAccount = new Session();
+					sessionAccount.setConnectionToken(account.getToken());
+				}
+				
+				sessionResult = ((SessionResult)result).getSession();
+				
+				getServiceTaskController().execute(
+						new PropertiesByCriteriaService(context, sessionResult, sessionAccount, location, request),
+						asyncTaskCallback);
+				
+				// Calls onTick directly so the location is stored in Globals,
+				// any running location timer is stopped and location updates
+				// are removed.
+				asyncTimerCallback.onTick(0, 0, 0, 0);
+			}
+			
+			@Override
+			public void onTaskException(Exception e) {
+				loader.stopLoader();
+				dialog.show();
+			}
+			
+			@Override
+			public void onCommunicationFailureException() {
+				loader.stopLoader();
+				dialog.show();
+			}
+		});
 	}
 	
 	@Override
@@ -341,6 +346,8 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 			
 			if (this.asyncTimerLocation != null && this.asyncTimerLocation.isRunning()){
 				this.asyncTimerLocation.stop();
+				// A fix that came late goes on as an immediate one does.
+				this.search();
 			}
 			
 			this.locationService.removeUpdates();

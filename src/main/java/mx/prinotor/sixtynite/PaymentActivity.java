@@ -1309,7 +1309,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
             llCashPromotions.setVisibility(View.GONE);
         }
 
-        if(allowCouponTabCash && !property.isMembership()){
+        if(allowCouponTabCash && !property.isMembership() && selReservationPeriod.getSpecialAmount() != null){
             TextView tvReservePrice=(TextView) llCashCoupons.findViewById(R.id.tvReservePrice);
             TextView tvReserveSpecialPrice=(TextView) llCashCoupons.findViewById(R.id.tvReserveSpecialPrice);
             tvReservePrice.setPaintFlags(tvReservePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1581,9 +1581,9 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                 }
             }
 
-            // The coupon box shows the struck original and the special price, except for
-            // membership properties.
-            if(allowCouponTabCard && !property.isMembership()){
+            // The coupon box shows the struck original and the special price, when there is one,
+            // except for membership properties.
+            if(allowCouponTabCard && !property.isMembership() && selReservationPeriod.getSpecialAmount() != null){
                 TextView tvReservePrice=(TextView) llCardCoupons.findViewById(R.id.tvReservePrice);
                 TextView tvReserveSpecialPrice=(TextView) llCardCoupons.findViewById(R.id.tvReserveSpecialPrice);
                 tvReservePrice.setPaintFlags(tvReservePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -1595,11 +1595,11 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                 llCardCoupons.setVisibility(View.GONE);
             }
 
-            if(property.isMembership()){
+            if(property.isMembership() && objAvailabilityOption.getMembership() != null){
                 llMembershipCongrats.setVisibility(View.VISIBLE);
                 // The discount shown is amount minus special amount, e.g. 1200 and 1000 give 200
-                // before formatting. A membership property therefore needs a non-null special
-                // amount here.
+                // before formatting. Shown only for a member, whose option carries the special
+                // amount.
                 tvMembershipDiscount.setText("$"+Utils.amountToString(selReservationPeriod.getAmount().subtract(selReservationPeriod.getSpecialAmount())));
                 llCardCoupons.setVisibility(View.GONE);
                 llCardPromotions.setVisibility(View.GONE);
@@ -1656,11 +1656,11 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
             llCashPromotions.setVisibility(View.GONE);
         }
 
-        if(property.isMembership()){
+        if(property.isMembership() && objAvailabilityOption.getMembership() != null){
             llMembershipCongrats.setVisibility(View.VISIBLE);
         }
 
-        if(allowCouponTabCash && !property.isMembership()){
+        if(allowCouponTabCash && !property.isMembership() && selReservationPeriod.getSpecialAmount() != null){
             TextView tvReservePrice=(TextView) llCashCoupons.findViewById(R.id.tvReservePrice);
             TextView tvReserveSpecialPrice=(TextView) llCashCoupons.findViewById(R.id.tvReserveSpecialPrice);
             tvReservePrice.setPaintFlags(tvReservePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -1,16 +1,20 @@
 package mx.prinotor.sixtynite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import mx.prinotor.sixtynite.controller.response.AvailabilityOption;
 
@@ -18,10 +22,10 @@ import mx.prinotor.sixtynite.controller.response.AvailabilityOption;
 public class DeepLinkTest extends AppTest {
 
     /** The phone opens https://links.example/<token>: the launcher hands the link on. */
-    private static void open(String token) {
+    private static DeepLinkActivity open(String token) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/" + token));
         Robolectric.buildActivity(MainActivity.class, view).setup();
-        next(DeepLinkActivity.class);
+        return next(DeepLinkActivity.class);
     }
 
     private static <T extends android.app.Activity> T opened(final Class<T> screen) {
@@ -37,6 +41,25 @@ public class DeepLinkTest extends AppTest {
         await("the property's name", () -> "Hotel Zócalo Real".contentEquals(property.getTitle()));
         AvailabilityOption option = property.getGlobals().getAvailabilityOption(property.getIntent().getIntExtra("availabilityOptionId", 0));
         assertEquals("km from the device", 1.27, option.getProperty().getProximity().getDistance(), 0.05);
+    }
+
+    @Test
+    public void aLinkOpenedBeforeTheFirstFixGoesOnWhenItComes() {
+        ShadowLocationManager device = shadowOf((LocationManager) app().getSystemService(LocationManager.class));
+        device.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        device.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        final DeepLinkActivity link = open("zocalo");
+        await("the wait for a fix", () -> ReflectionHelpers.getField(link, "asyncTimerLocation") != null);
+        placeDevice(LAT, LNG, true);
+        opened(PropertyActivity.class);
+    }
+
+    @Test
+    public void onlyTheValidatedHostsLinksOpenTheApp() {
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("https://es.wikipedia.org/wiki/Ciudad_de_M%C3%A9xico")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertTrue(app().getPackageManager().queryIntentActivities(other, 0).isEmpty());
+        Intent ours = new Intent(Intent.ACTION_VIEW, Uri.parse("https://links.example/zocalo")).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(MainActivity.class.getName(), app().getPackageManager().queryIntentActivities(ours, 0).get(0).activityInfo.name);
     }
 
     @Test

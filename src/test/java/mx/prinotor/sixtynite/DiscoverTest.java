@@ -39,7 +39,7 @@ public class DiscoverTest extends AppTest {
             if (list.getAdapter().getItem(i) instanceof Property)
                 names.add(((Property) list.getAdapter().getItem(i)).getName());
         }
-        // Confort hotels within 10 km: only the Zócalo one (Satélite Luna is 13 km away).
+        // Superior hotels within 10 km: only the Zócalo one (Satélite Luna is 13 km away).
         assertEquals("[Hotel Zócalo Real]", names.toString());
         assertEquals("1", ((TextView) result.findViewById(R.id.tvResults)).getText().toString());
     }

@@ -1,6 +1,7 @@
 package mx.prinotor.sixtynite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,31 +24,56 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import mx.prinotor.sixtynite.config.ConfigParameter;
+import mx.prinotor.sixtynite.controller.RequestMembershipPaymentStoreController;
+import mx.prinotor.sixtynite.controller.request.MembershipPaymentStoreRequest;
 import mx.prinotor.sixtynite.management.Globals;
+import mx.prinotor.sixtynite.management.Session;
 import mx.prinotor.sixtynite.management.SessionManager;
+import mx.prinotor.sixtynite.map.Account;
+import mx.prinotor.sixtynite.map.PaymentMethod;
 import mx.prinotor.sixtynite.map.Property;
 
-/** Jobs 17-21: buy a membership by card or at a store (with a validated phone), activate a code, a room's member price. */
+/** Jobs 17-21: buy a membership by card or at a store (with a validated phone), activate a code, a room's member price; the stand-in's payment service answers unpaid unless a test sets it paid. */
 public class MembershipTest extends AppTest {
 
     @Test
-    public void buyingWithANewCardShowsTheMembershipCode() {
+    public void aCardPurchaseIsRefusedWhileThePaymentServiceAnswersUnpaid() {
         String email = account();
         MembershipInfoActivity offer = Robolectric.buildActivity(MembershipInfoActivity.class).setup().get();
         assertEquals(email, text(offer, R.id.memebership_owner_email));
-        ((EditText) offer.findViewById(R.id.memebership_owner_name)).setText("Ana López");
+        payByCard(offer, tab(offer, 0));
+        await("the refusal", () -> text(ShadowDialog.getLatestDialog(), R.id.description).equals(app().getString(R.string.membership_create_error)));
+        assertNull(SessionManager.getAccount(app()).getMembership());
+        assertEquals(0, BackendServer.account(email).getAsJsonArray("memberships").size());
+    }
+
+    @Test
+    public void aUserWithASavedCardBuysWithATypedOneAndSeesTheMembershipCode() {
+        String email = account();
+        Account account = SessionManager.getAccount(app());
+        PaymentMethod saved = new PaymentMethod();
+        saved.setId(1);
+        saved.setType(1);
+        saved.setLastDigits("1111");
+        account.getPaymentMethods().add(saved);
+        SessionManager.setAccount(app(), account);
+        MembershipInfoActivity offer = Robolectric.buildActivity(MembershipInfoActivity.class).setup().get();
         View cardTab = tab(offer, 0);
-        type(cardTab, R.id.itPaymentCard, "4242424242424242");
-        type(cardTab, R.id.itDateCreditCard, "1230");
-        type(cardTab, R.id.itCSVCreditCard, "123");
-        ((CheckBox) cardTab.findViewById(R.id.acceptTerm)).setChecked(true);
-        cardTab.findViewById(R.id.membershipPaymentCard).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
-        await("the membership", () -> SessionManager.getAccount(app()).getMembership() != null);
+        View otherCard = cardTab.findViewById(R.id.llAddExistCreditCard);
+        assertEquals(View.VISIBLE, otherCard.getVisibility());
+        otherCard.performClick();
+        BackendServer.paid(true);
+        try {
+            payByCard(offer, cardTab);
+            await("the membership", () -> SessionManager.getAccount(app()).getMembership() != null);
+        } finally {
+            BackendServer.paid(false);
+        }
 
         String code = BackendServer.account(email).getAsJsonArray("memberships").get(0).getAsJsonObject().get("code").getAsString();
         MembershipCardTPActivity card = next(MembershipCardTPActivity.class);
-        assertEquals(code.substring(0, 4) + " " + code.substring(4, 8) + " " + code.substring(8, 12) + " " + code.substring(12), text(card, R.id.membership_code));
+        assertEquals(spaced(code), text(card, R.id.membership_code));
         assertTrue(text(card, R.id.membership_payment_congrat).contains("Ana López"));
         assertTrue(text(card, R.id.membership_payment_congrat2).contains(email));
     }
@@ -90,7 +116,7 @@ public class MembershipTest extends AppTest {
     }
 
     @Test
-    public void aCodeActivatedOnPremiumShowsTheMembershipHotels() {
+    public void aStoreBoughtCodeActivatedOnPremiumShowsTheMembershipHotels() throws Exception {
         account();
         home();
         PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
@@ -101,7 +127,7 @@ public class MembershipTest extends AppTest {
         assertEquals(app().getString(R.string.membership_input_valid_membership_code), text(ShadowDialog.getLatestDialog(), R.id.description));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
 
-        activate(premium, "6900555012345675");
+        activate(premium, storeCode(1));
         PremiumActivity member = next(PremiumActivity.class);
         final ListView hotels = member.findViewById(R.id.listProperties);
         await("the membership hotels", () -> hotels.getAdapter() != null);
@@ -114,11 +140,12 @@ public class MembershipTest extends AppTest {
     }
 
     @Test
-    public void aMembershipHotelsRoomShowsTheMemberPrice() {
+    public void aMembershipHotelsRoomShowsTheMemberPriceAndNoOfferToTheMember() throws Exception {
         account();
         PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
         await("the code entry", () -> premium.findViewById(R.id.membership_code) != null);
-        activate(premium, "6900987654321013");
+        String code = storeCode(2);
+        activate(premium, code);
         Intent intent = new Intent(app(), PropertyActivity.class).putExtra("availabilityOptionId", 102);
         final PropertyActivity hotel = Robolectric.buildActivity(PropertyActivity.class, intent).setup().get();
         await("the hotel", () -> hotel.findViewById(R.id.vgProperHeader).getVisibility() == View.VISIBLE);
@@ -128,8 +155,13 @@ public class MembershipTest extends AppTest {
         assertEquals("$800", text(room, R.id.tvRoomPrice));
         assertEquals("$650", text(room, R.id.tvRoomSpecialPrice));
         assertTrue(text(room, R.id.memebership_description).contains("$150"));
-        assertEquals("6900 9876 5432 1013", text(room, R.id.membership_code));
+        assertEquals(spaced(code), text(room, R.id.membership_code));
         assertEquals("Paseo de la Reforma 69 Juárez", text(room, R.id.tvAddress));
+
+        // No bubble opens the membership offer for a member: the ad row opens its banner.
+        MainActivity main = MainListTest.openList();
+        assertTrue(main.bubbleCmp == null || main.bubbleCmp.getVisibility() != View.VISIBLE);
+        ((ListView) main.findViewById(R.id.listProperties)).performItemClick(null, 1, 0);
     }
 
     /** A new account, made on the app's own screen; its email. */
@@ -143,13 +175,47 @@ public class MembershipTest extends AppTest {
         return email;
     }
 
-    /** Types a code into the Premium screen's code entry and confirms the success it answers. */
+    /** Types a code into the Premium screen's code entry, the payment service answering paid, and confirms the success it answers. */
     private static void activate(final PremiumActivity premium, String code) {
         ((EditText) premium.findViewById(R.id.membership_code)).setText(code);
-        premium.findViewById(R.id.memebership_more_info_btn).performClick();
-        await("the activation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        BackendServer.paid(true);
+        try {
+            premium.findViewById(R.id.memebership_more_info_btn).performClick();
+            await("the activation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            BackendServer.paid(false);
+        }
         assertEquals(app().getString(R.string.membership_register_membership_code_success), text(ShadowDialog.getLatestDialog(), R.id.description));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+    }
+
+    /** A membership of this type bought at a store as the cash tab asks for it, through the app's own controller; its code. */
+    private static String storeCode(int type) throws Exception {
+        Account account = SessionManager.getAccount(app());
+        MembershipPaymentStoreRequest request = new MembershipPaymentStoreRequest();
+        request.setCustomerName("Ana López");
+        request.setCustomerEmail(account.getEmail());
+        request.setMembershipType(type);
+        Session session = new Session();
+        session.setConnectionToken(account.getToken());
+        String wsdlLocation = ConfigParameter.getParameterValue(app().getResources(), "wsdl_location");
+        return new RequestMembershipPaymentStoreController(wsdlLocation).execute(session, request).getMembership().getCode();
+    }
+
+    /** Names the owner, types a new card into the card tab, accepts the terms, pays and confirms. */
+    private static void payByCard(MembershipInfoActivity offer, View cardTab) {
+        ((EditText) offer.findViewById(R.id.memebership_owner_name)).setText("Ana López");
+        type(cardTab, R.id.itPaymentCard, "4242424242424242");
+        type(cardTab, R.id.itDateCreditCard, "1230");
+        type(cardTab, R.id.itCSVCreditCard, "123");
+        ((CheckBox) cardTab.findViewById(R.id.acceptTerm)).setChecked(true);
+        cardTab.findViewById(R.id.membershipPaymentCard).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+    }
+
+    /** A code as the app shows it, in groups of four. */
+    private static String spaced(String code) {
+        return code.substring(0, 4) + " " + code.substring(4, 8) + " " + code.substring(8, 12) + " " + code.substring(12);
     }
 
     /** The launcher's first screen, which finds where the device is. */

@@ -42,10 +42,21 @@ public class PaymentTest extends AppTest {
         assertTrue(app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getString("reasons", "").contains("feedback"));
     }
 
+    /** The payment service answers paid for this test alone. */
     @Test
     public void payByANewCardAfterARefusedOne() {
+        BackendServer.paid(true);
+        try {
+            payByANewCard();
+        } finally {
+            BackendServer.paid(false);
+        }
+    }
+
+    private void payByANewCard() {
         PaymentActivity payment = payment(1, 11, 111);
         View card = tab(payment, 2);
+        assertEquals("no special price without a discount", "", text(payment, R.id.tvRoomSpecialPrice));
         ((EditText) card.findViewById(R.id.memebership_owner_name)).setText("Ana Pérez");
         ((CheckBox) card.findViewById(R.id.rememberCard)).setChecked(true);
         type(card.findViewById(R.id.icPayment), "4000000000300105");
@@ -67,6 +78,14 @@ public class PaymentTest extends AppTest {
         reserve(again);
         assertEquals(2, BackendServer.lastReservation().getAsJsonObject("type").get("id").getAsInt());
         assertEquals(created.get("paymentCardId"), BackendServer.lastReservation().get("paymentCardId"));
+    }
+
+    @Test
+    public void aMembershipHotelShowsANonMemberNoSaving() {
+        PaymentActivity payment = payment(2, 22, 221);
+        assertEquals(View.GONE, tab(payment, 1).findViewById(R.id.llMembershipCongrats).getVisibility());
+        assertEquals(View.GONE, tab(payment, 0).findViewById(R.id.llCashMembershipCongrats).getVisibility());
+        assertEquals("", text(payment, R.id.tvRoomSpecialPrice));
     }
 
     @Test

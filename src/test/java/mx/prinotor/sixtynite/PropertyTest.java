@@ -35,7 +35,7 @@ public class PropertyTest extends AppTest {
     public void propertyShowsTheStandInsRoomsPricesAndPhotos() {
         PropertyActivity hotel = open(101);
         assertEquals("República de Chile 12 Centro", text(hotel, R.id.tvAddress));
-        assertEquals("Confort", text(hotel, R.id.tvCategory));
+        assertEquals("Superior", text(hotel, R.id.tvCategory));
         assertEquals("(55) 51230001", text(hotel, R.id.tvMovil));
         ViewGroup rooms = hotel.findViewById(R.id.rooms);
         assertEquals("Sencilla", text(rooms.getChildAt(0), R.id.tvRoomName));
