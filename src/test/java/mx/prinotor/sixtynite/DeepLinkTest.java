@@ -1,6 +1,8 @@
 package mx.prinotor.sixtynite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.net.Authenticator;
+import java.net.URL;
 
 import mx.prinotor.sixtynite.controller.response.AvailabilityOption;
 
@@ -41,6 +46,17 @@ public class DeepLinkTest extends AppTest {
         await("the property's name", () -> "Hotel Zócalo Real".contentEquals(property.getTitle()));
         AvailabilityOption option = property.getGlobals().getAvailabilityOption(property.getIntent().getIntExtra("availabilityOptionId", 0));
         assertEquals("km from the device", 1.27, option.getProperty().getProximity().getDistance(), 0.05);
+    }
+
+    /** The link check's credentials answer a challenge from its own host, and from no other the app reaches later. */
+    @Test
+    public void linkCheckCredentialsGoToItsHostAlone() throws Exception {
+        open("zocalo");
+        opened(PropertyActivity.class);
+        assertNotNull(Authenticator.requestPasswordAuthentication("links.example", null, 443, "https", "links", "basic",
+                new URL("https://links.example/v1/validate"), Authenticator.RequestorType.SERVER));
+        assertNull(Authenticator.requestPasswordAuthentication("es.wikipedia.org", null, 443, "https", "wiki", "basic",
+                new URL("https://es.wikipedia.org/wiki/Ciudad_de_M%C3%A9xico"), Authenticator.RequestorType.SERVER));
     }
 
     @Test

@@ -24,6 +24,12 @@ public class ConfigParameter {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }

@@ -118,11 +118,14 @@ public class RestClient {
     public void executePostJson() throws ServerCommunicationFailureException {
         //cargo las credenciales pars la autenticacion
         if ( user != null && !user.isEmpty() && password != null && !password.isEmpty() ){
-            // Authenticator.setDefault is process-wide. Once set, it answers authentication
-            // challenges for every connection in the app, not only this one.
+            // Authenticator.setDefault is process-wide. Once set, it is asked on every
+            // connection in the app, so it answers only challenges from this client's host.
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    // Only challenges from the host this client calls get the credentials.
+                    if (!URI.create(url).getHost().equalsIgnoreCase(getRequestingHost()))
+                        return null;
                     return new PasswordAuthentication(user, password.toCharArray());
                 }
             });
@@ -195,6 +198,9 @@ public class RestClient {
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    // Only challenges from the host this client calls get the credentials.
+                    if (!URI.create(url).getHost().equalsIgnoreCase(getRequestingHost()))
+                        return null;
                     return new PasswordAuthentication(user, password.toCharArray());
                 }
             });
@@ -253,6 +259,9 @@ public class RestClient {
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    // Only challenges from the host this client calls get the credentials.
+                    if (!URI.create(url).getHost().equalsIgnoreCase(getRequestingHost()))
+                        return null;
                     return new PasswordAuthentication(user, password.toCharArray());
                 }
             });
@@ -345,9 +354,10 @@ public class RestClient {
         }
 
         try {
+            // The query is already encoded, so it is appended as is rather than quoted again.
             uri = new URI(uri.getScheme(), uri.getAuthority(),
-                    uri.getPath(), sb.toString(), null);
-            return uri.toURL();
+                    uri.getPath(), null, null);
+            return new URL(uri.toString() + "?" + sb.toString());
         } catch (URISyntaxException use) {
             use.printStackTrace();
         } catch (MalformedURLException mue) {

@@ -34,6 +34,9 @@ public class ValidatePhoneNumberCodeController extends AbstractController {
         parameterMap.put("code", requestV.getCode());
 
         String jsonResponse = this.execute(header, parameterMap);
+        // A null body from the base execute is a failed exchange, as in ValidateConnectionController.
+        if (jsonResponse == null)
+            throw new ServerCommunicationFailureException();
 
         return gson.fromJson(jsonResponse, Response.class);
     }

@@ -35,6 +35,7 @@ public class AsyncTimer {
         this.interval = interval;
         this.iterations = iterations;
         this.step = step;
+        this.counter = 0;
         this.asyncTimerCallback = asyncTimerCallback;
         startTimer();
     }

@@ -119,8 +119,8 @@ public class ImageLoader {
 
     //decodes image and scales it to reduce memory consumption
     private Bitmap decodeFile(File f){
-        // existing regular files are not decoded
-        if(f.isFile()){
+        // missing files are not decoded
+        if(!f.isFile()){
             return null;
         }
 

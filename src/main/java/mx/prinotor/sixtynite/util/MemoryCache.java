@@ -106,6 +106,12 @@ public class MemoryCache {
                 if (size <= limit * 0.5)
                     break;
             }
+            // Strings share the counter, so they are evicted too when bitmaps alone don't suffice.
+            Iterator<Map.Entry<String, String>> iterS = cacheString.entrySet().iterator();
+            while (size > limit * 0.5 && iterS.hasNext()) {
+                size -= getSizeInBytesS(iterS.next().getValue());
+                iterS.remove();
+            }
             try{
                 System.gc();
             } catch (Exception ex){
@@ -129,6 +135,11 @@ public class MemoryCache {
                 if (size <= limit * 0.5)
                     break;
             }
+            Iterator<Map.Entry<String, String>> iterS = cacheString.entrySet().iterator();
+            while (size > limit * 0.5 && iterS.hasNext()) {
+                size -= getSizeInBytesS(iterS.next().getValue());
+                iterS.remove();
+            }
             Log.i(TAG, tag+" Clean cache. New size " + cache.size());
         }
         try{
@@ -141,6 +152,7 @@ public class MemoryCache {
     public void clear() {
         try {
             cache.clear();
+            cacheString.clear();
             size=0;
         } catch(NullPointerException ex){
             ex.printStackTrace();

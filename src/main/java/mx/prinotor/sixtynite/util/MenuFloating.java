@@ -93,6 +93,7 @@ public class MenuFloating {
                     btn.setImageDrawable(drawable);
                     viewGroup.setPadding(0,0,0, Utils.getDPI(-10, metrics));
                 }
+                arr.recycle();
                 // The label is the tag on the row, the button and the label view, so the click
                 // callback can tell items apart by getTag() whichever one was tapped.
                 viewGroup.setTag(label);
@@ -126,6 +127,7 @@ public class MenuFloating {
                 this.container.addView(viewGroup);
             }
         }
+        menuFloating.recycle();
 
         // Tapping the container outside any item closes the menu.
         container.setOnClickListener(new View.OnClickListener() {

@@ -45,6 +45,8 @@ public abstract class RestClient {
                         okhttp3.Response response = chain.proceed(request);
                         while (!response.isSuccessful() && tryCount < tryCountMax) {
                             tryCount++;
+                            // The failed response is closed so that its connection is released.
+                            response.close();
                             response = chain.proceed(request);
                         }
                         return response;
