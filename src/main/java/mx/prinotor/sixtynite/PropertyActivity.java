@@ -146,9 +146,9 @@ public class PropertyActivity extends AbstractActivity implements
 		loader.startLoader();
 
 		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.propertyMap);
-		// The map arrives asynchronously in onMapReady. drawMapMaker runs only from onTaskSuccess
-		// and returns at once while the map is null, so the marker and camera depend on the map
-		// being ready before the property data.
+		// The map arrives asynchronously in onMapReady. drawMapMaker runs from whichever of
+		// onTaskSuccess and onMapReady comes last, so the marker and camera are drawn in either
+		// order.
 		mapFragment.getMapAsync(this);
 		callLoadProperty();
 	}
@@ -271,8 +271,8 @@ public class PropertyActivity extends AbstractActivity implements
 	}
 
 	/**
-	 * Expects a LoadPropertyResult with a non-null availability option and property. The error
-	 * field is not checked here, and a null option throws at the first dereference below.
+	 * Expects a LoadPropertyResult with a non-null availability option and property. A result
+	 * carrying an error shows the retry panel instead.
 	 */
 	@Override
 	public void onTaskSuccess(Result result) {
@@ -280,6 +280,10 @@ public class PropertyActivity extends AbstractActivity implements
 		String description;
 		String imageUrl;
 
+		if (result.getError() != null) {
+			showNetworkError();
+			return;
+		}
 		LoadPropertyResult pr = (LoadPropertyResult) result;
 		this.loadPropertyResult = pr;
         AvailabilityOption availabilityOption = pr.getAvailabilityOption();
@@ -555,6 +559,9 @@ public class PropertyActivity extends AbstractActivity implements
 	@Override
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
+		if (loadPropertyResult != null) {
+			drawMapMaker();
+		}
 	}
 
 	/**

@@ -218,6 +218,7 @@ public class RoomActivity extends AbstractActivity
 
                     @Override
                     public void onCommunicationFailureException() {
+                        showError();
                     }
                 });
     }
@@ -612,11 +613,10 @@ public class RoomActivity extends AbstractActivity
                             llRoomReservationSelected.setVisibility(View.VISIBLE);
                             llRoomReservationUnselected.setVisibility(View.GONE);
                             reservationPeriodId = period.getId();
-                            // setScale(0) with no rounding mode throws ArithmeticException when
-                            // the fraction is non-zero. 350.00 gives 350.0, but 350.50 throws, so
-                            // amounts must be whole. The value is the first period's regular
-                            // amount, not its special amount.
-                            specialAmount = period.getAmount().setScale(0).doubleValue();
+                            // Rounded half up to a whole amount: 350.00 gives 350.0 and 350.50
+                            // gives 351.0. The value is the first period's regular amount, not
+                            // its special amount.
+                            specialAmount = period.getAmount().setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue();
                         } else {
                             llRoomReservationSelected.setVisibility(View.GONE);
                             llRoomReservationUnselected.setVisibility(View.VISIBLE);
@@ -833,6 +833,8 @@ public class RoomActivity extends AbstractActivity
                                     i.putExtra("availabilityOptionId", availabilityOptionId);
                                     startActivity(i);
                                 }
+                            } else {
+                                loader.stopLoader();
                             }
                         }
                     });

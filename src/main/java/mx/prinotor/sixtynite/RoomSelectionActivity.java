@@ -198,6 +198,8 @@ public class RoomSelectionActivity extends AbstractActivity implements AsyncTask
                         startActivity(intent);
                     }
 
+                } else {
+                    loader.stopLoader();
                 }
             }
 
@@ -369,6 +371,7 @@ public class RoomSelectionActivity extends AbstractActivity implements AsyncTask
 
     @Override
     public void onTaskException(Exception exception) {
+        loader.stopLoader();
         dialog = new DialogError(RoomSelectionActivity.this, null);
         dialog.setTitle(getResources().getString(R.string.dialog_error));
         dialog.setDescription(getResources().getString(R.string.general_error));

@@ -1,6 +1,7 @@
 package mx.prinotor.sixtynite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import backend.BackendServer;
+import mx.prinotor.sixtynite.config.ConfigParameter;
+import mx.prinotor.sixtynite.controller.ReservationCancelController;
+import mx.prinotor.sixtynite.controller.ReservationCreateController;
+import mx.prinotor.sixtynite.controller.request.ReservationCancelRequest;
+import mx.prinotor.sixtynite.controller.request.ReservationCreateRequest;
+import mx.prinotor.sixtynite.controller.response.Connection;
+import mx.prinotor.sixtynite.loader.Loader;
+import mx.prinotor.sixtynite.management.SessionManager;
+import mx.prinotor.sixtynite.map.Account;
 
 import mx.prinotor.sixtynite.map.Property;
 
@@ -142,6 +157,111 @@ public class PropertyTest extends AppTest {
         hotel.findViewById(R.id.ivFavorite).performClick();
         favourites.onRefresh();
         await("the favourite gone", () -> favourites.findViewById(R.id.rlNotFavorites).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anUnknownHotelShowsTheRetryPanel() {
+        Intent intent = new Intent(app(), PropertyActivity.class).putExtra("availabilityOptionId", 999);
+        final PropertyActivity hotel = Robolectric.buildActivity(PropertyActivity.class, intent).setup().get();
+        await("the retry panel", () -> hotel.findViewById(R.id.llNetworkFail).getVisibility() == View.VISIBLE);
+        assertFalse(loader(hotel).isActive());
+    }
+
+    @Test
+    public void aRoomOpenedWhileTheServerIsDownOffersARetry() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        open(103);
+        Intent intent = new Intent(app(), RoomActivity.class).putExtra("roomId", 31).putExtra("availabilityOptionId", 103);
+        RoomActivity room;
+        BackendServer.stop();
+        try {
+            room = Robolectric.buildActivity(RoomActivity.class, intent).setup().get();
+            await("the retry", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            BackendServer.start();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        final ViewGroup periods = room.findViewById(R.id.listReservationPeriods);
+        await("the room's periods", () -> periods.getChildCount() > 0);
+        assertFalse(loader(room).isActive());
+    }
+
+    @Test
+    public void theFullScreenPhotoComesBackWhenTheSystemRebuildsTheGallery() {
+        open(101).findViewById(R.id.ivGalleryElement).performClick();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(GalleryActivity.class, intent).setup().pause().saveInstanceState(saved).stop();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup(saved).get();
+        final ImageView photo = gallery.findViewById(R.id.vpFullGallery).findViewById(R.id.ivGalleryElement);
+        await("the photo full screen", () -> photo.getDrawable() != null);
+    }
+
+    /** Another guest books both villas of the membership hotel 104; a visitor without an account asks about membership. */
+    @Test
+    public void aFullMembershipHotelsOfferLeavesTheScreenUsableWithoutAnAccount() throws Exception {
+        signUp();
+        Account guest = SessionManager.getAccount(app());
+        int[] villas = {book(guest), book(guest)};
+        SessionManager.setAccount(app(), null);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            PropertyActivity hotel = open(104);
+            hotel.findViewById(R.id.membershipInfo).performClick();
+            RoomSelectionActivity selection = next(RoomSelectionActivity.class);
+            await("the periods", () -> !loader(selection).isActive());
+            selection.findViewById(R.id.membershipInfo).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(loader(selection).isActive());
+
+            ((ViewGroup) hotel.findViewById(R.id.rooms)).getChildAt(0).performClick();
+            RoomActivity room = next(RoomActivity.class);
+            await("the room", () -> !loader(room).isActive());
+            assertEquals(View.VISIBLE, room.findViewById(R.id.membershipInfo).getVisibility());
+            room.findViewById(R.id.membershipInfo).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(loader(room).isActive());
+        } finally {
+            for (int villa : villas) {
+                ReservationCancelRequest cancel = new ReservationCancelRequest();
+                cancel.setConnection(connection(guest));
+                cancel.setReservationId(villa);
+                new ReservationCancelController(wsdl()).execute(cancel);
+            }
+        }
+    }
+
+    private static int book(Account guest) throws Exception {
+        ReservationCreateRequest request = new ReservationCreateRequest();
+        request.setConnection(connection(guest));
+        request.setAvailabilityOptionId(104);
+        request.setRoomId(41);
+        request.setReservationPeriodId(411);
+        request.setReservationType(1);
+        request.setSessionDeviceId("guest");
+        return new ReservationCreateController(wsdl()).execute(request).getReservation().getId();
+    }
+
+    private static Connection connection(Account account) {
+        Connection connection = new Connection();
+        connection.setToken(account.getToken());
+        return connection;
+    }
+
+    private static String wsdl() {
+        return ConfigParameter.getParameterValue(app().getResources(), "wsdl_location");
+    }
+
+    private static void signUp() {
+        final RegisterAccountActivity register = Robolectric.buildActivity(RegisterAccountActivity.class).setup().get();
+        EditText email = register.findViewById(R.id.etEmail);
+        email.setText("g" + System.nanoTime() + "@example.com");
+        email.onEditorAction(EditorInfo.IME_ACTION_GO);
+        await("the account", register::isFinishing);
+    }
+
+    private static Loader loader(Activity screen) {
+        return ReflectionHelpers.getField(screen, "loader");
     }
 
     private static PropertyActivity open(int availabilityOptionId) {

@@ -71,9 +71,9 @@ public class RoomAdapter extends BaseAdapter {
 			Integer colorId = context.getResources().getIdentifier("cat"
 					+ categoryId, "color", context.getPackageName());
 
-			// The price is shown with two decimals, so 1200.5 becomes "$1200.50". setScale(2) has
-			// no rounding mode, so more decimals than that throw ArithmeticException.
-			price.setText("$" + BigDecimal.valueOf(room.getPrice().doubleValue()).setScale(2).toString());
+			// The price is shown with two decimals, so 1200.5 becomes "$1200.50"; more decimals
+			// than that are rounded half up, so 349.999 becomes "$350.00".
+			price.setText("$" + BigDecimal.valueOf(room.getPrice().doubleValue()).setScale(2, BigDecimal.ROUND_HALF_UP).toString());
 			
 			imgLoader.displayImage(room.getImageUrl(), "", image);
 		}

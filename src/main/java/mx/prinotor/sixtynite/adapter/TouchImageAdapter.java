@@ -9,7 +9,11 @@ import mx.prinotor.sixtynite.util.TouchImageView;
 
 public class TouchImageAdapter extends PagerAdapter {
 
-    private static int[] images;
+    private int[] images;
+
+    public TouchImageAdapter(int[] images) {
+        this.images = images;
+    }
 
     @Override
     public int getCount() {

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 
+import mx.prinotor.sixtynite.AbstractActivity;
 import mx.prinotor.sixtynite.R;
 import mx.prinotor.sixtynite.util.ImageLoader;
 import mx.prinotor.sixtynite.util.TouchImageView;
@@ -36,7 +37,7 @@ public class GalleryElementFragment extends Fragment {
 
   /**
    * url goes into both the field and the arguments. imgLoader is kept only as a field, so an
-   * instance rebuilt from the arguments alone has no loader.
+   * instance rebuilt from the arguments alone takes its host activity's loader.
    */
   public static GalleryElementFragment newInstance(String url, boolean fullscreen, ImageLoader imgLoader) {
     GalleryElementFragment fragment = new GalleryElementFragment();
@@ -71,6 +72,8 @@ public class GalleryElementFragment extends Fragment {
     if (this.fullscreen) {
       rootView = (ViewGroup) inflater.inflate(R.layout.gallery_fullscreen, container, false);
       iv = rootView.findViewById(R.id.ivGalleryElement);
+      if (imgLoader == null)
+        imgLoader = ((AbstractActivity) getActivity()).getImgLoader();
       // Loading is skipped while the host is finishing. getContext() must be an Activity.
       if (!((Activity)getContext()).isFinishing())
         imgLoader.displayImage(this.url, "", (TouchImageView) iv);
