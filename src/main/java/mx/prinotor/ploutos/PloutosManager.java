@@ -67,6 +67,10 @@ public class PloutosManager {
                 throw new InvalidParamException("card");
             }
         }
+        // Credentials of no supported provider left no service to ask.
+        if (ploutosAbstractService == null) {
+            throw new InvalidParamException("provider");
+        }
         ploutosAbstractService.createToken(cardModel, ploutosCallBack);
 
     }

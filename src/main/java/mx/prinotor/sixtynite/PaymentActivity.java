@@ -228,8 +228,8 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
 
         g = (Globals)getApplication();
 
-        // Stopped at the end of Payment.onPostExecute. doInBackground returns at once; the price
-        // request and all view setup run in onPostExecute on the UI thread.
+        // Stopped at the end of Payment.onPostExecute, or when the price request fails. The price
+        // request runs in doInBackground; all view setup runs in onPostExecute on the UI thread.
         loader.startLoader();
         new Payment (this).execute("");
 
@@ -391,9 +391,15 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                     Account accountReserve = SessionManager.getAccount(context);
                     if (paymentTypeSelected == PAYMENT_TYPE_REGISTERED) {
                         PaymentMethod objPaymentMethod = accountReserve.getPaymentMethodById(paymentSelectedId);
-                        // A selection that matches no saved entry sends no request.
+                        // A selection that matches no saved entry sends no request and says so.
                         if (objPaymentMethod != null) {
                             createReservation(objPaymentMethod);
+                        } else {
+                            loader.stopLoader();
+                            dialog = new DialogError(context, null);
+                            dialog.setTitle(getResources().getString(R.string.dialog_error));
+                            dialog.setDescription(getResources().getString(R.string.reservation_create_error));
+                            dialog.show();
                         }
                     } else {
 
@@ -550,10 +556,8 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
         product.setId(room.getId().toString());
         product.setName(this.property.getName()+" - "+room.getName());
         product.setCategory(this.property.getCategory().getName());
-        // setScale(0) without a rounding mode throws ArithmeticException when the amount has a
-        // fractional part, so the period amount must be whole here. 1500.00 gives 1500.0; 1500.50
-        // throws.
-        product.setPrice(reservationPeriod.getAmount().setScale(0).doubleValue());
+        // Rounded half up to a whole amount: 1500.00 gives 1500.0 and 1500.50 gives 1501.0.
+        product.setPrice(reservationPeriod.getAmount().setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
         product.setQuantity(1);
         product.setVariant(this.property.getName());
 
@@ -678,6 +682,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
      */
     private class Payment extends AsyncTask<String, Void, Boolean> {
         private Context context;
+        private PriceAvailabilityOptionResponse priceAvailabilityOptionResponse;
 
 
         public Payment(Context context) {
@@ -688,15 +693,6 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
 
         // automatically done on worker thread (separate from UI thread)
         protected Boolean doInBackground(final String... params) {
-            return true;
-        }
-
-        // can use UI thread here
-        protected void onPostExecute(final Boolean result) {
-            AvailabilityOption availabilityOption;
-            Globals g = (Globals)getApplication();
-            availabilityOption = g.getAvailabilityOption(availabilityOptionId);
-            llTitle =(TextView) findViewById(R.id.llTitle);
             Account account =SessionManager.getAccount(context);
 
             String wsdlLocation = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
@@ -712,13 +708,30 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
             priceAvailabilityOptionRequest.setReservationPeriodId(reservationPeriodId);
             priceAvailabilityOptionRequest.setRoomId(roomId);
 
-            PriceAvailabilityOptionResponse priceAvailabilityOptionResponse = null;
             try {
                 priceAvailabilityOptionResponse = priceAvailabilityOptionControler.execute(priceAvailabilityOptionRequest);
             } catch (ServerCommunicationFailureException e) {
+                return false;
             }
-            // Cleared before the merge, so when the price request fails both lists stay empty and
-            // initTabs adds no tabs.
+            return true;
+        }
+
+        // can use UI thread here
+        protected void onPostExecute(final Boolean result) {
+            // A failed price request stops the loader and says so, and the screen keeps what it
+            // shows.
+            if (!result) {
+                onCommunicationFailureException();
+                return;
+            }
+            AvailabilityOption availabilityOption;
+            Globals g = (Globals)getApplication();
+            availabilityOption = g.getAvailabilityOption(availabilityOptionId);
+            llTitle =(TextView) findViewById(R.id.llTitle);
+            Account account =SessionManager.getAccount(context);
+
+            // Cleared before the merge; a failed price request returned above and leaves both lists
+            // as they were.
             availabilityOption.getCoupons().clear();
             availabilityOption.getProperty().getPaymentTypes().clear();
             if(priceAvailabilityOptionResponse != null){
@@ -944,11 +957,11 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                 public void onTabChanged(String tabId) {
                     System.out.println("onTabChanged => "+tabId);
 
-                    if(getResources().getString(R.string.tab_payment_method_type_cash) == tabId){
+                    if(getResources().getString(R.string.tab_payment_method_type_cash).equals(tabId)){
                         updateTabIcon(0, R.mipmap.ic_cash);
                         updateTabIcon(1, R.mipmap.ic_card_gray);
                         onTabCashChanged();
-                    }else if(getResources().getString(R.string.tab_payment_method_type_creditcard) == tabId){
+                    }else if(getResources().getString(R.string.tab_payment_method_type_creditcard).equals(tabId)){
                         updateTabIcon(0, R.mipmap.ic_cash_gray);
                         updateTabIcon(1, R.mipmap.ic_card);
                         onTabCardChanged();
@@ -1291,9 +1304,9 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
      * cards or the new card form.
      */
     private void drawWarrantyPaymentMethodList(Account account){
-        // As in onComplete, setScale(0) needs a whole amount. 1500.00 shows "$1500"; a fractional
-        // amount throws ArithmeticException.
-        tvGuaranteePrice.setText("$"+selReservationPeriod.getAmount().setScale(0).toString());
+        // As in onComplete, rounded half up to a whole amount: 1500.00 shows "$1500" and 1500.50
+        // shows "$1501".
+        tvGuaranteePrice.setText("$"+selReservationPeriod.getAmount().setScale(0, BigDecimal.ROUND_HALF_UP).toString());
         if(selReservationPeriod.getSpecialAmount() != null && allowCouponTabCash){
             tvRoomPrice.setPaintFlags(tvRoomPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             tvRoomSpecialPrice.setText("$"+Utils.amountToString(selReservationPeriod.getSpecialAmount()));
@@ -1361,6 +1374,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                 // When the principal entry is the cash one, which this list skips, the first card
                 // row shown is selected in its place; the flag is cleared after that one use.
                 boolean existFindPrincipal = false;
+                paymentTypeSelected = PAYMENT_TYPE_REGISTERED;
 
                 llCashPaymentMethod.setVisibility(View.VISIBLE);
                 llAddWarrantyCreditCard.setVisibility(View.GONE);
@@ -1624,7 +1638,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                     // Type 1 is a fixed amount with two decimals and any other type a percentage.
                     // Value 50 of type 1 reads "$ 50.00 <name>"; value 15 of another type reads
                     // "15% <name>".
-                    String txtDiscount = coupon.getType()==1?"$ "+new BigDecimal(coupon.getValue()).setScale(2):(new BigDecimal(coupon.getValue()).setScale(0))+"%";
+                    String txtDiscount = coupon.getType()==1?"$ "+new BigDecimal(coupon.getValue()).setScale(2, BigDecimal.ROUND_HALF_UP):(new BigDecimal(coupon.getValue()).setScale(0, BigDecimal.ROUND_HALF_UP))+"%";
                     TextView tvName = (TextView) row.findViewById(R.id.tvName);
                     tvName.setText(txtDiscount+" "+ coupon.getName());
 

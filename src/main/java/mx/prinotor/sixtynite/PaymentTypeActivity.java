@@ -23,7 +23,6 @@ import mx.prinotor.sixtynite.controller.response.Room;
 import mx.prinotor.sixtynite.management.SessionManager;
 import mx.prinotor.sixtynite.map.Account;
 import mx.prinotor.sixtynite.service.PaymentTypeService;
-import mx.prinotor.sixtynite.service.RoomSelectionService;
 import mx.prinotor.sixtynite.util.Utils;
 import mx.prinotor.sixtynite.util.dialog.DialogCallback;
 import mx.prinotor.sixtynite.util.dialog.DialogError;
@@ -95,10 +94,14 @@ public class PaymentTypeActivity extends AbstractActivity implements AsyncTaskCa
 		tvPrePaidCoupons.setVisibility(View.GONE);
 
 		// With zero or one payment type there is nothing to choose, so the next screen opens at
-		// once while the rest of this screen is still filled in below.
+		// once, with the single type if there is one, while the rest of this screen is still
+		// filled in below.
 		if (property.getPaymentTypes().size() > 1) {
 			llPaymentDivider.setVisibility(View.VISIBLE);
 		} else {
+			if (!property.getPaymentTypes().isEmpty()) {
+				paymentType = property.getPaymentTypes().get(0).getId();
+			}
 			openPayment();
 		}
 
@@ -231,12 +234,12 @@ public class PaymentTypeActivity extends AbstractActivity implements AsyncTaskCa
 
 			@Override
 			public void onSuccess() {
-				getServiceTaskController().execute(new RoomSelectionService(), asyncTaskCallback);
+				getServiceTaskController().execute(new PaymentTypeService(), asyncTaskCallback);
 			}
 
 			@Override
 			public void onCancel() {
-				getServiceTaskController().execute(new RoomSelectionService(), asyncTaskCallback);
+				getServiceTaskController().execute(new PaymentTypeService(), asyncTaskCallback);
 			}
 		});
 

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -114,6 +115,49 @@ public class PaymentTest extends AppTest {
         await("the new price", () -> text(payment, R.id.tvRoomSpecialPrice).equals("$320"));
         reserve(payment);
         assertEquals(320, BackendServer.lastReservation().getAsJsonObject("paidFare").get("amount").getAsInt());
+    }
+
+    /** A card kept from a guarantee; on another hotel the card tab's new-card form is opened, then that card is picked on the guarantee tab. */
+    @Test
+    public void aSavedCardPickedOnTheGuaranteeTabAfterTheCardTab() {
+        PaymentActivity first = payment(6, 61, 611);
+        ((CheckBox) tab(first, 0).findViewById(R.id.rememberWarrantyCard)).setChecked(true);
+        type(tab(first, 0).findViewById(R.id.icWarranty), "4242424242424242");
+        reserve(first);
+        String card = BackendServer.lastReservation().get("paymentCardId").getAsString();
+
+        PaymentActivity payment = payment(1, 11, 111);
+        tab(payment, 2).findViewById(R.id.llAddExistCreditCard).performClick();
+        ((ViewGroup) tab(payment, 0).findViewById(R.id.cashPaymentMethod)).getChildAt(0).performClick();
+        reserve(payment);
+        assertEquals(3, BackendServer.lastReservation().getAsJsonObject("type").get("id").getAsInt());
+        assertEquals(card, BackendServer.lastReservation().get("paymentCardId").getAsString());
+    }
+
+    @Test
+    public void aPriceRequestCutOffIsReportedAndTheTabsStay() {
+        PaymentActivity payment = payment(3, 31, 311);
+        payment.findViewById(R.id.llAddPromotions).performClick();
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        BackendServer.stop();
+        try {
+            shadowOf(payment).receiveResult(intent, Activity.RESULT_OK, new Intent());
+            await("the error", () -> ShadowDialog.getLatestDialog() != null
+                    && text(ShadowDialog.getLatestDialog(), R.id.description).equals(payment.getString(R.string.connection_error)));
+        } finally {
+            BackendServer.start();
+        }
+        reserve(payment);
+        assertEquals(1, BackendServer.lastReservation().getAsJsonObject("type").get("id").getAsInt());
+    }
+
+    @Test
+    public void aHotelWithOnePaymentTypeOpensThePaymentScreenWithIt() {
+        payment(3, 31, 311);
+        Robolectric.buildActivity(PaymentTypeActivity.class, new Intent(app(), PaymentTypeActivity.class).putExtra("roomId", 31)
+                .putExtra("availabilityOptionId", 103).putExtra("reservationPeriodId", 311)).setup();
+        await("the payment screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(1, next(PaymentActivity.class).getIntent().getIntExtra("paymentType", 0));
     }
 
     /** An account (a fresh one through the register screen), the hotel loaded, then the payment screen for a room and period. */

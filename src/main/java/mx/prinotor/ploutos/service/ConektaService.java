@@ -108,18 +108,18 @@ public class ConektaService extends PloutosAbstractService {
             return new PloutosException(Util.getErrorMessage(context, R.string.error_creating_token));
         }
         ConektaError conektaError = (ConektaError) providerErrorModel.getError();
-        if (conektaError.getCode().equals("invalid_cvc")) {
+        if ("invalid_cvc".equals(conektaError.getCode())) {
             return new InvalidCVVCardException(Util.getErrorMessage(context, R.string.error_invalid_cvv));
-        } else if (conektaError.getCode().equals("invalid_card")) {
+        } else if ("invalid_card".equals(conektaError.getCode())) {
             return new InvalidNumberCardException(Util.getErrorMessage(context, R.string.error_invalid_card));
-        } else if (conektaError.getCode().equals("invalid_expiry_month")) {
+        } else if ("invalid_expiry_month".equals(conektaError.getCode())) {
             // Month and year errors share one exception type but use different messages.
             return new InvalidExpirationDateException(Util.getErrorMessage(context, R.string.error_invalid_expiration_month));
-        } else if (conektaError.getCode().equals("invalid_expiry_year")) {
+        } else if ("invalid_expiry_year".equals(conektaError.getCode())) {
             return new InvalidExpirationDateException(Util.getErrorMessage(context, R.string.error_invalid_expiration_year));
-        } else if (conektaError.getCode().equals("expired_card")) {
+        } else if ("expired_card".equals(conektaError.getCode())) {
             return new ExpiredCardException(Util.getErrorMessage(context, R.string.error_expired));
-        } else if (conektaError.getCode().equals("invalid_number")) {
+        } else if ("invalid_number".equals(conektaError.getCode())) {
             return new InvalidNumberCardException(Util.getErrorMessage(context,R.string.error_invalid_card));
         } else {
             return new PloutosException(Util.getErrorMessage(context, R.string.error_creating_token));

@@ -276,8 +276,8 @@ public class CreditCardInputControl implements TextWatcher
                     currentLength = 3;
                 }
 
-                // Valid only at the exact length for the card type. The check runs only on CSV
-                // edits, so it reflects paymentCardType as it was then.
+                // Valid only at the exact length for the card type. The card number watcher runs
+                // the same check after each number edit, so it follows paymentCardType.
                 if ((currentLength == 3 && paymentCardType != 3) || (currentLength == 4 && paymentCardType == 3))
                 {
                     csvCreditCardValid = true;
@@ -301,6 +301,7 @@ public class CreditCardInputControl implements TextWatcher
         this.context = context;
 
         AppCompatActivity activity = (AppCompatActivity) context;
+        this.viewContainer = activity.findViewById(android.R.id.content);
 
         itPaymentCard = activity.findViewById(R.id.itPaymentCard);
         itPaymentCard.addTextChangedListener(this);
@@ -740,6 +741,8 @@ public class CreditCardInputControl implements TextWatcher
         // Must be the length actually left in the field, or the next edit is taken for the wrong
         // direction.
         lastLength = currentLength;
+        int csvLength = itCSVCreditCard.getText().toString().length();
+        csvCreditCardValid = (csvLength == 3 && paymentCardType != 3) || (csvLength == 4 && paymentCardType == 3);
         notifyCreditCardValid();
     }
 
@@ -786,7 +789,10 @@ public class CreditCardInputControl implements TextWatcher
             creditCardCallback.onComplete();
         }
 
-        creditCardCallback.onChange();
+        if(creditCardCallback != null)
+        {
+            creditCardCallback.onChange();
+        }
     }
 
     public boolean isCreditCardInputValid()

@@ -162,7 +162,8 @@ public class InputCardControl extends LinearLayout {
 
     /**
      * Each flag is reset at the start of its own field's watcher and set only when that field is
-     * complete and passes its check.
+     * complete and passes its check. The security code's flag is judged again after each number
+     * edit.
      */
     public boolean isCreditCardValid() {
         return creditCardInputValid && dateCreditCardValid && csvCreditCardValid;
@@ -410,6 +411,12 @@ public class InputCardControl extends LinearLayout {
             // pass writes lastLength first, and this outer write wins.
             lastLength = newLastLength;
 
+            // The security code's length depends on the brand, so it is judged again for the
+            // brand the number now shows.
+            int csvLength = itCSVCreditCard.getText().toString().length();
+            csvCreditCardValid = csvLength == 3 && paymentCardType != InputText.AMERICAN_EXPRESS ||
+                    csvLength == 4 && paymentCardType == InputText.AMERICAN_EXPRESS;
+
             notifyCreditCardValid();
         }
     }
@@ -554,8 +561,8 @@ public class InputCardControl extends LinearLayout {
             csvCreditCardValid = false;
 
             // American Express needs 4 digits and other brands 3, judged by the brand current at
-            // this edit. A fourth digit is dropped for the others, and that setText re-enters this
-            // watcher with length 3.
+            // this edit; the number watcher judges it again after each number edit. A fourth digit
+            // is dropped for the others, and that setText re-enters this watcher with length 3.
             if (length == 4) {
                 if(paymentCardType != InputText.AMERICAN_EXPRESS) {
                     itCSVCreditCard.setText(itCSVCreditCard.getText().toString().substring(0, 3),
