@@ -227,8 +227,9 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 	public void onTaskSuccess(Result result) {
 		AvailabilityResult response = ((AvailabilityResult)result);
 
-		// Only the first property returned is used.
-		if (response != null && response.getProperties() != null && response.getProperties().size() > 0) {
+		// Only the first property returned is used. A link that named no property or room
+		// (deepType null) shows the error.
+		if (deepType != null && response != null && response.getProperties() != null && response.getProperties().size() > 0) {
 			
 			Property property = (Property) response.getProperties().get(0);
 			

@@ -450,7 +450,9 @@ public class DiscoverActivity extends AbstractActivity implements AsyncTaskCallb
             loader.startLoader(getResources().getString(R.string.loading_search));
             Account account = SessionManager.getAccount(this);
 
-            // Without an account userSession is not reassigned here.
+            // Without an account (none yet, or logged out since the last search) no user session
+            // is sent.
+            userSession = null;
             if(account != null){
                 userSession = new Session();
                 userSession.setConnectionToken(account.getToken());
@@ -536,7 +538,12 @@ public class DiscoverActivity extends AbstractActivity implements AsyncTaskCallb
         // AvailabilityResult here.
         AvailabilityResult availabilityResult = (AvailabilityResult) result;
         loader.stopLoader();
-        if(availabilityResult.getProperties().isEmpty()){
+        if(availabilityResult.getError() != null){
+            dialog = new DialogError(this);
+            dialog.setTitle(getResources().getString(R.string.dialog_error));
+            dialog.setDescription(availabilityResult.getError().getMessage());
+            dialog.show();
+        }else if(availabilityResult.getProperties().isEmpty()){
             dialog = new DialogError(this);
             dialog.setTitle(getResources().getString(R.string.dialog_info_avail));
             dialog.setDescription(getResources().getString(R.string.dialog_not_availability_criteria));

@@ -1256,10 +1256,12 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
         if(mapFragment == null) {
             mapFragment = ((ResultMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
             try {
-                // This looks views up by fixed numeric ids. Any NullPointerException in this block
-                // is swallowed, and that also skips getMapAsync and the gesture listeners below.
-                // mapFragment stays set, though, so later calls go straight to fillMap.
-                View toolbar = ((View) mapFragment.getView().findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
+                // The map's toolbar is looked up by the map view's internal ids (there only with
+                // Play services). Any NullPointerException in this block is swallowed, and that
+                // also skips getMapAsync and the gesture listeners below. mapFragment stays set,
+                // though, so later calls go straight to fillMap.
+                View mapInternal = mapFragment.getView().findViewById(Integer.parseInt("1"));
+                View toolbar = mapInternal == null ? null : ((View) mapInternal.getParent()).findViewById(Integer.parseInt("2"));
 
                 if (toolbar != null && toolbar.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) toolbar.getLayoutParams();
@@ -1362,8 +1364,11 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
     }
 
     public void getMyLocation(View view) {
-        // This needs the my-location layer enabled and a fix available, since both coordinates
-        // come from map.getMyLocation().
+        // Both coordinates come from map.getMyLocation(), so until the map is ready and has a fix
+        // this does nothing.
+        if (map == null || map.getMyLocation() == null) {
+            return;
+        }
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(map.getMyLocation().getLatitude(),
                 map.getMyLocation().getLongitude()),map.getCameraPosition().zoom);
         map.animateCamera(cu);
@@ -1778,11 +1783,10 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
                         } else if(property.getAvailable()){
                             mIcon = getResources().getDrawable(R.drawable.marker_shape_1);
                         }
-                        // Prices must be whole numbers. setScale(0) without a rounding mode throws
-                        // ArithmeticException when digits would be dropped, e.g. 850.00 gives
-                        // "$850" but 850.50 throws.
+                        // Prices are rounded to whole numbers, e.g. 850.00 gives "$850" and
+                        // 850.50 gives "$851".
                         currentMarker =  this.map.addMarker(new MarkerOptions()
-                                        .icon(BitmapDescriptorFactory.fromBitmap(DrawableBitmap.drawTextToBitmap(this,mIcon,"$" + property.getPrice().setScale(0).toString())))
+                                        .icon(BitmapDescriptorFactory.fromBitmap(DrawableBitmap.drawTextToBitmap(this,mIcon,"$" + property.getPrice().setScale(0, BigDecimal.ROUND_HALF_UP).toString())))
                                         .position(new LatLng(Double.valueOf(property.getLatitude()), Double.valueOf(property.getLongitude())))
                                         .snippet("Distancia: " + BigDecimal.valueOf(property.getDistance()).setScale(2, BigDecimal.ROUND_FLOOR).toString() + " KM")
                                         .title(property.getName())
@@ -1853,7 +1857,7 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
                         if (addresses.size() > 0) {
                             Address addressObj = addresses.get(0);
                             if(addressObj.getMaxAddressLineIndex() > 0) {
-                                for(int i=0;i < addressObj.getMaxAddressLineIndex(); i++) {
+                                for(int i=0;i <= addressObj.getMaxAddressLineIndex(); i++) {
                                     address += addresses.get(0).getAddressLine(i) + ", ";
                                 }
                             } else {

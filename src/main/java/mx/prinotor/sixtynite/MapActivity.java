@@ -116,9 +116,12 @@ public class MapActivity extends AbstractActivity implements GoogleMap.OnInfoWin
     }
 
     /**
-     * Only the center moves; the current zoom is kept.
+     * Only the center moves; the current zoom is kept. Before the map has a fix it does nothing.
      */
     public void getMyLocation(View view) {
+        if (map.getMyLocation() == null) {
+            return;
+        }
         LatLng myPosition = new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude());
         float currentZoom = map.getCameraPosition().zoom;
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(myPosition, currentZoom);
@@ -166,11 +169,11 @@ public class MapActivity extends AbstractActivity implements GoogleMap.OnInfoWin
                                     "marker_shape_" + property.getCategory().getId(), "drawable", getPackageName());
                             Drawable drawable = getResources().getDrawable(id);
 
-                            // setScale(0) has no rounding mode, so prices must be whole: 1250.00
-                            // gives "$1250", while 1250.50 throws ArithmeticException. Distance is
-                            // floored to 2 decimals, so 3.456 gives "3.45 KM".
+                            // The price is rounded to a whole amount: 1250.00 gives "$1250" and
+                            // 1250.50 gives "$1251". Distance is floored to 2 decimals, so 3.456
+                            // gives "3.45 KM".
                             Marker marker = map.addMarker(new MarkerOptions()
-                                    .icon(BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(this, drawable, "$" + property.getPrice().setScale(0).toString())))
+                                    .icon(BitmapDescriptorFactory.fromBitmap(drawTextToBitmap(this, drawable, "$" + property.getPrice().setScale(0, BigDecimal.ROUND_HALF_UP).toString())))
                                     .position(new LatLng(Double.valueOf(property.getLatitude()), Double.valueOf(property.getLongitude())))
                                     .snippet("Distancia: " + BigDecimal.valueOf(property.getDistance()).setScale(2, BigDecimal.ROUND_FLOOR).toString() + " KM")
                                     .title(property.getName()));

@@ -1,6 +1,8 @@
 package mx.prinotor.sixtynite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -81,6 +84,28 @@ public class MainListTest extends AppTest {
         main.findViewById(R.id.rlChangeDistance).performClick();
         await("the hotels within 5 km", () -> names(main).equals(Arrays.asList("Hotel Reforma 69", "Hotel Zócalo Real")));
         assertEquals("5km", ((TextView) main.findViewById(R.id.btnChangeDistanceText)).getText().toString());
+    }
+
+    /** A tap on the radius panel's indicator, with no swipe, leaves the radius as it is. */
+    @Test
+    public void tappingTheRadiusIndicatorKeepsTheRadius() {
+        MainActivity main = openList();
+        main.findViewById(R.id.btnChangeDistance).performClick();
+        View indicator = main.findViewById(R.id.fabDistance);
+        indicator.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        indicator.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 20, 20, 0));
+        assertEquals("10", ((TextView) indicator.findViewById(R.id.tvDistance)).getText().toString());
+    }
+
+    /** The map view hears the map's gestures; "my location" before the map or a fix is there does nothing. */
+    @Test
+    public void theMapViewIsSetUpAndMyLocationWaitsForTheMap() {
+        MainActivity main = openList();
+        main.findViewById(R.id.llMap).performClick();
+        Object wrapper = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.map), "mapWrapperLayout");
+        assertNotNull(ReflectionHelpers.getField(wrapper, "mOnDragListener"));
+        main.findViewById(R.id.faMyLocationButton).performClick();
+        assertFalse(main.isFinishing());
     }
 
     @Test

@@ -142,9 +142,8 @@ public class PropertyAdapter extends BaseAdapter {
 			TextView price = (TextView) view.findViewById(R.id.tvPrice);
 
 			name.setText(property.getName());
-			// setScale(0) with no rounding mode needs a whole price, so 99.50 throws
-			// ArithmeticException.
-			price.setText("$" + property.getPrice().setScale(0).toString());
+			// Rounded to the nearest whole amount, so 99.50 is shown as $100.
+			price.setText("$" + property.getPrice().setScale(0, BigDecimal.ROUND_HALF_UP).toString());
 
 			TextView tvRoomSpecialPrice = (TextView) view.findViewById(R.id.tvRoomSpecialPrice);
 			TextView tvOff = (TextView) view.findViewById(R.id.tvOff);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
+import mx.prinotor.sixtynite.R;
 import mx.prinotor.sixtynite.config.ConfigParameter;
 import mx.prinotor.sixtynite.controller.AmenitiesController;
 import mx.prinotor.sixtynite.controller.exception.ServerCommunicationFailureException;
@@ -41,9 +42,11 @@ public class AmenitiesService extends ServiceTask {
 		AmenitiesResponse amenitiesResponse = amenitiesController.execute(token, type);
 		AmenitiesResult amenitiesResult = new AmenitiesResult();
 		// Either an error object or a false success flag marks the reply as failed. Then only the
-		// error message is kept and no version is set.
+		// error message (a generic one when the reply has no error object) is kept and no version
+		// is set.
 		if (amenitiesResponse.getError() != null || !amenitiesResponse.getSuccess()) {
-			amenitiesResult.setError(new mx.prinotor.sixtynite.map.Error(amenitiesResponse.getError().getMessage()));
+			amenitiesResult.setError(new mx.prinotor.sixtynite.map.Error(amenitiesResponse.getError() != null
+					? amenitiesResponse.getError().getMessage() : context.getResources().getString(R.string.general_error)));
 			
 		} else {
 			amenitiesResult.setAmenitiesVersion(mapToAmenitiesVersion(amenitiesResponse));

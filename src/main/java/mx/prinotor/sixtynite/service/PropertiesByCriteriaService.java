@@ -216,6 +216,8 @@ public class PropertiesByCriteriaService extends ServiceTask {
                         false);
                 if(option.getPrice().getSpecialFare() != null)
                     property.setSpecialPrice(option.getPrice().getSpecialFare().getAmount());
+                if(option.getCoupons() != null && !option.getCoupons().isEmpty()) property.setPromotion(true);
+                else property.setPromotion(false);
                 if(n==0){
                     property.setSection(true);
                     property.setSectionType(2);

@@ -162,6 +162,8 @@ public class PropertiesByFavoritesService extends ServiceTask {
                         false);
                 if(option.getPrice().getSpecialFare() != null)
                     property.setSpecialPrice(option.getPrice().getSpecialFare().getAmount());
+                if(option.getCoupons() != null && !option.getCoupons().isEmpty()) property.setPromotion(true);
+                else property.setPromotion(false);
                 if(n==0){
                     property.setSection(true);
                     property.setSectionType(2);

@@ -82,8 +82,9 @@ public class OptionsController{
             }
         });
 
-        // TouchListener reports +1 or -1 per gesture. That is scaled to ±5 and applied only if the
-        // result stays within 5..15. For example, at 15 a swipe to the right is ignored.
+        // TouchListener reports +1 or -1 per swipe and 0 for a tap. That is scaled to ±5 and
+        // applied only if the result stays within 5..15. For example, at 15 a swipe to the right
+        // is ignored.
         fabDistance.setOnTouchListener(new TouchListener(new OnChangeDistanceListener() {
             @Override
             public void onChange(int step) {
@@ -315,7 +316,7 @@ public class OptionsController{
 
     /**
      * Lets the finger drag the view horizontally, then on release snaps it back and reports +1 if
-     * the last move went right, otherwise -1.
+     * the last move went right, -1 if it went left, and 0 if the finger did not move.
      */
     public static class TouchListener implements View.OnTouchListener {
 
@@ -335,22 +336,23 @@ public class OptionsController{
                     // dX is the offset between the view's x and the finger, so the view keeps the
                     // point where it was grabbed.
                     dX = view.getX() - event.getRawX();
+                    difference = 0;
                     lastAction  = MotionEvent.ACTION_DOWN;
                     return true;
 
                 case MotionEvent.ACTION_MOVE:
                     // This is computed before setX, so it is the size of the latest move step
-                    // only, not the distance from the down position. A value of 0 counts as -1.
+                    // only, not the distance from the down position. A value of 0 is no move.
                     difference = event.getRawX() + dX - view.getX();
                     view.setX(event.getRawX() + dX);
                     lastAction  = MotionEvent.ACTION_MOVE;
                     return true;
 
                 case MotionEvent.ACTION_UP:
-                    int direction = 1;
+                    int direction = 0;
                     if (difference > 0){
                         direction = 1;
-                    }else{
+                    }else if (difference < 0){
                         direction = -1;
                     }
                     // Position changes are shown through moveFabDistance's layout params, not

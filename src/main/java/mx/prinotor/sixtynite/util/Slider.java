@@ -435,10 +435,10 @@ public class Slider
 						RelativeLayout.LayoutParams lParamsOtherSlider = (RelativeLayout.LayoutParams) this.otherView.getLayoutParams();
 
 						int thisUnit;
-						// Converts a margin back to a unit. For the left thumb (slideBlock 1), a
-						// margin of 190 with 30 px blocks gives 190 / 30 / 2 + 1 = 4.
-						int otherUnit = lParamsOtherSlider.leftMargin / blockWidth / 2;
-						otherUnit += this.slideBlock;
+						// Converts a margin back to the unit whose centre is nearest, as getMargin
+						// places it. A margin of 190 with 30 px blocks and a 40 px thumb gives
+						// (190 + 20 + 30) / 30 / 2 = 4.
+						int otherUnit = (lParamsOtherSlider.leftMargin + viewWidth/2 + blockWidth) / blockWidth / 2;
 
 						this.slideWidth = lParamsOtherSlider.width/2;
 
@@ -447,8 +447,7 @@ public class Slider
 
 						leftMargin = lParams.leftMargin + lastTouch;
 
-						thisUnit = leftMargin / blockWidth / 2;
-						thisUnit += this.slideBlock;
+						thisUnit = (leftMargin + viewWidth/2 + blockWidth) / blockWidth / 2;
 
 						// Keeps the thumbs from meeting: the left thumb stays below the other
 						// thumb's unit and the right thumb stays above it.
@@ -478,15 +477,13 @@ public class Slider
 						RelativeLayout.LayoutParams lParamsOtherSlider = (RelativeLayout.LayoutParams) this.otherView.getLayoutParams();
 
 						int thisUnit;
-						int otherUnit = lParamsOtherSlider.leftMargin / blockWidth / 2;
-						otherUnit += this.slideBlock;
+						int otherUnit = (lParamsOtherSlider.leftMargin + viewWidth/2 + blockWidth) / blockWidth / 2;
 
 						int lastTouch = (int) event.getRawX() - this.prevX;
 
 						leftMargin = lParams.leftMargin + lastTouch;
 
-						thisUnit = leftMargin / blockWidth / 2;
-						thisUnit += this.slideBlock;
+						thisUnit = (leftMargin + viewWidth/2 + blockWidth) / blockWidth / 2;
 
 						if(this.slideBlock == 1 && thisUnit >= otherUnit)
 							thisUnit = otherUnit-1;
