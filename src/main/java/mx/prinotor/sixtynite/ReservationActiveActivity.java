@@ -144,6 +144,14 @@ public class ReservationActiveActivity extends AbstractActivity
 		this.setTrackerInfo("Reservation Active");
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (reservationTimer != null) {
+			reservationTimer.stopCounter();
+		}
+	}
+
 	public void showReservationInfo(Reservation reservation) {
 
 		property = reservation.getProperty();

@@ -54,6 +54,8 @@ import mx.prinotor.sixtynite.map.Reservation;
 import mx.prinotor.sixtynite.map.ReservationPeriod;
 import mx.prinotor.sixtynite.map.Room;
 import mx.prinotor.sixtynite.model.ReservationCancelModel;
+import mx.prinotor.sixtynite.retrofit_client.common_library.ResponseMediatorLiveData;
+import mx.prinotor.sixtynite.retrofit_client.common_library.viewmodel.exception.ExceptionViewModel;
 import mx.prinotor.sixtynite.retrofit_client.request.CancelReservationRQ;
 import mx.prinotor.sixtynite.retrofit_client.response.CancelReservationRS;
 import mx.prinotor.sixtynite.service.CancelReservationService;
@@ -128,9 +130,12 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
 
         reservation = SessionManager.getReservation(this);
         // The timer drives changeTime, onMinimumTime and onFinish through
-        // reservationTimerCallback, which is this activity.
-        reservationTimer = new ReservationTimer(reservation, 1, reservationTimerCallback);
-        reservationTimer.startCounter();
+        // reservationTimerCallback, which is this activity. A reservation cleared by a
+        // cancellation before the activity is recreated leaves nothing to count.
+        if(reservation != null) {
+            reservationTimer = new ReservationTimer(reservation, 1, reservationTimerCallback);
+            reservationTimer.startCounter();
+        }
 
         reservationProgressCmp = findViewById(R.id.reservarion_progress);
         reservationProgressCmp.checkIn();
@@ -285,6 +290,14 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(reservationTimer != null) {
+            reservationTimer.stopCounter();
+        }
+    }
+
+    @Override
     public void onTaskException(Exception e) {
         Log.v("Reservation", "Error al intentar obtener la reservaci\u00f3n");
         // Going offline makes changeTime fall back to the formatted arrival time.
@@ -327,12 +340,14 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
 
     /**
      * Created or assigned shows the details. Check-in and check-out stop the timer and open their
-     * own screens. Any other state id stops the timer and shows the cancelled dialog. This
-     * activity is never finished here.
+     * own screens. Any other state id stops the timer and shows the cancelled dialog, as does no
+     * reservation (cleared by a cancellation). This activity is never finished here.
      */
     public void checkReservationStatus(Reservation reservation) {
 
-        if(reservation.getCurrentStateId() == Reservation.STATE_CREATED || reservation.getCurrentStateId() == Reservation.STATE_ASSIGNED) {
+        if(reservation == null) {
+            reservationCanceledCmp.showDialog();
+        }else if(reservation.getCurrentStateId() == Reservation.STATE_CREATED || reservation.getCurrentStateId() == Reservation.STATE_ASSIGNED) {
             showReservationInfo();
         }else if(reservation.getCurrentStateId() == Reservation.STATE_CHECKIN ){
             reservationTimer.stopCounter();
@@ -578,6 +593,7 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
                 // failure only the loader is stopped and an error dialog is shown; the reservation
                 // stays as it was.
                 if(cancelReservationRS.getSuccess()){
+                    loader.stopLoader();
                     SessionManager.setReservation(context, null);
                     if(isBooking()){
                         reservationCanceledCmp.showBookingCancelationSuccess(hasWhatsApp());
@@ -592,6 +608,16 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
                     dialog.setDescription(getResources().getString(R.string.general_error));
                     dialog.show();
                 }
+            }
+        }, new ResponseMediatorLiveData.OnResponseUICallback() {
+            @Override
+            public void onResponseUIFailure(ExceptionViewModel exceptionViewModel) {
+                // A refused or failed call arrives here, not in onChanged.
+                loader.stopLoader();
+                Dialog dialog = new DialogError(context, null);
+                dialog.setTitle(getResources().getString(R.string.dialog_error));
+                dialog.setDescription(getResources().getString(R.string.general_error));
+                dialog.show();
             }
         });
     }

@@ -236,18 +236,20 @@ public class ReservationRateActivity extends AbstractActivity {
                 @Override
                 public void onTaskSuccess(Result result) {
                     // The stored reservation is cleared before the dialog is shown. Both dialog
-                    // outcomes open MainActivity.
+                    // outcomes open MainActivity and finish this screen.
                     SessionManager.setReservation(context, null);
                     DialogCallback callback = new DialogCallback() {
                         @Override
                         public void onSuccess() {
                             Intent intent = new Intent(context, MainActivity.class);
                             startActivity(intent);
+                            finish();
                         }
                         @Override
                         public void onCancel() {
                             Intent intent = new Intent(context, MainActivity.class);
                             startActivity(intent);
+                            finish();
                         }
                     };
                     Dialog dConfirm = new DialogSuccess(context, callback);

@@ -15,10 +15,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 import mx.prinotor.sixtynite.management.SessionManager;
+import mx.prinotor.sixtynite.map.Reservation;
 
 /** Jobs 10-13: the reservation's arrival countdown, cancelling it with a reason, the stay and the rating. */
 public class ReservationTest extends AppTest {
@@ -79,5 +81,65 @@ public class ReservationTest extends AppTest {
         assertEquals("Faltaban toallas", BackendServer.reservation(id).get("comment").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the rated stay is left behind", rate.isFinishing());
+    }
+
+    @Test
+    public void cancelAfterLeavingTheFeedbackPageThenReopen() {
+        final ReservationActivity reservation = PaymentTest.reserve(PaymentTest.payment(3, 31, 311));
+        int id = SessionManager.getReservation(app()).getId();
+        await("the cancellation reasons", () -> app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getInt("reasonsVersion", 0) > 0);
+        reservation.findViewById(R.id.cancel_btn).performClick();
+        final Dialog reasons = ShadowDialog.getLatestDialog();
+        final ViewGroup list = reasons.findViewById(R.id.recycler_reasons);
+        await("the reasons", () -> list.getChildCount() == 3);
+        list.getChildAt(2).performClick();
+        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        ((EditText) feedback.findViewById(R.id.comment_reasons)).setText("No");
+        feedback.findViewById(R.id.return_reasons).performClick();
+        list.getChildAt(0).performClick();
+        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        await("the cancellation", () -> SessionManager.getReservation(app()) == null);
+        assertEquals(1, BackendServer.reservation(id).get("reasonId").getAsInt());
+
+        ViewGroup content = reservation.findViewById(android.R.id.content);
+        assertEquals("the loader is gone", View.GONE, content.getChildAt(content.getChildCount() - 1).getVisibility());
+        assertTrue(feedback.isShowing());
+        assertTrue("continue can be tapped", feedback.findViewById(R.id.buttonConfirmCancelation).isClickable());
+        feedback.findViewById(R.id.buttonConfirmCancelation).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        Robolectric.buildActivity(ReservationActivity.class).setup();
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        assertTrue(cancelled.isShowing());
+        assertEquals(reservation.getString(R.string.reservation_canceled_success), text(cancelled, R.id.cancelation_copy));
+    }
+
+    @Test
+    public void aRefusedCancellationIsShownAndAClosedScreenStopsCounting() {
+        final ReservationActivity reservation = PaymentTest.reserve(PaymentTest.payment(3, 31, 311));
+        int id = SessionManager.getReservation(app()).getId();
+        await("the cancellation reasons", () -> app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getInt("reasonsVersion", 0) > 0);
+        ActivityController<ReservationActivity> other = Robolectric.buildActivity(ReservationActivity.class).setup();
+        await("the countdown", () -> text(other.get(), R.id.tvTime).matches("59 min \\d+ secs"));
+        other.pause().stop().destroy();
+        long[] end = {System.currentTimeMillis() + 1500};
+        await("a second", () -> System.currentTimeMillis() > end[0]);
+        String left = text(other.get(), R.id.tvTime);
+        end[0] = System.currentTimeMillis() + 2500;
+        await("two seconds", () -> System.currentTimeMillis() > end[0]);
+        assertEquals("a closed screen's countdown stands still", left, text(other.get(), R.id.tvTime));
+
+        BackendServer.desk("checkin", id);
+        reservation.findViewById(R.id.cancel_btn).performClick();
+        final Dialog reasons = ShadowDialog.getLatestDialog();
+        final ViewGroup list = reasons.findViewById(R.id.recycler_reasons);
+        await("the reasons", () -> list.getChildCount() == 3);
+        list.getChildAt(0).performClick();
+        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        await("the refusal", () -> ShadowDialog.getLatestDialog() != reasons);
+        assertEquals(reservation.getString(R.string.general_error), text(ShadowDialog.getLatestDialog(), R.id.description));
+        assertEquals(Reservation.STATE_CHECKIN, BackendServer.reservation(id).getAsJsonObject("currentState").get("id").getAsInt());
     }
 }

@@ -96,10 +96,10 @@ public class CancelationReasonsCmp extends FrameLayout {
         buttonCancelReservation.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With no listener set, the button does nothing and the dialog stays open.
-                if(onItemClickListener != null){
-                    // Receives the reason chosen last, or the first one given to setReasons;
-                    // setReasons must have run first.
+                // With no listener set, or no reasons loaded, the button does nothing and the
+                // dialog stays open.
+                if(onItemClickListener != null && cancelationReason != null){
+                    // Receives the reason chosen last, or the first one given to setReasons.
                     onItemClickListener.onItemClick(cancelationReason);
                     if(!cancelationReason.getScreen().equals("booking") && !cancelationReason.getScreen().equals("feedback")) {
                         closeDialog();

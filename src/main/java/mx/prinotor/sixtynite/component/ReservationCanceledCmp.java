@@ -135,23 +135,28 @@ public class ReservationCanceledCmp extends FrameLayout {
         });
 
 
+        // Leaving the feedback screen unsent drops its reason, so a later screen on this dialog
+        // does not send it again.
         return_reasons.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
                     closeDialog();
+                    cr = null;
                     onItemClickListener.openReasons();
                 }
             }
         });
 
         // With no reason set, the success screen was reached without a pending cancellation, so
-        // closing goes home instead of only dismissing.
+        // closing goes home instead of only dismissing. Closing with a reason set drops it, as the
+        // back arrow does.
         close_dialog.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(cr!=null){
                     closeDialog();
+                    cr = null;
                 }else{
                     onItemClickListener.homeActivity();
                 }
@@ -249,8 +254,8 @@ public class ReservationCanceledCmp extends FrameLayout {
 
     /**
      * cr must be non-null, and its screen picks the layout. Any value other than "feedback" or
-     * "booking" shows the success screen. hasWhatsApp here only picks the contact texts. The field
-     * passed to openContact is set only by showBookingCancelationSuccess.
+     * "booking" shows the success screen. On the booking screen hasWhatsApp picks the contact texts
+     * and is kept for openContact, as showBookingCancelationSuccess does.
      */
     public void showDialog(CancelationReason cr,boolean hasWhatsApp) {
         screen = cr.getScreen();
@@ -260,6 +265,7 @@ public class ReservationCanceledCmp extends FrameLayout {
                 feedbackScreen();
                 break;
             case "booking":
+                this.hasWhatsApp = hasWhatsApp;
                 bookingScreen(hasWhatsApp);
                 break;
             default:
@@ -308,6 +314,7 @@ public class ReservationCanceledCmp extends FrameLayout {
         commentReason.setVisibility(VISIBLE);
         return_reasons.setVisibility(VISIBLE);
         tvCancelationExtraDesc.setVisibility(GONE);
+        tvCancelationExtraDesc2.setVisibility(GONE);
         tvWhatsapp.setVisibility(GONE);
         tvBtnCancel.setText(R.string.dialog_cancel_reservation);
         flag = true;
@@ -341,6 +348,7 @@ public class ReservationCanceledCmp extends FrameLayout {
         commentReason.setVisibility(GONE);
         return_reasons.setVisibility(GONE);
         tvBtnCancel.setText(R.string.membership_payment_continue);
+        buttonConfirmCancelation.setClickable(true);
         flag = false;
     }
 
@@ -352,10 +360,12 @@ public class ReservationCanceledCmp extends FrameLayout {
         tvCancelationDesc.setText(R.string.reservation_canceled_desc);
         tvCancelationExtraDesc.setVisibility(GONE);
         tvCancelationExtraDesc.setText(R.string.cancelation_whatsapp_contact);
+        tvCancelationExtraDesc2.setVisibility(GONE);
         commentReason.setVisibility(GONE);
         tvWhatsapp.setVisibility(GONE);
         return_reasons.setVisibility(GONE);
         tvBtnCancel.setText(R.string.reservation_continue);
+        buttonConfirmCancelation.setClickable(true);
         flag = false;
     }
 

@@ -2,7 +2,11 @@ package mx.prinotor.sixtynite.model;
 
 import android.content.Context;
 
+import java.util.List;
+
+import mx.prinotor.sixtynite.controller.response.CancelationReasons;
 import mx.prinotor.sixtynite.repository.CancelReasonsRepository;
+import mx.prinotor.sixtynite.retrofit_client.common_library.ResponseMediatorLiveData;
 
 public class CancelationReasonModel extends AbstractViewModel {
 
@@ -14,8 +18,8 @@ public class CancelationReasonModel extends AbstractViewModel {
         cancelReasonsRepository = CancelReasonsRepository.getInstance(context);
     }
 
-    public void getCancelationReasons(String checksum) {
-        cancelReasonsRepository.getCancelationReasons(checksum);
+    public ResponseMediatorLiveData<List<CancelationReasons>> getCancelationReasons(String checksum) {
+        return cancelReasonsRepository.getCancelationReasons(checksum);
     }
 
 }

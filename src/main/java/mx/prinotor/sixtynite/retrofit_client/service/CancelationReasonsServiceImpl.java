@@ -37,8 +37,8 @@ public class CancelationReasonsServiceImpl extends ErosRestClient {
     }
 
     /**
-     * With a null token nothing is sent and neither callback runs. A non-2xx response also calls
-     * neither callback.
+     * With a null token nothing is sent and neither callback runs. A non-2xx response calls the
+     * error callback with its status.
      */
     public void getCancelationReasons(final ResponseCallback<CancelationReasonsRS> responseCallback, String token) {
 
@@ -67,6 +67,11 @@ public class CancelationReasonsServiceImpl extends ErosRestClient {
                             errorHandler(responseError);
                             responseCallback.error(responseError);
                         }
+                    } else {
+
+                        ResponseError responseError = new ResponseError(response.code(), response.message());
+                        errorHandler(responseError);
+                        responseCallback.error(responseError);
                     }
                 }
 

@@ -38,8 +38,8 @@ public class ReservationCancelServiceImpl extends ErosRestClient {
     }
 
     /**
-     * With a null token nothing is sent and neither callback runs. A non-2xx response also calls
-     * neither callback.
+     * With a null token nothing is sent and neither callback runs. A non-2xx response calls the
+     * error callback with its status.
      */
     public void cancelReservation(final ResponseCallback<CancelReservationRS> responseCallback, String token, CancelReservationRQ cancelReservationRQ) {
 
@@ -68,6 +68,11 @@ public class ReservationCancelServiceImpl extends ErosRestClient {
                             errorHandler(responseError);
                             responseCallback.error(responseError);
                         }
+                    } else {
+
+                        ResponseError responseError = new ResponseError(response.code(), response.message());
+                        errorHandler(responseError);
+                        responseCallback.error(responseError);
                     }
                 }
 
