@@ -30,14 +30,8 @@ public class ReservationTest extends AppTest {
         final ReservationActivity reservation = PaymentTest.reserve(PaymentTest.payment(3, 31, 311));
         int id = SessionManager.getReservation(app()).getId();
         await("the countdown to the arrival deadline", () -> text(reservation, R.id.tvTime).matches("59 min \\d+ secs"));
-        await("the cancellation reasons", () -> app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getInt("reasonsVersion", 0) > 0);
 
-        reservation.findViewById(R.id.cancel_btn).performClick();
-        final Dialog reasons = ShadowDialog.getLatestDialog();
-        final ViewGroup list = reasons.findViewById(R.id.recycler_reasons);
-        await("the reasons", () -> list.getChildCount() == 3);
-        list.getChildAt(2).performClick();
-        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        Dialog reasons = pick(reasons(reservation), 2);
         Dialog feedback = ShadowDialog.getLatestDialog();
         assertTrue("the reasons stay behind the feedback page", reasons.isShowing());
         ((EditText) feedback.findViewById(R.id.comment_reasons)).setText("Cambié de planes");
@@ -88,18 +82,11 @@ public class ReservationTest extends AppTest {
     public void cancelAfterLeavingTheFeedbackPageThenReopen() {
         final ReservationActivity reservation = PaymentTest.reserve(PaymentTest.payment(3, 31, 311));
         int id = SessionManager.getReservation(app()).getId();
-        await("the cancellation reasons", () -> app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getInt("reasonsVersion", 0) > 0);
-        reservation.findViewById(R.id.cancel_btn).performClick();
-        final Dialog reasons = ShadowDialog.getLatestDialog();
-        final ViewGroup list = reasons.findViewById(R.id.recycler_reasons);
-        await("the reasons", () -> list.getChildCount() == 3);
-        list.getChildAt(2).performClick();
-        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        Dialog reasons = pick(reasons(reservation), 2);
         Dialog feedback = ShadowDialog.getLatestDialog();
         ((EditText) feedback.findViewById(R.id.comment_reasons)).setText("No");
         feedback.findViewById(R.id.return_reasons).performClick();
-        list.getChildAt(0).performClick();
-        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        pick(reasons, 0);
         await("the cancellation", () -> SessionManager.getReservation(app()) == null);
         assertEquals(1, BackendServer.reservation(id).get("reasonId").getAsInt());
 
@@ -120,7 +107,6 @@ public class ReservationTest extends AppTest {
     public void aRefusedCancellationIsShownAndAClosedScreenStopsCounting() {
         final ReservationActivity reservation = PaymentTest.reserve(PaymentTest.payment(3, 31, 311));
         int id = SessionManager.getReservation(app()).getId();
-        await("the cancellation reasons", () -> app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getInt("reasonsVersion", 0) > 0);
         ActivityController<ReservationActivity> other = Robolectric.buildActivity(ReservationActivity.class).setup();
         await("the countdown", () -> text(other.get(), R.id.tvTime).matches("59 min \\d+ secs"));
         other.pause().stop().destroy();
@@ -132,14 +118,25 @@ public class ReservationTest extends AppTest {
         assertEquals("a closed screen's countdown stands still", left, text(other.get(), R.id.tvTime));
 
         BackendServer.desk("checkin", id);
-        reservation.findViewById(R.id.cancel_btn).performClick();
-        final Dialog reasons = ShadowDialog.getLatestDialog();
-        final ViewGroup list = reasons.findViewById(R.id.recycler_reasons);
-        await("the reasons", () -> list.getChildCount() == 3);
-        list.getChildAt(0).performClick();
-        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        Dialog reasons = pick(reasons(reservation), 0);
         await("the refusal", () -> ShadowDialog.getLatestDialog() != reasons);
         assertEquals(reservation.getString(R.string.general_error), text(ShadowDialog.getLatestDialog(), R.id.description));
         assertEquals(Reservation.STATE_CHECKIN, BackendServer.reservation(id).getAsJsonObject("currentState").get("id").getAsInt());
+    }
+
+    /** Opens the cancellation reasons once the app has them. */
+    private static Dialog reasons(ReservationActivity reservation) {
+        await("the cancellation reasons", () -> app().getSharedPreferences("MyConfig", Context.MODE_PRIVATE).getInt("reasonsVersion", 0) > 0);
+        reservation.findViewById(R.id.cancel_btn).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        await("the reasons", () -> ((ViewGroup) reasons.findViewById(R.id.recycler_reasons)).getChildCount() == 3);
+        return reasons;
+    }
+
+    /** Picks a reason and presses the button. */
+    private static Dialog pick(Dialog reasons, int index) {
+        ((ViewGroup) reasons.findViewById(R.id.recycler_reasons)).getChildAt(index).performClick();
+        reasons.findViewById(R.id.buttonCancelReservation).performClick();
+        return reasons;
     }
 }
