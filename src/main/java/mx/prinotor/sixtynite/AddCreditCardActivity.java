@@ -109,7 +109,9 @@ public class AddCreditCardActivity extends AbstractActivity implements CreditCar
             if( card != null) {
                 Account account = SessionManager.getAccount(this);
                 card.setOwnerEmail(account.getEmail());
-                card.setOwnerName(account.getEmail());
+                // The owner's name is kept on the account once a membership is bought; until then
+                // the email stands for it.
+                card.setOwnerName(account.getName() != null ? account.getName() : account.getEmail());
 
                 Globals globals = (Globals)getApplication();
                 new RegisterCard(this, this.activity, getPaymentClient(), card, sessionResult.getSession(), this ).execute();

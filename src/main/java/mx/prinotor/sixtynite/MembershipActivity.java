@@ -52,6 +52,7 @@ import mx.prinotor.sixtynite.map.Account;
 import mx.prinotor.sixtynite.util.IntentMapsService;
 import mx.prinotor.sixtynite.util.Point;
 import mx.prinotor.sixtynite.util.Utils;
+import mx.prinotor.sixtynite.util.dialog.DialogError;
 
 public class MembershipActivity extends AbstractActivity implements OnMapReadyCallback, GoogleMap.OnMapClickListener, DialogInterface.OnClickListener {
 
@@ -80,8 +81,8 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The thread policy is relaxed before super.onCreate, so StrictMode raises no disk or
-        // network violations on the main thread. The price request in Membership.onPostExecute
-        // runs on that thread. The policy stays set on the thread after this activity closes.
+        // network violations on the main thread. The policy stays set on the thread after this
+        // activity closes.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -107,8 +108,8 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
         this.reservationPeriodId = intent.getIntExtra("reservationPeriodId", 0);
 
         this.mapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.propertyMap));
-        // The map is delivered asynchronously to onMapReady. The camera and marker are drawn only
-        // if the map is already set when onPostExecute reaches drawMapMaker.
+        // The map is delivered asynchronously to onMapReady. The camera and marker are drawn by
+        // whichever of onMapReady and onPostExecute comes last.
         this.mapFragment.getMapAsync(this);
 
         loader.startLoader();
@@ -116,12 +117,13 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
     }
 
     /**
-     * doInBackground does nothing. All loading, the server call and view binding happen in
+     * doInBackground makes the price request. Merging its reply and view binding happen in
      * onPostExecute on the UI thread.
      */
     private class Membership extends AsyncTask<String, Void, Boolean> {
 
         private Context mContext;
+        private PriceAvailabilityOptionResponse priceAvailabilityOptionResponse;
 
         public Membership(Context mContext){
             this.mContext = mContext;
@@ -129,17 +131,6 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
 
         @Override
         protected Boolean doInBackground(String... params) {
-            return true;
-        }
-
-        @Override
-        protected void onPostExecute(Boolean aBoolean) {
-
-            Globals _globals = (Globals) getApplication();
-            // This is the option cached in Globals, not a copy; the steps below change it in place
-            // for every screen that reads it.
-            AvailabilityOption availabilityOption = _globals.getAvailabilityOption(availabilityOptionId);
-
             Account account = SessionManager.getAccount(this.mContext);
 
             String wsdlPath = ConfigParameter.getParameterValue(this.mContext.getResources(), "wsdl_location");
@@ -153,20 +144,28 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
             priceAvailabilityOptionRequest.setReservationPeriodId(reservationPeriodId);
             priceAvailabilityOptionRequest.setRoomId(roomId);
 
-            PriceAvailabilityOptionResponse priceAvailabilityOptionResponse = null;
-            // If the server call fails, the response stays null and no message is shown.
+            // If the server call fails, the response stays null and onPostExecute shows the
+            // message.
             try {
                 priceAvailabilityOptionResponse = priceAvailabilityOptionController.execute(priceAvailabilityOptionRequest);
             } catch (ServerCommunicationFailureException sCFE) {
-                //TODO: IMPLEMENTAR EL MENSAJE
             }
+            return true;
+        }
 
-            // Coupons and payment types are cleared before the null check. A failed call leaves
-            // both lists empty, while room amounts keep their cached values.
-            availabilityOption.getCoupons().clear();
-            availabilityOption.getProperty().getPaymentTypes().clear();
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
 
+            Globals _globals = (Globals) getApplication();
+            // This is the option cached in Globals, not a copy; the steps below change it in place
+            // for every screen that reads it.
+            AvailabilityOption availabilityOption = _globals.getAvailabilityOption(availabilityOptionId);
+
+            // Coupons and payment types are replaced only by a reply. A failed call keeps the
+            // cached lists and amounts and shows the connection error.
             if(priceAvailabilityOptionResponse != null) {
+                availabilityOption.getCoupons().clear();
+                availabilityOption.getProperty().getPaymentTypes().clear();
                 availabilityOption.getProperty().getPaymentTypes().addAll(
                         priceAvailabilityOptionResponse.getAvailabilityOption().getProperty().getPaymentTypes());
                 availabilityOption.getCoupons().addAll(priceAvailabilityOptionResponse.getAvailabilityOption().getCoupons());
@@ -187,6 +186,11 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
                         }
                     }
                 }
+            } else {
+                dialog = new DialogError(mContext, null);
+                dialog.setTitle(getResources().getString(R.string.dialog_error));
+                dialog.setDescription(getResources().getString(R.string.connection_error));
+                dialog.show();
             }
 
 
@@ -418,6 +422,10 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
     @Override
     public void onMapReady(GoogleMap map) {
         this.map = map;
+        // When onPostExecute has already run (it sets location), the map is drawn now.
+        if (location != null) {
+            drawMapMaker();
+        }
     }
 
     /**

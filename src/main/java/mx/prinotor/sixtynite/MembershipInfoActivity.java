@@ -342,10 +342,11 @@ public class MembershipInfoActivity extends AbstractActivity {
             membershipPaymentCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Checks run in order: owner name and email, then the card, then the terms
-                    // box. Payment starts only when the user confirms in the final dialog.
+                    // Checks run in order: owner name and email, then the card typed into the
+                    // form (a saved card needs none), then the terms box. Payment starts only when
+                    // the user confirms in the final dialog.
                     if (isInputValid()) {
-                        if (icPayment == null || icPayment.isCreditCardValid() == false) {
+                        if (paymentTypeSelected != PAYMENT_TYPE_REGISTERED && (icPayment == null || icPayment.isCreditCardValid() == false)) {
                             dialog = new DialogError(context, null);
                             dialog.setTitle(getResources().getString(R.string.membership_payment_error));
                             dialog.setDescription(getResources().getString(R.string.membership_payment_card_error));
@@ -422,14 +423,14 @@ public class MembershipInfoActivity extends AbstractActivity {
             PaymentMethod principalPaymentMethod = account.getPrincipalPaymentMethod();
             // True only when the principal method has type 4. In that case the flag marks the
             // first listed card as selected instead.
-            Boolean correctPaymentMethodSelected = (principalPaymentMethod != null && principalPaymentMethod.getType().equals(4)) ? true : false;
+            Boolean correctPaymentMethodSelected = (principalPaymentMethod != null && Integer.valueOf(4).equals(principalPaymentMethod.getType())) ? true : false;
 
             for (int i = 0; i < account.getPaymentMethods().size(); i++) {
                 PaymentMethod paymentMethod = account.getPaymentMethods().get(i);
 
                 // Methods of type 4 are never listed as rows. paymentTypeSelected becomes
                 // REGISTERED only if at least one row is added.
-                if (paymentMethod.getType().equals(4) == false) {
+                if (Integer.valueOf(4).equals(paymentMethod.getType()) == false) {
                     paymentTypeSelected = PAYMENT_TYPE_REGISTERED;
 
                     ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.payment_payment_method, null);
@@ -676,9 +677,8 @@ public class MembershipInfoActivity extends AbstractActivity {
                             }
                         });
                     } else {
-                        // Card payment runs only for a card typed into the form;
-                        // paymentTypeSelected says whether the form or the saved-card list is
-                        // active.
+                        // paymentTypeSelected says whether a card typed into the form or the
+                        // selected saved card is charged.
                         if (paymentMethod == PAYMENT_METHOD_CARD) {
                             if (paymentTypeSelected != PAYMENT_TYPE_REGISTERED) {
                                 CreditCard creditCard = icPayment.getCreditCard();
@@ -787,14 +787,72 @@ public class MembershipInfoActivity extends AbstractActivity {
                                     }
                                 }).execute();
                             } else {
-                                // Only a card typed into the form is charged: with the saved-card
-                                // list active the loader stops and the user is asked for the
-                                // card's data, as the pay button does.
-                                loader.stopLoader();
-                                dialog = new DialogError(context, null);
-                                dialog.setTitle(getResources().getString(R.string.membership_payment_error));
-                                dialog.setDescription(getResources().getString(R.string.membership_payment_card_error));
-                                dialog.show();
+                                // With the saved-card list active, the card of the selected row
+                                // (its tag is the card id) is charged. With no row selected the
+                                // loader stops and the user is asked for the card's data.
+                                Integer cardId = null;
+                                for (int i = 0; i < listPaymentMethods.getChildCount(); i++) {
+                                    View row = listPaymentMethods.getChildAt(i);
+                                    if (row.findViewById(R.id.llSelected).getVisibility() == View.VISIBLE) {
+                                        cardId = (Integer) row.getTag();
+                                    }
+                                }
+
+                                if (cardId != null) {
+                                    Session session = new Session();
+                                    session.setConnectionToken(account.getToken());
+
+                                    MembershipPaymentCardRequest requestBody = new MembershipPaymentCardRequest();
+                                    requestBody.setCardId(cardId);
+                                    requestBody.setCustomerEmail(etMembershipOwnerEmail.getText().toString());
+                                    requestBody.setCustomerName(etMembershipOwnerName.getText().toString());
+                                    requestBody.setMembershipType(1);
+                                    requestBody.setProviderId(PaymentClient.PAYMENT_CLIENT_OPENPAY);
+                                    requestBody.setSessionDeviceId(getPaymentClient().getDeviceCollectorDefault());
+
+                                    getServiceTaskController().execute(new PayMembershipWithCardService(context, session, requestBody), new AsyncTaskCallback() {
+                                        @Override
+                                        public void onTaskSuccess(Result result) {
+                                            if (result.getError() != null) {
+                                                onGeneralTaskException();
+                                            } else {
+                                                MembershipPaymentResult membershipPaymentResult = (MembershipPaymentResult) result;
+
+                                                Account account = SessionManager.getAccount(context);
+                                                account.setMembership(membershipPaymentResult.getResponse().getMembership());
+                                                account.setName(etMembershipOwnerName.getText().toString());
+
+                                                SessionManager.setAccount(context, account);
+
+                                                // Firebase - Facebook events
+                                                EventManager.addMembershipCheckout(getmFirebaseAnalytics(), getAppEventsLogger(), membershipPaymentResult.getResponse().getMembership(), 369.0d);
+
+                                                if (membershipPaymentResult.getResponse().getStatus().getId() == 1) {
+                                                    Intent intent = new Intent(MembershipInfoActivity.this, MembershipCardTPActivity.class);
+                                                    startActivity(intent);
+                                                }
+                                            }
+
+                                            loader.stopLoader();
+                                        }
+
+                                        @Override
+                                        public void onTaskException(Exception ex) {
+                                            onGeneralTaskException();
+                                        }
+
+                                        @Override
+                                        public void onCommunicationFailureException() {
+                                            onGeneralCommunicationFailureException();
+                                        }
+                                    });
+                                } else {
+                                    loader.stopLoader();
+                                    dialog = new DialogError(context, null);
+                                    dialog.setTitle(getResources().getString(R.string.membership_payment_error));
+                                    dialog.setDescription(getResources().getString(R.string.membership_payment_card_error));
+                                    dialog.show();
+                                }
                             }
                         } else {
 

@@ -201,11 +201,9 @@ public class MyAccountActivity extends AbstractActivity implements DialogCallbac
                         }
                     }
                 }
-            } else {
-                // Only this branch shows the add button again after a deletion brings the count
-                // back under the limit.
-                llNewCreditCardBtn.setVisibility(View.VISIBLE);
             }
+            // Any deletion brings the count back under the limit, so the add button shows again.
+            llNewCreditCardBtn.setVisibility(View.VISIBLE);
 
             dialog = new DialogSuccess(context, null);
             dialog.setTitle(this.getResources().getString(R.string.dialog_success));
@@ -599,7 +597,7 @@ public class MyAccountActivity extends AbstractActivity implements DialogCallbac
                         // Type 4 shows its value unmasked and gets no delete touch listener. Other
                         // types are masked, e.g. last digits "1234" display as "****1234", and a
                         // touch on the right edge asks to delete.
-                        if (paymentMethod.getType().equals(4)) {
+                        if (Integer.valueOf(4).equals(paymentMethod.getType())) {
                             etLastDigits.setText(paymentMethod.getLastDigits(), TextView.BufferType.EDITABLE);
                         } else {
                             etLastDigits.setText("****" + paymentMethod.getLastDigits(), TextView.BufferType.EDITABLE);

@@ -320,13 +320,12 @@ public class RegisterAccountActivity extends AbstractActivity implements AsyncTa
                     if (sessionResult.getError() == null) {
                         getServiceTaskController().execute(new RegisterAccountService(context, etEmail.getText().toString(), sessionResult.getSession()), asyncTaskCallback);
                     } else {
+                        loader.stopLoader();
                         dialog = new DialogError(context, null);
                         dialog.setTitle(getResources().getString(R.string.dialog_error));
                         dialog.setDescription(getResources().getString(R.string.register_account_error));
                         dialog.show();
                     }
-
-                    loader.stopLoader();
                 }
 
                 @Override

@@ -81,6 +81,30 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aStoredMethodWithoutATypeIsListed() {
+        register();
+        store(card(7, null, false));
+        MyAccountActivity mine = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        ViewGroup list = mine.findViewById(R.id.listPaymentMethods);
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void deletingThePrincipalOfFiveMethodsShowsTheAddButtonAgain() {
+        register();
+        store(card(11, 1, true), card(12, 1, false), card(13, 1, false), card(14, 1, false));
+        MyAccountActivity mine = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        View add = mine.findViewById(R.id.llNewCreditCardBtn);
+        assertEquals(View.GONE, add.getVisibility());
+        EditText principal = ((ViewGroup) mine.findViewById(R.id.listPaymentMethods)).getChildAt(0).findViewById(R.id.etLastDigits);
+        long now = SystemClock.uptimeMillis();
+        principal.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, principal.getRight() - 1, 5, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+        assertEquals(4, SessionManager.getAccount(app()).getPaymentMethods().size());
+        assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    @Test
     public void editEmailThroughTheFieldsIcon() {
         register();
         MyAccountActivity mine = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
@@ -105,6 +129,28 @@ public class AccountTest extends AppTest {
         assertNull(SessionManager.getAccount(app()));
         assertEquals(Activity.RESULT_OK, shadowOf(mine).getResultCode());
         assertTrue(mine.isFinishing());
+    }
+
+    /** A saved card of this id and type. */
+    private static PaymentMethod card(int id, Integer type, boolean principal) {
+        PaymentMethod card = new PaymentMethod();
+        card.setId(id);
+        card.setType(type);
+        card.setLastDigits(String.valueOf(1000 + id));
+        card.setPrincipal(principal);
+        return card;
+    }
+
+    /** Keeps these cards on the stored account; a principal one takes over from the account's principal. */
+    private static void store(PaymentMethod... cards) {
+        Account account = SessionManager.getAccount(app());
+        for (PaymentMethod card : cards) {
+            if (card.getPrincipal()) {
+                account.getPrincipalPaymentMethod().setPrincipal(false);
+            }
+            account.getPaymentMethods().add(card);
+        }
+        SessionManager.setAccount(app(), account);
     }
 
     /** Registers a fresh email on the register screen as a user does, and returns it. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -18,6 +19,11 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +82,33 @@ public class MembershipTest extends AppTest {
         assertEquals(spaced(code), text(card, R.id.membership_code));
         assertTrue(text(card, R.id.membership_payment_congrat).contains("Ana López"));
         assertTrue(text(card, R.id.membership_payment_congrat2).contains(email));
+    }
+
+    @Test
+    public void aUserPaysWithTheSelectedSavedCard() {
+        String email = account();
+        AddCreditCardActivity form = Robolectric.buildActivity(AddCreditCardActivity.class).setup().get();
+        View fields = form.findViewById(R.id.icPayment);
+        type(fields, R.id.itPaymentCard, "4242424242424242");
+        type(fields, R.id.itDateCreditCard, "1230");
+        type(fields, R.id.itCSVCreditCard, "123");
+        form.findViewById(R.id.llConfirm).performClick();
+        await("the saved card", () -> SessionManager.getAccount(app()).getPaymentMethods().size() == 2);
+
+        MembershipInfoActivity offer = Robolectric.buildActivity(MembershipInfoActivity.class).setup().get();
+        View cardTab = tab(offer, 0);
+        ((EditText) offer.findViewById(R.id.memebership_owner_name)).setText("Ana López");
+        ((CheckBox) cardTab.findViewById(R.id.acceptTerm)).setChecked(true);
+        BackendServer.paid(true);
+        try {
+            cardTab.findViewById(R.id.membershipPaymentCard).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.buttonOK).performClick();
+            await("the membership", () -> SessionManager.getAccount(app()).getMembership() != null);
+        } finally {
+            BackendServer.paid(false);
+        }
+        assertEquals(1, BackendServer.account(email).getAsJsonArray("memberships").size());
+        assertEquals(1, BackendServer.account(email).getAsJsonArray("cards").size());
     }
 
     @Test
@@ -151,7 +184,8 @@ public class MembershipTest extends AppTest {
         await("the hotel", () -> hotel.findViewById(R.id.vgProperHeader).getVisibility() == View.VISIBLE);
 
         intent = new Intent(app(), MembershipActivity.class).putExtra("roomId", 22).putExtra("availabilityOptionId", 102).putExtra("reservationPeriodId", 221);
-        MembershipActivity room = Robolectric.buildActivity(MembershipActivity.class, intent).setup().get();
+        final MembershipActivity room = Robolectric.buildActivity(MembershipActivity.class, intent).setup().get();
+        await("the room's prices", () -> !text(room, R.id.tvRoomPrice).isEmpty());
         assertEquals("$800", text(room, R.id.tvRoomPrice));
         assertEquals("$650", text(room, R.id.tvRoomSpecialPrice));
         assertTrue(text(room, R.id.memebership_description).contains("$150"));
@@ -162,6 +196,37 @@ public class MembershipTest extends AppTest {
         MainActivity main = MainListTest.openList();
         assertTrue(main.bubbleCmp == null || main.bubbleCmp.getVisibility() != View.VISIBLE);
         ((ListView) main.findViewById(R.id.listProperties)).performItemClick(null, 1, 0);
+    }
+
+    @Test
+    public void aSilentServerNeitherFreezesTheMemberPriceScreenNorEmptiesItsPaymentTypes() throws Exception {
+        account();
+        Intent intent = new Intent(app(), PropertyActivity.class).putExtra("availabilityOptionId", 102);
+        final PropertyActivity hotel = Robolectric.buildActivity(PropertyActivity.class, intent).setup().get();
+        await("the hotel", () -> hotel.findViewById(R.id.vgProperHeader).getVisibility() == View.VISIBLE);
+        List<?> paymentTypes = ((Globals) app()).getAvailabilityOption(102).getProperty().getPaymentTypes();
+        int known = paymentTypes.size();
+        assertTrue(known > 0);
+        final AtomicBoolean drained = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> drained.set(true));
+        await("the hotel's photos", drained::get);
+
+        intent = new Intent(app(), MembershipActivity.class).putExtra("roomId", 22).putExtra("availabilityOptionId", 102).putExtra("reservationPeriodId", 221);
+        BackendServer.stop();
+        ServerSocket silent = new ServerSocket(8443, 50, InetAddress.getByName("127.0.0.1"));
+        try {
+            final long start = System.currentTimeMillis();
+            Robolectric.buildActivity(MembershipActivity.class, intent).setup();
+            await("a second on the screen", () -> System.currentTimeMillis() - start > 1000);
+            assertTrue("the screen froze", System.currentTimeMillis() - start < 10000);
+            silent.close();
+            await("the connection error", () -> ShadowDialog.getLatestDialog() != null
+                    && text(ShadowDialog.getLatestDialog(), R.id.description).equals(app().getString(R.string.connection_error)));
+        } finally {
+            silent.close();
+            BackendServer.start();
+        }
+        assertEquals(known, paymentTypes.size());
     }
 
     /** A new account, made on the app's own screen; its email. */

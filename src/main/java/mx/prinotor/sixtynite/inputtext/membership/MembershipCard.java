@@ -63,13 +63,13 @@ public class MembershipCard extends AppCompatEditText {
                     MembershipCard.this.setTextColor(context.getResources().getColor(R.color.background_front));
                 }
                 // Typing to length 4 or 9 appends a space ("6912" becomes "6912 "). Deleting a
-                // space leaves length 4 or 9 and drops the digit before it, so "6912" becomes
-                // "691".
+                // space (one character less than before) leaves length 4 or 9 and drops the digit
+                // before it, so "6912" becomes "691".
                 if (length == 4 || length == 9) {
                     if (editable.toString().length() > lastLength) {
                         MembershipCard.this.setText(MembershipCard.this.getText().toString() + " ", BufferType.EDITABLE);
                         MembershipCard.this.setSelection(MembershipCard.this.getText().length());
-                    } else {
+                    } else if (editable.toString().length() == lastLength - 1) {
                         MembershipCard.this.setText(MembershipCard.this.getText().toString().substring(0, editable.toString().length() - 1), BufferType.EDITABLE);
                         MembershipCard.this.setSelection(MembershipCard.this.getText().length());
                     }
