@@ -134,12 +134,13 @@ public class PromotionsActivity extends AbstractActivity implements AsyncTaskCal
             TextView tvValue = viewGroup.findViewById(R.id.tvValue);
             String sValue;
             // Type 1 is shown as a money amount with two decimals, any other type as a whole
-            // percentage; for example, a value of 150 gives "$ 150.00" and 15 gives "15%".
+            // percentage, rounded half up; for example, a value of 150 gives "$ 150.00", 49.9 gives
+            // "$ 49.90" and 15 gives "15%".
             if (coupon.getType() == 1) {
-                sValue = "$ " + new BigDecimal(coupon.getValue()).setScale(2);
+                sValue = "$ " + new BigDecimal(coupon.getValue()).setScale(2, BigDecimal.ROUND_HALF_UP);
             }
             else {
-                sValue = new BigDecimal(coupon.getValue()).setScale(0) + "%";
+                sValue = new BigDecimal(coupon.getValue()).setScale(0, BigDecimal.ROUND_HALF_UP) + "%";
             }
             tvValue.setText(sValue);
 
