@@ -20,6 +20,12 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Map;
 
 import backend.BackendServer;
 import mx.prinotor.sixtynite.management.Globals;
@@ -117,6 +123,22 @@ public class PaymentTest extends AppTest {
         assertEquals(320, BackendServer.lastReservation().getAsJsonObject("paidFare").get("amount").getAsInt());
     }
 
+    /** A period priced with cents, as a server may price it: the guarantee shows it in whole pesos and the booking goes through. */
+    @Test
+    public void aGuaranteeForAPeriodPricedWithCents() {
+        JsonObject period = servedFirstPeriod(6);
+        period.addProperty("amount", new BigDecimal("600.50"));
+        try {
+            PaymentActivity payment = payment(6, 61, 611);
+            assertEquals("$601", ((TextView) tab(payment, 0).findViewById(R.id.tvGuaranteePrice)).getText().toString());
+            type(tab(payment, 0).findViewById(R.id.icWarranty), "4242424242424242");
+            reserve(payment);
+            assertEquals(3, BackendServer.lastReservation().getAsJsonObject("type").get("id").getAsInt());
+        } finally {
+            period.addProperty("amount", 600);
+        }
+    }
+
     /** A card kept from a guarantee; on another hotel the card tab's new-card form is opened, then that card is picked on the guarantee tab. */
     @Test
     public void aSavedCardPickedOnTheGuaranteeTabAfterTheCardTab() {
@@ -134,17 +156,24 @@ public class PaymentTest extends AppTest {
         assertEquals(card, BackendServer.lastReservation().get("paymentCardId").getAsString());
     }
 
+    /** A price request that the server leaves unanswered keeps the screen free; the failure is told and the tabs stay. */
     @Test
-    public void aPriceRequestCutOffIsReportedAndTheTabsStay() {
+    public void aPriceRequestCutOffIsReportedAndTheTabsStay() throws Exception {
         PaymentActivity payment = payment(3, 31, 311);
         payment.findViewById(R.id.llAddPromotions).performClick();
         Intent intent = shadowOf(app()).getNextStartedActivity();
         BackendServer.stop();
+        ServerSocket silent = new ServerSocket(8443, 50, InetAddress.getByName("127.0.0.1"));
         try {
+            final long start = System.currentTimeMillis();
             shadowOf(payment).receiveResult(intent, Activity.RESULT_OK, new Intent());
+            await("a second on the screen", () -> System.currentTimeMillis() - start > 1000);
+            assertTrue("the screen froze", System.currentTimeMillis() - start < 10000);
+            silent.close();
             await("the error", () -> ShadowDialog.getLatestDialog() != null
                     && text(ShadowDialog.getLatestDialog(), R.id.description).equals(payment.getString(R.string.connection_error)));
         } finally {
+            silent.close();
             BackendServer.start();
         }
         reserve(payment);
@@ -176,6 +205,14 @@ public class PaymentTest extends AppTest {
         final PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
         await("the room and its payment types", () -> !text(payment, R.id.tvRoomName).isEmpty());
         return payment;
+    }
+
+    /** The first period of a hotel's first room as the backend stand-in serves it, to be priced by a test. */
+    static JsonObject servedFirstPeriod(int hotel) {
+        Map<?, ?> hotels = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
+                PaymentTest.class.getClassLoader(), "backend.Store"), "current"), "properties");
+        return ((JsonObject) hotels.get(hotel)).getAsJsonArray("rooms").get(0).getAsJsonObject()
+                .getAsJsonArray("reservationPeriods").get(0).getAsJsonObject();
     }
 
     /** Picks a payment tab (Robolectric's TabHost builds every tab's content at once and lists a tab per type). */

@@ -23,12 +23,16 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
 
 import backend.BackendServer;
 import mx.prinotor.sixtynite.config.ConfigParameter;
@@ -68,6 +72,22 @@ public class PropertyTest extends AppTest {
         final ViewPager full = gallery.findViewById(R.id.vpFullGallery);
         assertEquals(1, full.getCurrentItem());
         await("the photo full screen", () -> ((ImageView) full.findViewById(R.id.ivGalleryElement)).getDrawable() != null);
+    }
+
+    /** A room whose first period is priced with cents, as a server may price it, lists its periods with that one chosen. */
+    @Test
+    public void aRoomWhoseFirstPeriodHasCents() {
+        JsonObject period = PaymentTest.servedFirstPeriod(6);
+        period.addProperty("amount", new BigDecimal("600.50"));
+        try {
+            open(106).findViewById(R.id.rlReserveBtn).performClick();
+            final ViewGroup periods = next(RoomActivity.class).findViewById(R.id.listReservationPeriods);
+            await("the room's periods", () -> periods.getChildCount() > 0);
+            assertEquals("$600.50", text(periods.getChildAt(0), R.id.tvRoomRoomPrice));
+            assertEquals(View.VISIBLE, periods.getChildAt(0).findViewById(R.id.llRoomReservationSelected).getVisibility());
+        } finally {
+            period.addProperty("amount", 600);
+        }
     }
 
     @Test
