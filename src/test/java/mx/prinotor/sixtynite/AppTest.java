@@ -58,6 +58,11 @@ public abstract class AppTest {
         placeDevice(LAT, LNG, true);
     }
 
+    /** The backend stand-in's state, for a test that shapes what the server answers. */
+    protected static Object store() {
+        return ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(AppTest.class.getClassLoader(), "backend.Store"), "current");
+    }
+
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

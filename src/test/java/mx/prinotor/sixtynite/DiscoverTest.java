@@ -113,8 +113,7 @@ public class DiscoverTest extends AppTest {
         search(discover);
         tasks.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();
-        Map<?, ?> connections = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
-                getClass().getClassLoader(), "backend.Store"), "current"), "connections");
+        Map<?, ?> connections = ReflectionHelpers.getField(store(), "connections");
         connections.remove(app().getSharedPreferences("MyConfig", 0).getString("connection_token", ""));
         tasks.remove(0).run();
         shadowOf(Looper.getMainLooper()).idle();

@@ -209,8 +209,7 @@ public class PaymentTest extends AppTest {
 
     /** The first period of a hotel's first room as the backend stand-in serves it, to be priced by a test. */
     static JsonObject servedFirstPeriod(int hotel) {
-        Map<?, ?> hotels = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(
-                PaymentTest.class.getClassLoader(), "backend.Store"), "current"), "properties");
+        Map<?, ?> hotels = ReflectionHelpers.getField(store(), "properties");
         return ((JsonObject) hotels.get(hotel)).getAsJsonArray("rooms").get(0).getAsJsonObject()
                 .getAsJsonArray("reservationPeriods").get(0).getAsJsonObject();
     }
