@@ -15,16 +15,20 @@ import android.provider.Settings;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -113,6 +117,19 @@ public abstract class AppTest {
             intent = shadowOf(app()).getNextStartedActivity();
         }
         assertNotNull(screen.getSimpleName() + " was not started", intent);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(opened);
+        return opened.get();
+    }
+
+    /** Screens that next() opened are closed after each test, so that no countdown of theirs ticks into the next test's start. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+    @After
+    public void closeOpenedScreens() {
+        for (ActivityController<?> opened : OPENED) {
+            opened.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 }
