@@ -13,11 +13,11 @@ public class ErosRestClient extends RestClient {
     public ErosRestClient(Context context) {
         // Runs before the field is set, which is why the URL lookup is static. It reads the
         // eros_url string resource.
-        super(getBacoURL(context));
+        super(getErosURL(context));
         this.context = context;
     }
 
-    private static String getBacoURL(Context context) {
+    private static String getErosURL(Context context) {
         return context.getString(R.string.eros_url);
     }
 
