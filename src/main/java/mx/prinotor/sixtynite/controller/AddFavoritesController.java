@@ -23,11 +23,11 @@ public class AddFavoritesController extends AbstractController {
 	public boolean execute(FavoritesRequest request)
 		throws ServerCommunicationFailureException {
 		Log.v("AddFavoritesController", "AddFavoritesController execute::: ");
-		HashMap<String, String> session = new HashMap<String, String>();
-		session.put("token", request.getSession().getToken());
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("token", request.getSession().getToken());
 		// intValue() unboxes the id, so a null property id throws before any request is sent.
-		session.put("propertyId", Integer.toString(request.getPropertyId().intValue()));
-		String response = execute(session);
+		data.put("propertyId", Integer.toString(request.getPropertyId().intValue()));
+		String response = execute(data);
 		Gson gson = new Gson();
 		Response amentiesResponses = gson.fromJson(response, Response.class);
 		if (amentiesResponses == null || amentiesResponses.getSuccess() == null) {

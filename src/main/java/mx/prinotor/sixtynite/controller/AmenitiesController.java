@@ -23,10 +23,10 @@ public class AmenitiesController extends AbstractController {
 		throws ServerCommunicationFailureException {
 		Log.v("AmenitiesController", "AmenitiesController execute::: ");
 		
-		HashMap<String, String> session = new HashMap<String, String>();
-		session.put("token", token);
-		session.put("type", Integer.toString(type));
-		String response = execute(session);
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("token", token);
+		data.put("type", Integer.toString(type));
+		String response = execute(data);
 		Gson gson = new Gson();
 		AmenitiesResponse amentiesResponses = gson.fromJson(response, AmenitiesResponse.class);
 		return amentiesResponses;

@@ -16,13 +16,13 @@ public class LoginController extends AbstractController {
 
 	public Response execute(LoginRequest request)
 		throws ServerCommunicationFailureException {
-		HashMap<String, String> session = new HashMap<String, String>();
-		session.put("username", request.getUsername());
-		session.put("password", request.getPassword());
-		session.put("uuid", request.getUuid());
-		session.put("os", request.getOs());
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("username", request.getUsername());
+		data.put("password", request.getPassword());
+		data.put("uuid", request.getUuid());
+		data.put("os", request.getOs());
 
-		String response = execute(session);
+		String response = execute(data);
 		// A null body becomes an exception instead of a null Response. An empty body still parses
 		// to null and is returned.
 		if (response == null)
