@@ -18,17 +18,16 @@ public class AdvertisingController extends AbstractController {
     }
 
     /**
-     * The token goes in the x-token header. The map named postParameter is passed as the GET
-     * parameters.
+     * The token goes in the x-token header and the section in the GET parameters.
      */
     public AdvertisingResponse execute(Session session, AdvertisingRequest request) throws ServerCommunicationFailureException {
         Log.v("advertising", "advertising execute::: ");
-        HashMap<String, String> postParameter = new HashMap<String, String>();
+        HashMap<String, String> getParameters = new HashMap<String, String>();
         HashMap<String, String> headerParameters = new HashMap<String, String>();
         headerParameters.put("x-token", session.getConnectionToken());
         // A null section throws NullPointerException on toString() before the call.
-        postParameter.put("section", request.getSection().toString());
-        String response = executeGET(headerParameters, postParameter);
+        getParameters.put("section", request.getSection().toString());
+        String response = executeGET(headerParameters, getParameters);
         Gson gson = new Gson();
         AdvertisingResponse amentiesResponses = gson.fromJson(response, AdvertisingResponse.class);
         // Gson returns null for a null or empty body, so callers must check for null.

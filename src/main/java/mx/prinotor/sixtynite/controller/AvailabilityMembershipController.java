@@ -24,15 +24,14 @@ public class AvailabilityMembershipController extends AbstractController {
 		throws ServerCommunicationFailureException {
 		
 		Log.v("availabilityMembership", "availabilityMembership execute::: ");
-		HashMap<String, String> getParameter = new HashMap<String, String>();
-		getParameter.put("latitude", Double.toString(request.getLatitude()));
-		getParameter.put("longitude", Double.toString(request.getLongitude()));	
+		HashMap<String, String> postParameters = new HashMap<String, String>();
+		postParameters.put("latitude", Double.toString(request.getLatitude()));
+		postParameters.put("longitude", Double.toString(request.getLongitude()));	
 		
 		HashMap<String, String> headerParameters = new HashMap<String, String>();
 		headerParameters.put("x-token", session.getConnectionToken());
-		// This is the two-map execute overload, so it is a POST through executePostJson even
-		// though the map is named getParameter.
-		String response = execute(headerParameters, getParameter);
+		// This is the two-map execute overload, so it is a POST through executePostJson.
+		String response = execute(headerParameters, postParameters);
 		Gson gson = new Gson();
         AvailabilityResponse amentiesResponses = gson.fromJson(response, AvailabilityResponse.class);
         return amentiesResponses;

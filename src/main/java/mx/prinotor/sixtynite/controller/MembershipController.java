@@ -24,14 +24,14 @@ public class MembershipController extends AbstractController {
 
     public MembershipsResponse execute(Session session) throws ServerCommunicationFailureException {
         Log.v("membership", "membership execute::: ");
-        HashMap<String, String> postParameter = new HashMap<String, String>();
+        HashMap<String, String> getParameters = new HashMap<String, String>();
 
         HashMap<String, String> headerParameters = new HashMap<String, String>();
         headerParameters.put("x-token", session.getConnectionToken());
 
         // An empty map is passed rather than null, so no query parameters are added. Only the
         // x-token header is sent.
-        String response = executeGET(headerParameters, postParameter);
+        String response = executeGET(headerParameters, getParameters);
         Gson gson = new Gson();
         MembershipsResponse amentiesResponses = gson.fromJson(response, MembershipsResponse.class);
         return amentiesResponses;
