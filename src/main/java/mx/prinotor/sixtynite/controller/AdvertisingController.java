@@ -29,9 +29,8 @@ public class AdvertisingController extends AbstractController {
         getParameters.put("section", request.getSection().toString());
         String response = executeGET(headerParameters, getParameters);
         Gson gson = new Gson();
-        AdvertisingResponse amentiesResponses = gson.fromJson(response, AdvertisingResponse.class);
         // Gson returns null for a null or empty body, so callers must check for null.
-        return amentiesResponses;
+        return gson.fromJson(response, AdvertisingResponse.class);
     }
 
 

@@ -28,7 +28,6 @@ public class AmenitiesController extends AbstractController {
 		data.put("type", Integer.toString(type));
 		String response = execute(data);
 		Gson gson = new Gson();
-		AmenitiesResponse amentiesResponses = gson.fromJson(response, AmenitiesResponse.class);
-		return amentiesResponses;
+		return gson.fromJson(response, AmenitiesResponse.class);
 	}
 }

@@ -33,7 +33,6 @@ public class AuthenticateController extends AbstractController {
 		String response = execute(data);
 		Gson gson = new Gson();
         // Returns whatever Gson parses, which is null when the body is empty.
-        AuthenticateResponse restaurantsResponse = gson.fromJson(response, AuthenticateResponse.class);
-        return restaurantsResponse;
+        return gson.fromJson(response, AuthenticateResponse.class);
 	}
 }

@@ -42,8 +42,7 @@ public class AvailabilityController extends AbstractController {
 		String response = execute(data);
 		System.out.println("End Execute Availability: " + new Date());
 		Gson gson = new Gson();
-        AvailabilityResponse availabilityResponse = gson.fromJson(response, AvailabilityResponse.class);
-        return availabilityResponse;
+        return gson.fromJson(response, AvailabilityResponse.class);
 		
 	}
 }

@@ -92,8 +92,7 @@ public class AvailabilityCriteriaController extends AbstractController {
 		
 		String response = execute(data);
 		Gson gson = new Gson();
-        AvailabilityResponse availabilityResponse = gson.fromJson(response, AvailabilityResponse.class);
-        return availabilityResponse;
+        return gson.fromJson(response, AvailabilityResponse.class);
 		
 	}
 }

@@ -31,7 +31,6 @@ public class AvailabilityFavoritesController extends AbstractController {
 		String response = execute(postParameter);
 		Gson gson = new Gson();
         // The result is null when the body is empty.
-        AvailabilityResponse amentiesResponses = gson.fromJson(response, AvailabilityResponse.class);
-        return amentiesResponses;
+        return gson.fromJson(response, AvailabilityResponse.class);
 	}
 }

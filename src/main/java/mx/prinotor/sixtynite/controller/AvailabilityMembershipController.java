@@ -33,8 +33,7 @@ public class AvailabilityMembershipController extends AbstractController {
 		// This is the two-map execute overload, so it is a POST through executePostJson.
 		String response = execute(headerParameters, postParameters);
 		Gson gson = new Gson();
-        AvailabilityResponse amentiesResponses = gson.fromJson(response, AvailabilityResponse.class);
-        return amentiesResponses;
+        return gson.fromJson(response, AvailabilityResponse.class);
         
 	}
 }

@@ -31,7 +31,6 @@ public class AvailabilityOptionController extends AbstractController {
 			data.put("session", request.getSession().getToken());
 		String response = execute(data);
 		Gson gson = new Gson();
-        AvailabilityOptionResponse availabilityResponse = gson.fromJson(response, AvailabilityOptionResponse.class);
-        return availabilityResponse;
+        return gson.fromJson(response, AvailabilityOptionResponse.class);
 	}
 }

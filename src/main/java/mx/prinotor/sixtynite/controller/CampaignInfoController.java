@@ -28,7 +28,6 @@ public class CampaignInfoController extends AbstractController {
 		data.put("campaignId", Integer.toString(request.getCampaignId().intValue()));
 		String response = execute(data);
 		Gson gson = new Gson();
-        CampaignInfoResponse campaignResponse = gson.fromJson(response, CampaignInfoResponse.class);
-        return campaignResponse;
+        return gson.fromJson(response, CampaignInfoResponse.class);
 	}
 }

@@ -24,8 +24,7 @@ public class GetUserController extends AbstractController {
         // executeGET accepts null GET parameters, so only the x-token header is sent.
         String response = executeGET(headerParameters, null);
         Gson gson = new Gson();
-        GetUserResponse user = gson.fromJson(response, GetUserResponse.class);
-        return user;
+        return gson.fromJson(response, GetUserResponse.class);
     }
 
 

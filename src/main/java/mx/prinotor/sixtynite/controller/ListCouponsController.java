@@ -26,7 +26,6 @@ public class ListCouponsController extends AbstractController {
 		data.put("token", request.getConnection().getToken());
 		String response = execute(data);
 		Gson gson = new Gson();
-		ListCouponsResponse couponsResponse = gson.fromJson(response, ListCouponsResponse.class);
-		return couponsResponse;
+		return gson.fromJson(response, ListCouponsResponse.class);
 	}
 }

@@ -29,7 +29,6 @@ public class LoginController extends AbstractController {
 			throw new ServerCommunicationFailureException();
 
 		Gson gson = new Gson();
-		Response loginResponse = gson.fromJson(response, Response.class);
-		return loginResponse;
+		return gson.fromJson(response, Response.class);
 	}
 }

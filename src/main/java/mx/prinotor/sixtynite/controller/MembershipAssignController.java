@@ -36,8 +36,7 @@ public class MembershipAssignController extends AbstractController {
         String response = execute(headerParameters, postParameter);
 
         Gson gson = new Gson();
-        MembershipAssignResponse amentiesResponses = gson.fromJson(response, MembershipAssignResponse.class);
-        return amentiesResponses;
+        return gson.fromJson(response, MembershipAssignResponse.class);
     }
 
 }

@@ -33,8 +33,7 @@ public class MembershipController extends AbstractController {
         // x-token header is sent.
         String response = executeGET(headerParameters, getParameters);
         Gson gson = new Gson();
-        MembershipsResponse amentiesResponses = gson.fromJson(response, MembershipsResponse.class);
-        return amentiesResponses;
+        return gson.fromJson(response, MembershipsResponse.class);
     }
 
 

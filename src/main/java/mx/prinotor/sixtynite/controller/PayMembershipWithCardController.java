@@ -42,9 +42,8 @@ public class PayMembershipWithCardController extends AbstractController {
 		// The two-map overload sends this through executePostJson.
 		String response = execute(headerParameters, postParameter);
 		Gson gson = new Gson();
-        MembershipPaymentCardResponse amentiesResponses = gson.fromJson(response, MembershipPaymentCardResponse.class);
         
-        return amentiesResponses;
+        return gson.fromJson(response, MembershipPaymentCardResponse.class);
 	}
 
 }

@@ -33,8 +33,6 @@ public class RegisterPhoneNumberController extends AbstractController {
 
         params.put("phoneNumber", registerPhoneNumberRequest.getPhoneNumber() + "");
         // JSON keys come from the field names of the request object as Gson serializes them.
-        RegisterPhoneNumberResponse registerPhoneNumberResponse = gson.fromJson(execute(headers, new Gson().toJson(registerPhoneNumberRequest)), RegisterPhoneNumberResponse.class);
-
-        return registerPhoneNumberResponse;
+        return gson.fromJson(execute(headers, new Gson().toJson(registerPhoneNumberRequest)), RegisterPhoneNumberResponse.class);
     }
 }
