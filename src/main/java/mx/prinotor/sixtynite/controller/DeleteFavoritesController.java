@@ -29,11 +29,11 @@ public class DeleteFavoritesController extends AbstractController {
 		data.put("propertyId", Integer.toString(request.getPropertyId().intValue()));
 		String response = execute(data);
 		Gson gson = new Gson();
-		Response amentiesResponses = gson.fromJson(response, Response.class);
-		if (amentiesResponses == null || amentiesResponses.getSuccess() == null) {
+		Response favoritesResponse = gson.fromJson(response, Response.class);
+		if (favoritesResponse == null || favoritesResponse.getSuccess() == null) {
 			return false;			
 		} else {
-			return amentiesResponses.getSuccess().booleanValue();
+			return favoritesResponse.getSuccess().booleanValue();
 		}
 	}
 

@@ -18,10 +18,10 @@ public class ValidatePhoneNumberCodeController extends AbstractController {
     }
 
     /**
-     * Both session and requestV must be non-null, since both are dereferenced before anything is
+     * Both session and request must be non-null, since both are dereferenced before anything is
      * sent.
      */
-    public Response execute(Session session, ValidatePhoneNumberCodeRequest requestV) throws ServerCommunicationFailureException {
+    public Response execute(Session session, ValidatePhoneNumberCodeRequest request) throws ServerCommunicationFailureException {
         Log.v("user","user execute::: ");
         HashMap<String, String> header = new HashMap<>();
         // The connection token goes in the x-token header, while the request id and code go as
@@ -30,8 +30,8 @@ public class ValidatePhoneNumberCodeController extends AbstractController {
 
         Gson gson = new Gson();
         HashMap<String, String> parameterMap = new HashMap<>();
-        parameterMap.put("requestId", requestV.getRequestId());
-        parameterMap.put("code", requestV.getCode());
+        parameterMap.put("requestId", request.getRequestId());
+        parameterMap.put("code", request.getCode());
 
         String jsonResponse = this.execute(header, parameterMap);
         // A null body from the base execute is a failed exchange, as in ValidateConnectionController.
