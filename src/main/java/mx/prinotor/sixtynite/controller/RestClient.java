@@ -93,7 +93,7 @@ public class RestClient {
             // Builds a flat JSON object in which every value is a string. Key order follows
             // HashMap iteration, not insertion. With no params the result is an empty string, not
             // "{}".
-            JSONObject obj = new JSONObject();
+            JSONObject json = new JSONObject();
             Iterator it = params.entrySet().iterator();
             String key;
             while (it.hasNext()) {
@@ -102,12 +102,12 @@ public class RestClient {
                     key = (String) pair.getKey();
                     // A JSONException is printed and that entry skipped. The remaining entries are
                     // still sent.
-                    obj.put(key,pair.getValue());
+                    json.put(key,pair.getValue());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            return obj.toString();
+            return json.toString();
         }else
         return "";
     }
@@ -167,7 +167,7 @@ public class RestClient {
             BufferedWriter writer = new BufferedWriter(
                     new OutputStreamWriter(os, "UTF-8"));
             //enviamos los parametros para el JSON del REQUEST
-            writer.write(getJsonParams().toString());
+            writer.write(getJsonParams());
             writer.flush();
             writer.close();
             os.close();
