@@ -8,9 +8,9 @@ public class InvalidParamException extends PloutosException {
     /**
      * Constructor es extend de Exeception
      *
-     * @param message
+     * @param paramName the name of the invalid parameter
      */
-    public InvalidParamException(String message) {
-        super(String.format("The param %s is invalid!", message), 2460);
+    public InvalidParamException(String paramName) {
+        super(String.format("The param %s is invalid!", paramName), 2460);
     }
 }
