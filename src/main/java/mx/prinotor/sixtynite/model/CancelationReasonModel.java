@@ -18,8 +18,8 @@ public class CancelationReasonModel extends AbstractViewModel {
         cancelReasonsRepository = CancelReasonsRepository.getInstance(context);
     }
 
-    public ResponseMediatorLiveData<List<CancelationReasons>> getCancelationReasons(String checksum) {
-        return cancelReasonsRepository.getCancelationReasons(checksum);
+    public ResponseMediatorLiveData<List<CancelationReasons>> getCancelationReasons(String token) {
+        return cancelReasonsRepository.getCancelationReasons(token);
     }
 
 }

@@ -18,11 +18,10 @@ public class ReservationCancelModel extends AbstractViewModel {
     }
 
     /**
-     * reservationId is passed on as the repository's checksum argument. The live data returned is
-     * the repository's own.
+     * The token is passed on to the repository. The live data returned is the repository's own.
      */
-    public ResponseMediatorLiveData<CancelReservationRS> cancelReservation(String reservationId, CancelReservationRQ cancelReservationRQ){
-        return reservationCancelRepository.cancelReservation(reservationId, cancelReservationRQ);
+    public ResponseMediatorLiveData<CancelReservationRS> cancelReservation(String token, CancelReservationRQ cancelReservationRQ){
+        return reservationCancelRepository.cancelReservation(token, cancelReservationRQ);
     }
 
 }

@@ -54,10 +54,10 @@ public class CancelReasonsRepository extends AbstractRepository{
     }
 
     /**
-     * Returns at once. The live data is filled when the service callback runs, with language
+     * Returns at once. The live data is filled when the service callback runs, with the token
      * passed as the last argument.
      */
-    public ResponseMediatorLiveData<List<CancelationReasons>> getCancelationReasons(String language){
+    public ResponseMediatorLiveData<List<CancelationReasons>> getCancelationReasons(String token){
         final ResponseMediatorLiveData<List<CancelationReasons>> liveData = new ResponseMediatorLiveData();
         cancelationReasonsService.getCancelationReasons(new ResponseCallback<CancelationReasonsRS>() {
             @Override
@@ -78,7 +78,7 @@ public class CancelReasonsRepository extends AbstractRepository{
                 // untouched.
                 liveData.setValue(MapperUtil.mapToExceptionViewModel(e));
             }
-        }, language);
+        }, token);
         return liveData;
     }
 }

@@ -41,7 +41,7 @@ public class ReservationCancelRepository extends AbstractRepository{
      * Returns at once. The live data gets the response, or a mapped error, when the service
      * callback runs.
      */
-    public ResponseMediatorLiveData<CancelReservationRS> cancelReservation(String checksum, CancelReservationRQ cancelReservationRQ){
+    public ResponseMediatorLiveData<CancelReservationRS> cancelReservation(String token, CancelReservationRQ cancelReservationRQ){
         final ResponseMediatorLiveData<CancelReservationRS> liveData = new ResponseMediatorLiveData();
 
         reservationCancelService.cancelReservation(new ResponseCallback<CancelReservationRS>() {
@@ -54,7 +54,7 @@ public class ReservationCancelRepository extends AbstractRepository{
             public void error(ResponseError e) {
                 liveData.setValue(MapperUtil.mapToExceptionViewModel(e));
             }
-        }, checksum, cancelReservationRQ);
+        }, token, cancelReservationRQ);
         return liveData;
     }
 }
