@@ -15,7 +15,7 @@ import mx.prinotor.sixtynite.map.Error;
 import mx.prinotor.sixtynite.service.result.RegisterPhoneNumberResult;
 
 /**
- * Registers a phone number on the v3 endpoint with the master session's connection token.
+ * Registers a phone number on the v3 endpoint with the user session's connection token.
  */
 public class RegisterPhoneNumberService extends ServiceTask {
 
@@ -23,9 +23,9 @@ public class RegisterPhoneNumberService extends ServiceTask {
     private Session userSession;
     private PhoneNumber phoneNumber;
 
-    public RegisterPhoneNumberService(Context context, Session masterSession, PhoneNumber phoneNumber) {
+    public RegisterPhoneNumberService(Context context, Session userSession, PhoneNumber phoneNumber) {
         this.context = context;
-        this.userSession = masterSession;
+        this.userSession = userSession;
         this.phoneNumber = phoneNumber;
     }
 

@@ -14,7 +14,7 @@ import mx.prinotor.sixtynite.map.Error;
 import mx.prinotor.sixtynite.service.result.MembershipPaymentStoreResult;
 
 /**
- * Submits a caller-built membership store-payment request with the master session's connection
+ * Submits a caller-built membership store-payment request with the user session's connection
  * token.
  */
 public class RequestMembershipPaymentStoreService extends ServiceTask {
@@ -23,9 +23,9 @@ public class RequestMembershipPaymentStoreService extends ServiceTask {
     private Session userSession;
     private MembershipPaymentStoreRequest request;
 
-    public RequestMembershipPaymentStoreService(Context context, Session masterSession, MembershipPaymentStoreRequest request) {
+    public RequestMembershipPaymentStoreService(Context context, Session userSession, MembershipPaymentStoreRequest request) {
         this.context = context;
-        this.userSession = masterSession;
+        this.userSession = userSession;
         this.request = request;
     }
 

@@ -23,9 +23,9 @@ public class ValidatePhoneNumberCodeService extends ServiceTask {
     private String requestId;
     private String code;
 
-    public ValidatePhoneNumberCodeService(Context context, Session masterSession, String requestId, String code) {
+    public ValidatePhoneNumberCodeService(Context context, Session userSession, String requestId, String code) {
         this.context = context;
-        this.userSession = masterSession;
+        this.userSession = userSession;
         this.requestId = requestId;
         this.code = code;
     }
