@@ -37,9 +37,9 @@ public class AddFavoritesService extends ServiceTask {
 		
 		String wsdl_location = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
 		
-		FavoritesRequest favoritesREquest = new FavoritesRequest();
+		FavoritesRequest favoritesRequest = new FavoritesRequest();
 
-		favoritesREquest.setPropertyId(this.propertyId);
+		favoritesRequest.setPropertyId(this.propertyId);
 
 		// A stored account must exist, and its token authenticates the request.
 		Account account = SessionManager.getAccount(this.context);
@@ -47,16 +47,16 @@ public class AddFavoritesService extends ServiceTask {
 		session.setToken(account.getToken());
 
 
-		favoritesREquest.setSession(session); 
+		favoritesRequest.setSession(session); 
 				
 		// The controller's reply is not read, so the Result carries neither data nor error. A
 		// failure reaches the caller only as ServerCommunicationFailureException.
 		if(this.add) {
 			AddFavoritesController addFavoritesController = new AddFavoritesController(wsdl_location);
-			addFavoritesController.execute(favoritesREquest);
+			addFavoritesController.execute(favoritesRequest);
 		}else {
 			DeleteFavoritesController deleteFavoritesController = new DeleteFavoritesController(wsdl_location);
-			deleteFavoritesController.execute(favoritesREquest);
+			deleteFavoritesController.execute(favoritesRequest);
 		}
 		
 		

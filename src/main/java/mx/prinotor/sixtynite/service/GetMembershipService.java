@@ -47,13 +47,13 @@ public class GetMembershipService extends ServiceTask {
         // location without "v2" is left as is.
         wsdlLocation = wsdlLocation.replace("v2", "v3");
 
-        MembershipController availabilityController= new MembershipController(wsdlLocation);
+        MembershipController membershipController= new MembershipController(wsdlLocation);
 
         // Only the connection token is copied into a fresh Session. userSession must not be null.
         Session session = new Session();
         session.setConnectionToken(userSession.getConnectionToken());
 
-        MembershipsResponse membershipsResponse= availabilityController.execute(session);
+        MembershipsResponse membershipsResponse= membershipController.execute(session);
 
         MembershipsResult membershipsResult= new MembershipsResult();
 

@@ -56,9 +56,9 @@ public class PropertiesByCriteriaService extends ServiceTask {
         // Lifts every StrictMode check for the calling thread so the web service call below is not
         // rejected when it runs there.
         StrictMode.setThreadPolicy(policy);
-        String location = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
+        String wsdlLocation = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
         List<mx.prinotor.sixtynite.map.Property> properties = new ArrayList<>();
-        AvailabilityCriteriaController availabilityCriteriaController = new AvailabilityCriteriaController(location);
+        AvailabilityCriteriaController availabilityCriteriaController = new AvailabilityCriteriaController(wsdlLocation);
         Connection connection = new Connection();
         connection.setToken(session.getConnectionToken());
         request.setConnection(connection);

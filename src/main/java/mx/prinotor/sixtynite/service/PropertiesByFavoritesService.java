@@ -46,9 +46,9 @@ public class PropertiesByFavoritesService extends ServiceTask {
         // Lifts every StrictMode check for the calling thread so the web service call below is not
         // rejected when it runs there.
         StrictMode.setThreadPolicy(policy);
-        String location = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
+        String wsdlLocation = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
         List<mx.prinotor.sixtynite.map.Property> properties = new ArrayList<>();
-        AvailabilityFavoritesController availabilityController = new AvailabilityFavoritesController(location);
+        AvailabilityFavoritesController availabilityController = new AvailabilityFavoritesController(wsdlLocation);
         // A fresh Session carrying only the user's connection token is passed to the controller
         // alongside the request.
         Session session = new Session();

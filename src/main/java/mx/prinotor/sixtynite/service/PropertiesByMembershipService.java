@@ -45,12 +45,12 @@ public class PropertiesByMembershipService extends ServiceTask {
         // Lifts every StrictMode check for the calling thread so the web service call below is not
         // rejected when it runs there.
         StrictMode.setThreadPolicy(policy);
-        String location = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
+        String wsdlLocation = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
         List<mx.prinotor.sixtynite.map.Property> properties = new ArrayList<>();
         // String.replace swaps every "v2" in the configured location for "v3", wherever it
         // appears.
-        location =location.replace("v2", "v3");
-        AvailabilityMembershipController availabilityMembershipController = new AvailabilityMembershipController(location);
+        wsdlLocation =wsdlLocation.replace("v2", "v3");
+        AvailabilityMembershipController availabilityMembershipController = new AvailabilityMembershipController(wsdlLocation);
         Session session = new  Session();
         // With neither a user session nor an app session, this throws before any request is made.
         if(userSession != null)
