@@ -11,11 +11,10 @@ import mx.prinotor.sixtynite.map.Reservation;
 public class SessionManager {
 
     /**
-     * Mode 0 is MODE_PRIVATE. Account and reservation share the "MyConfig" file, so their keys
-     * must stay distinct.
+     * Account and reservation share the "MyConfig" file, so their keys must stay distinct.
      */
     public static Account getAccount(Context context){
-        SharedPreferences settings = context.getSharedPreferences("MyConfig", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
         String accountString = settings.getString("account","");
         return accountString != null ? new Gson().fromJson(accountString,Account.class) : null;
     }
@@ -25,7 +24,7 @@ public class SessionManager {
      * getAccount sees the change. Its boolean result is ignored.
      */
     public static void setAccount(Context context, Account account){
-        SharedPreferences settings = context.getSharedPreferences("MyConfig", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if(account == null)
             editor.putString("account",null);
@@ -35,7 +34,7 @@ public class SessionManager {
     }
 
     public static Reservation getReservation(Context context){
-        SharedPreferences settings = context.getSharedPreferences("MyConfig", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
         String reservationString = settings.getString("reservation","");
         return reservationString != null ? new Gson().fromJson(reservationString,Reservation.class) : null;
     }
@@ -44,7 +43,7 @@ public class SessionManager {
      * Same storage rules as setAccount, under the "reservation" key.
      */
     public static void setReservation(Context context, Reservation reservation){
-        SharedPreferences settings = context.getSharedPreferences("MyConfig", 0);
+        SharedPreferences settings = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if(reservation == null)
             editor.putString("reservation",null);

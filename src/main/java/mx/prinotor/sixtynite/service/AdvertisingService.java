@@ -40,7 +40,7 @@ public class AdvertisingService extends ServiceTask {
     	StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
     	StrictMode.setThreadPolicy(policy);    
     	String wsdlLocation = ConfigParameter.getParameterValue(context.getResources(), "wsdl_location");
-		context.getSharedPreferences("MyConfig", 0);
+		context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
 		Session session = new Session();
 		// The user session's token wins. session is read only when userSession is null, so one of
 		// the two must be non-null.

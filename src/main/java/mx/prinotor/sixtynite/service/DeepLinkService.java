@@ -2,6 +2,8 @@ package mx.prinotor.sixtynite.service;
 
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 import mx.prinotor.sixtynite.asynctask.result.Result;
 import mx.prinotor.sixtynite.controller.RestClient;
 import mx.prinotor.sixtynite.controller.exception.ServerCommunicationFailureException;
@@ -40,7 +42,7 @@ public class DeepLinkService extends ServiceTask {
         
         // Only 200 is accepted, and any other code throws. A 200 reply is kept whatever its success
         // flag, which the caller reads.
-        if(client.getResponseCode() == 200) {
+        if(client.getResponseCode() == HttpURLConnection.HTTP_OK) {
         	String response = client.getResponse();
             Gson gson = new Gson();
             DeepLinkResponse deepLinkResponse = gson.fromJson(response, DeepLinkResponse.class);

@@ -70,7 +70,7 @@ public class LoadPropertiesService extends ServiceTask {
             availabilityRequest.setCurrentLat(location.getCurrentLat());
             availabilityRequest.setCurrentLong(location.getCurrentLong());
         }
-        SharedPreferences settings = context.getSharedPreferences("MyConfig",0);
+        SharedPreferences settings = context.getSharedPreferences("MyConfig",Context.MODE_PRIVATE);
         // Radius comes from the "MyConfig" preferences and falls back to 10 when "searchRatio" was
         // never saved.
         int searchRatio= settings.getInt( "searchRatio", 10);
