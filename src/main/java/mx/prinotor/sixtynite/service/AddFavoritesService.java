@@ -60,7 +60,6 @@ public class AddFavoritesService extends ServiceTask {
 		}
 		
 		
-		Result result = new Result();
-		return result;
+		return new Result();
 	}
 }

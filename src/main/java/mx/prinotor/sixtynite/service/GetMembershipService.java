@@ -4,16 +4,12 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.StrictMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import mx.prinotor.sixtynite.asynctask.result.Result;
 import mx.prinotor.sixtynite.config.ConfigParameter;
 import mx.prinotor.sixtynite.controller.MembershipController;
 import mx.prinotor.sixtynite.controller.exception.ServerCommunicationFailureException;
 import mx.prinotor.sixtynite.controller.response.MembershipsResponse;
 import mx.prinotor.sixtynite.management.Session;
-import mx.prinotor.sixtynite.map.Property;
 import mx.prinotor.sixtynite.service.result.MembershipsResult;
 
 /**
@@ -41,7 +37,6 @@ public class GetMembershipService extends ServiceTask {
         Resources resources= context.getResources();
 
         String wsdlLocation = ConfigParameter.getParameterValue(resources, "wsdl_location");
-        List<Property> properties= new ArrayList<>();
 
         // Replaces every "v2" in the configured location, e.g. "/ws/v2/" becomes "/ws/v3/". A
         // location without "v2" is left as is.

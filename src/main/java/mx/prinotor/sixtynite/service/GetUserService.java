@@ -4,16 +4,12 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.StrictMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import mx.prinotor.sixtynite.asynctask.result.Result;
 import mx.prinotor.sixtynite.config.ConfigParameter;
 import mx.prinotor.sixtynite.controller.GetUserController;
 import mx.prinotor.sixtynite.controller.exception.ServerCommunicationFailureException;
 import mx.prinotor.sixtynite.controller.response.GetUserResponse;
 import mx.prinotor.sixtynite.management.Session;
-import mx.prinotor.sixtynite.map.Property;
 import mx.prinotor.sixtynite.service.result.GetUserResult;
 
 /**
@@ -41,7 +37,6 @@ public class GetUserService extends ServiceTask {
         Resources resources= context.getResources();
 
         String wsdlLocation = ConfigParameter.getParameterValue(resources, "wsdl_location");
-        List<Property> properties= new ArrayList<>();
 
         // Every "v2" in the location becomes "v3". This call goes to the same endpoint version as
         // the membership services.

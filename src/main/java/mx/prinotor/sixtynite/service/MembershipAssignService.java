@@ -4,16 +4,12 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.StrictMode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import mx.prinotor.sixtynite.asynctask.result.Result;
 import mx.prinotor.sixtynite.config.ConfigParameter;
 import mx.prinotor.sixtynite.controller.MembershipAssignController;
 import mx.prinotor.sixtynite.controller.exception.ServerCommunicationFailureException;
 import mx.prinotor.sixtynite.controller.response.MembershipAssignResponse;
 import mx.prinotor.sixtynite.management.Session;
-import mx.prinotor.sixtynite.map.Property;
 import mx.prinotor.sixtynite.service.result.MembershipResult;
 
 /**
@@ -44,7 +40,6 @@ public class MembershipAssignService extends ServiceTask {
         Resources resources= context.getResources();
 
         String wsdlLocation = ConfigParameter.getParameterValue(resources, "wsdl_location");
-        List<Property> properties= new ArrayList<>();
 
         // Every "v2" becomes "v3", e.g. "/ws/v2/" to "/ws/v3/", matching the other membership
         // calls.

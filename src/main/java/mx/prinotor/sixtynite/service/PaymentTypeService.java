@@ -14,8 +14,6 @@ public class PaymentTypeService extends ServiceTask {
     @Override
     protected Result execute() throws ServerCommunicationFailureException {
 
-        Result result = new Result();
-
-        return result;
+        return new Result();
     }
 }
