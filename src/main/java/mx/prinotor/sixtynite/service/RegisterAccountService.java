@@ -48,8 +48,7 @@ public class RegisterAccountService extends ServiceTask {
         // With no error, the result gets the session, email and names; otherwise it gets only the
         // server's message and the other fields stay unset.
         if(authenticateResponse.getError() == null) {
-            if (authenticateResponse.getError() == null)
-                result.setSession(authenticateResponse.getSession());
+            result.setSession(authenticateResponse.getSession());
             result.setEmail(authenticateResponse.getEmail());
             result.setFirstName(authenticateResponse.getFirstName());
             result.setLastName(authenticateResponse.getLastName());
