@@ -41,13 +41,13 @@ public class CancelReservationService extends ServiceTask {
 		
 		// Cancels the reservation currently kept by SessionManager, so one must be stored before
 		// this runs. Only its id is sent.
-		mx.prinotor.sixtynite.map.Reservation reservation = SessionManager.getReservation(context);
+		mx.prinotor.sixtynite.map.Reservation storedReservation = SessionManager.getReservation(context);
 		ReservationCancelRequest reservationRequest = new ReservationCancelRequest();
 		Account account = SessionManager.getAccount(this.context);
 		Connection connection = new Connection();
 		connection.setToken(account.getToken());
 		reservationRequest.setConnection(connection);
-		reservationRequest.setReservationId(reservation.getId());
+		reservationRequest.setReservationId(storedReservation.getId());
 		ReservationResult reservationResult = new ReservationResult();
 		ReservationCancelResponse reservationCancelResponse = reservationCancelController.execute(reservationRequest);
 		// On success the returned reservation is mapped for the caller. Otherwise only the

@@ -35,14 +35,14 @@ public class ReservationService extends ServiceTask {
         ReservationInfoController reservationController = new ReservationInfoController(endPointWSDL);
         // The id sent comes from the reservation stored in SessionManager; the constructor's
         // reservation is the one updated and returned.
-        Reservation reservation = SessionManager.getReservation(mContext);
+        Reservation storedReservation = SessionManager.getReservation(mContext);
         ReservationInfoRequest reservationInfoRequest = new ReservationInfoRequest();
         Account account = SessionManager.getAccount(mContext);
 
         Connection connection = new Connection();
         connection.setToken(account.getToken());
         reservationInfoRequest.setConnection(connection);
-        reservationInfoRequest.setReservationId(reservation.getId());
+        reservationInfoRequest.setReservationId(storedReservation.getId());
         // controller
         ReservationInfoResponse reservationResponse = reservationController.execute(reservationInfoRequest);
 
