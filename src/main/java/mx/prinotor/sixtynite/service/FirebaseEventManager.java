@@ -74,7 +74,7 @@ public class FirebaseEventManager {
     }
 
     /**
-     * Logs four things in order: add-to-cart, add-payment-info, then purchase. An exception
+     * Logs three events in order: add-to-cart, add-payment-info, then purchase. An exception
      * partway through, such as a null room or property, skips every event after it.
      */
     public static void addReservationCheckout(FirebaseAnalytics firebaseAnalytics, Reservation reservation){
