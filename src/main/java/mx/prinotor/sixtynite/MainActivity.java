@@ -124,8 +124,8 @@ import mx.prinotor.sixtynite.util.dialog.DialogInfo;
 public class MainActivity  extends AbstractActivity implements AsyncTimerCallback, View.OnTouchListener, AsyncTaskCallback, GoogleMap.OnInfoWindowClickListener, OnMapReadyCallback, SwipeRefreshLayout.OnRefreshListener, ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener{
 
     public static final int ORDER_BY_DISTANCE = 0;
-    public static final int ORDER_BY_LOWER_PRICE = 1;
-    public static final int ORDER_BY_HIGHER_PRICE = 2;
+    public static final int ORDER_BY_HIGHER_PRICE = 1;
+    public static final int ORDER_BY_LOWER_PRICE = 2;
     public static final int LIMIT_LOCATION_ATTEPTS = 5;
     public static final int LIMIT_LOCATION_INTERVAL = 500;
     public static final int RATED_ATTEPTS = 5;
@@ -530,7 +530,7 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
         llHigherPrice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                orderPropertyList(ORDER_BY_LOWER_PRICE);
+                orderPropertyList(ORDER_BY_HIGHER_PRICE);
                 v.setBackgroundColor(getResources().getColor(R.color.btn_hover));
             }
         });
@@ -538,7 +538,7 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
         llLowerDistance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                orderPropertyList(ORDER_BY_HIGHER_PRICE);
+                orderPropertyList(ORDER_BY_LOWER_PRICE);
                 v.setBackgroundColor(getResources().getColor(R.color.btn_hover));
             }
         });
@@ -844,17 +844,17 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
                 }
             }
 
-            // ORDER_BY_DISTANCE sorts by ascending distance, ORDER_BY_HIGHER_PRICE by ascending
-            // price, and ORDER_BY_LOWER_PRICE by descending price. Any other value keeps the
+            // ORDER_BY_DISTANCE sorts by ascending distance, ORDER_BY_LOWER_PRICE by ascending
+            // price, and ORDER_BY_HIGHER_PRICE by descending price. Any other value keeps the
             // existing order.
             Collections.sort(properties, new Comparator<Property>() {
                 @Override
                 public int compare(Property p1, Property p2) {
                     if(listOrder == ORDER_BY_DISTANCE) {
                         return Double.compare(p1.getDistance(), p2.getDistance());
-                    } else if(listOrder == ORDER_BY_HIGHER_PRICE) {
-                        return p1.getPrice().compareTo(p2.getPrice());
                     } else if(listOrder == ORDER_BY_LOWER_PRICE) {
+                        return p1.getPrice().compareTo(p2.getPrice());
+                    } else if(listOrder == ORDER_BY_HIGHER_PRICE) {
                         return p1.getPrice().compareTo(p2.getPrice()) * -1;
                     }
                     return 0;
@@ -866,9 +866,9 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
                 public int compare(Property p1, Property p2) {
                     if(listOrder == ORDER_BY_DISTANCE) {
                         return Double.compare(p1.getDistance(), p2.getDistance());
-                    } else if(listOrder == ORDER_BY_HIGHER_PRICE) {
-                        return p1.getPrice().compareTo(p2.getPrice());
                     } else if(listOrder == ORDER_BY_LOWER_PRICE) {
+                        return p1.getPrice().compareTo(p2.getPrice());
+                    } else if(listOrder == ORDER_BY_HIGHER_PRICE) {
                         return p1.getPrice().compareTo(p2.getPrice()) * -1;
                     }
                     return 0;
@@ -952,7 +952,7 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
 
             // This resets the order to ORDER_BY_DISTANCE and highlights the distance button. A
             // later tap on distance then returns early without re-sorting.
-            listOrder = 0;
+            listOrder = ORDER_BY_DISTANCE;
 
             llOrderDistance.setBackgroundColor(getResources().getColor(R.color.btn_hover));
             llLowerDistance.setBackgroundColor(getResources().getColor(R.color.btn_second));
