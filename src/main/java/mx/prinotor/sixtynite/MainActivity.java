@@ -2041,19 +2041,17 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
     }
 
     public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
-        private HashMap<String, Integer> markerIdentifier = new HashMap<String, Integer>();
-        private HashMap<String, Integer> markerId = new HashMap<String, Integer>();
+        private HashMap<String, Integer> markerCategoryIds = new HashMap<String, Integer>();
+        private HashMap<String, Integer> markerOptionIds = new HashMap<String, Integer>();
         private final View myContentsView;
 
         /**
-         * The first argument is stored as markerIdentifier and the second as markerId. fillMap
-         * passes (markerIdentifierCategories, markerIdentifier), so inside this adapter
-         * markerIdentifier holds category ids and markerId holds availability option ids, both
-         * keyed by marker id.
+         * fillMap passes (markerIdentifierCategories, markerIdentifier): category ids and
+         * availability option ids, both keyed by marker id.
          */
-        MyInfoWindowAdapter(HashMap<String, Integer> markerIdentifier,HashMap<String, Integer> markerId) {
-            this.markerIdentifier = markerIdentifier;
-            this.markerId = markerId;
+        MyInfoWindowAdapter(HashMap<String, Integer> markerCategoryIds,HashMap<String, Integer> markerOptionIds) {
+            this.markerCategoryIds = markerCategoryIds;
+            this.markerOptionIds = markerOptionIds;
             myContentsView = getLayoutInflater().inflate(R.layout.info_window, null);
         }
 
@@ -2067,8 +2065,8 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
             // Only property markers were put in the category map. The current-location and search
             // pins get no entry, so they return null here and the map falls back to its default
             // window.
-            Integer markerIdentifierId = markerIdentifier.get(marker.getId());
-            if (markerIdentifierId == null) {
+            Integer categoryId = markerCategoryIds.get(marker.getId());
+            if (categoryId == null) {
                 return null;
             }
 
@@ -2078,37 +2076,37 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
             // Every category id needs a drawable resource named "cat" followed by the id, e.g.
             // category 7 needs cat7. When no such resource exists, getIdentifier returns 0 and
             // getDrawable(0) throws Resources.NotFoundException.
-            Integer categoryId = getResources().getIdentifier("cat" + markerIdentifierId, "drawable", getPackageName());
-            ((ImageView) myContentsView.findViewById(R.id.llMapCategoryIcon)).setImageDrawable(getResources().getDrawable(categoryId));
+            Integer categoryIconId = getResources().getIdentifier("cat" + categoryId, "drawable", getPackageName());
+            ((ImageView) myContentsView.findViewById(R.id.llMapCategoryIcon)).setImageDrawable(getResources().getDrawable(categoryIconId));
 
-            Integer propertyId = markerId.get(marker.getId());
+            Integer availabilityOptionId = markerOptionIds.get(marker.getId());
 
             Property property = null;
             // This is a linear search over the current availability result. property is reset to
             // null after each non-matching Property, so it is non-null after the loop only when an
-            // element's availability option id equals propertyId.
+            // element's availability option id equals availabilityOptionId.
             for (ElementList el : getGlobals().getResultAvailability().getProperties()) {
                 if(el instanceof Property) {
                     property = (Property) el;
-                    if (property.getAvailabilityOptionId().equals(propertyId)) {
+                    if (property.getAvailabilityOptionId().equals(availabilityOptionId)) {
                         break;
                     }
                     property = null;
                 }
             }
             if(property != null) {
-                Point location1 = null;
+                Point from = null;
                 // The current coordinates are used only when both are non-zero. Otherwise the
                 // location's plain latitude and longitude are used as the route origin.
                 if(location.getCurrentLat() != 0 && location.getCurrentLong() != 0) {
-                    location1 = new Point(Double.valueOf(location.getCurrentLat()), Double.valueOf(location.getCurrentLong()));
+                    from = new Point(Double.valueOf(location.getCurrentLat()), Double.valueOf(location.getCurrentLong()));
                 } else {
-                    location1 = new Point(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
+                    from = new Point(Double.valueOf(location.getLatitude()), Double.valueOf(location.getLongitude()));
                 }
-                Point location2 = new Point(Double.valueOf(property.getLatitude()), Double.valueOf(property.getLongitude()));
+                Point to = new Point(Double.valueOf(property.getLatitude()), Double.valueOf(property.getLongitude()));
                 // The route is written into tvSnippet by directionsService, which fillMap creates.
                 // That means info windows can only be opened after fillMap has run.
-                directionsService.setRoute(property,  location1, location2, map, tvSnippet);
+                directionsService.setRoute(property,  from, to, map, tvSnippet);
             }
             return myContentsView;
         }
