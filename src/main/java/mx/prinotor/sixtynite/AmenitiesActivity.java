@@ -51,7 +51,7 @@ public class AmenitiesActivity extends AbstractActivity implements AsyncTaskCall
 		// in fillAttracctions.
 		vgListAttractions.removeAllViews();
 		
-		SharedPreferences preferences = getSharedPreferences("MyConfig", 0);
+		SharedPreferences preferences = getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
 		this.attractionsVersion = null;
 		
 		// A stored version that is missing or fails to parse leaves attractionsVersion null, and

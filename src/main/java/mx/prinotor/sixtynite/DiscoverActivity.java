@@ -187,7 +187,7 @@ public class DiscoverActivity extends AbstractActivity implements AsyncTaskCallb
         this.sliderPrice.setSteps(40);
         this.sliderPrice.setMinMaxUnits(1, 20);
         this.sliderPrice.setFactor(100);
-        this.sliderPrice.setSliderType(2);
+        this.sliderPrice.setSliderType(Slider.SLIDER_TYPE_PRICE);
         this.sliderPrice.setDefaultValues(5, 10);
 
         this.sliderPrice.init();

@@ -1012,11 +1012,11 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
                             // Type 1 inserts a banner, type 5 stores a bubble path, and types 3
                             // and 4 store the dto and open the membership modal.
                             if (advertisingDto.getAdvertisingType().getId() == 1) {
-                                Resource resource = (Resource) advertisingDto.getResources().get(0);
+                                Resource resource = advertisingDto.getResources().get(0);
                                 addAvailabilityAdvertising(resource);
                             }
                             if (advertisingDto.getAdvertisingType().getId() == 5) {
-                                Resource resource = (Resource) advertisingDto.getResources().get(0);
+                                Resource resource = advertisingDto.getResources().get(0);
                                 String path = "";
                                 // When several params are named "path", the last one wins.
                                 for (Resource.ResourceParam resourceParam : resource.getParams()) {
@@ -1102,7 +1102,7 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
 
         // Lazy initialization of the properties
         if(getGlobals().getProperties() == null) {
-            SharedPreferences preferences = context.getSharedPreferences("MyConfig", 0);
+            SharedPreferences preferences = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
             String propertiesJson = preferences.getString("properties","");
             if(propertiesJson.isEmpty()) {
                 requestProperties();
@@ -1185,7 +1185,7 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
                     if(propertiesResult.getProperties() != null) {
                         MainActivity.this.getGlobals().setProperties(propertiesResult.getProperties());
                         locationService.setProperties(propertiesResult.getProperties());
-                        SharedPreferences preferences = MainActivity.this.context.getSharedPreferences("MyConfig", 0);
+                        SharedPreferences preferences = MainActivity.this.context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("properties", new Gson().toJson(propertiesResult.getProperties()));
                         editor.commit();

@@ -551,13 +551,13 @@ public class MyAccountActivity extends AbstractActivity implements DialogCallbac
                                 // State 1 shows the save and cancel controls and the keyboard;
                                 // state 3 hides them; any other state leaves them as they are.
                                 int state = itEmail.changeRightDrawable();
-                                if (state == 1) {
+                                if (state == itEmail.STATUS_EDIT) {
                                     llSaveEmail.setVisibility(View.VISIBLE);
                                     tvCancel.setVisibility(View.VISIBLE);
                                     showKeyboard();
                                 }
 
-                                if (state == 3) {
+                                if (state == itEmail.STATUS_CANCEL) {
                                     llSaveEmail.setVisibility(View.GONE);
                                     tvCancel.setVisibility(View.GONE);
                                 }

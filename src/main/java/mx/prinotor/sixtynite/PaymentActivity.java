@@ -193,7 +193,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
         availabilityOptionId = intentPaymentActivity.getIntExtra("availabilityOptionId", 0);
         reservationPeriodId = intentPaymentActivity.getIntExtra("reservationPeriodId", 0);
         paymentSelectedId = 0;
-        paymentTypeSelected = 0;
+        paymentTypeSelected = PAYMENT_TYPE_REGISTERED;
         tvChargeDescription = (TextView) findViewById(R.id.tvChargeDescription);
         rememberCreditCard = false;
         listPaymentMethods = (ViewGroup) findViewById(R.id.listPaymentMethods);
