@@ -423,14 +423,14 @@ public class MembershipInfoActivity extends AbstractActivity {
             PaymentMethod principalPaymentMethod = account.getPrincipalPaymentMethod();
             // True only when the principal method has type 4. In that case the flag marks the
             // first listed card as selected instead.
-            Boolean correctPaymentMethodSelected = (principalPaymentMethod != null && Integer.valueOf(4).equals(principalPaymentMethod.getType())) ? true : false;
+            Boolean correctPaymentMethodSelected = (principalPaymentMethod != null && Integer.valueOf(InputText.CASH_PAYMENT).equals(principalPaymentMethod.getType())) ? true : false;
 
             for (int i = 0; i < account.getPaymentMethods().size(); i++) {
                 PaymentMethod paymentMethod = account.getPaymentMethods().get(i);
 
                 // Methods of type 4 are never listed as rows. paymentTypeSelected becomes
                 // REGISTERED only if at least one row is added.
-                if (Integer.valueOf(4).equals(paymentMethod.getType()) == false) {
+                if (Integer.valueOf(InputText.CASH_PAYMENT).equals(paymentMethod.getType()) == false) {
                     paymentTypeSelected = PAYMENT_TYPE_REGISTERED;
 
                     ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.payment_payment_method, null);

@@ -597,7 +597,7 @@ public class MyAccountActivity extends AbstractActivity implements DialogCallbac
                         // Type 4 shows its value unmasked and gets no delete touch listener. Other
                         // types are masked, e.g. last digits "1234" display as "****1234", and a
                         // touch on the right edge asks to delete.
-                        if (Integer.valueOf(4).equals(paymentMethod.getType())) {
+                        if (Integer.valueOf(mx.prinotor.sixtynite.inputtext.payment.InputText.CASH_PAYMENT).equals(paymentMethod.getType())) {
                             etLastDigits.setText(paymentMethod.getLastDigits(), TextView.BufferType.EDITABLE);
                         } else {
                             etLastDigits.setText("****" + paymentMethod.getLastDigits(), TextView.BufferType.EDITABLE);

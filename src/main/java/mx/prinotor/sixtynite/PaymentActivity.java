@@ -1384,13 +1384,13 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                 PaymentMethod paymentMethodPrinc = account.getPrincipalPaymentMethod();
 
                 // type 4 is the cash payment method
-                if(paymentMethodPrinc != null && Integer.valueOf(4).equals(paymentMethodPrinc.getType())){
+                if(paymentMethodPrinc != null && Integer.valueOf(InputText.CASH_PAYMENT).equals(paymentMethodPrinc.getType())){
                     existFindPrincipal = true;
                 }
 
                 for(PaymentMethod paymentMethod: account.getPaymentMethods()) {
 
-                    if(Integer.valueOf(4).equals(paymentMethod.getType())){
+                    if(Integer.valueOf(InputText.CASH_PAYMENT).equals(paymentMethod.getType())){
                         continue;
                     }
 
@@ -1533,14 +1533,14 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
 
                 // type 4 is the cash payment method
                 PaymentMethod paymentMethodPrinc = account.getPrincipalPaymentMethod();
-                if(paymentMethodPrinc != null && Integer.valueOf(4).equals(paymentMethodPrinc.getType())){
+                if(paymentMethodPrinc != null && Integer.valueOf(InputText.CASH_PAYMENT).equals(paymentMethodPrinc.getType())){
                     existFindPrincipal = true;
                 }
 
                 for(int idxPayMethod = 0; idxPayMethod < account.getPaymentMethods().size(); idxPayMethod++) {
 
                     PaymentMethod paymentMethod = account.getPaymentMethods().get(idxPayMethod);
-                    if(Integer.valueOf(4).equals(paymentMethod.getType())){
+                    if(Integer.valueOf(InputText.CASH_PAYMENT).equals(paymentMethod.getType())){
                         continue;
                     }
 
