@@ -175,7 +175,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
     private Integer reasonsVersion;
     private ImageView ivMyAccountFooter;
     private TextView tvGuaranteePrice;
-    private Globals g;
+    private Globals globals;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -226,7 +226,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
         reservationProgress = (ReservationProgressCmp) findViewById(R.id.reservarion_progress);
         reservationProgress.paymentActivity();
 
-        g = (Globals)getApplication();
+        globals = (Globals)getApplication();
 
         // Stopped at the end of Payment.onPostExecute, or when the price request fails. The price
         // request runs in doInBackground; all view setup runs in onPostExecute on the UI thread.
@@ -321,7 +321,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                 }
             }
 
-            Reservation clientReservation = MapperService.mapToReservation(reservationResult.getReservation(), g.getAvailabilityOption(availabilityOptionId), roomId, reservationPeriodId);
+            Reservation clientReservation = MapperService.mapToReservation(reservationResult.getReservation(), globals.getAvailabilityOption(availabilityOptionId), roomId, reservationPeriodId);
             // Analytics errors are ignored so logging cannot stop the reservation from being
             // stored and shown.
             try{
@@ -422,7 +422,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                                     // objCreditCard is set by the card inputs' valid-card handlers
                                     // and reset to null by the invalid ones, which also hide
                                     // confirm.
-                                    CreditCard ptype = objCreditCard;
+                                    CreditCard creditCard = objCreditCard;
                                     String ownerEmail = accountReserve.getEmail();
                                     String ownerName = "";
                                     // The owner name field exists only once the card tab has been
@@ -434,9 +434,9 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                                         ownerName = ownerEmail;
                                     }
 
-                                    ptype.setOwnerEmail(accountReserve.getEmail());
-                                    ptype.setOwnerName(ownerName);
-                                    new RegisterCard(context, activity, getPaymentClient(), ptype, session, openPayCallBack).execute();
+                                    creditCard.setOwnerEmail(accountReserve.getEmail());
+                                    creditCard.setOwnerName(ownerName);
+                                    new RegisterCard(context, activity, getPaymentClient(), creditCard, session, openPayCallBack).execute();
                                 }
                             }
                             public void onTaskException(Exception e) {
@@ -725,8 +725,8 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
                 return;
             }
             AvailabilityOption availabilityOption;
-            Globals g = (Globals)getApplication();
-            availabilityOption = g.getAvailabilityOption(availabilityOptionId);
+            Globals globals = (Globals)getApplication();
+            availabilityOption = globals.getAvailabilityOption(availabilityOptionId);
             llTitle =(TextView) findViewById(R.id.llTitle);
             Account account =SessionManager.getAccount(context);
 
@@ -804,7 +804,7 @@ public class PaymentActivity extends AbstractActivity implements CreditCardCallb
         //obtener imagen de habitaciones
         for(Photo img: room.getPhotos()) {
             String imgSRC = img.getPrefix()+"."+img.getSuffix();
-            g.getImagesUrl().add(imgSRC);
+            globals.getImagesUrl().add(imgSRC);
             getImgLoader().displayImage(imgSRC, "", ivRoom);
             break;
         }
