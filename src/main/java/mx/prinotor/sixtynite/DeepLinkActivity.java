@@ -43,7 +43,7 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 	public static String TYPE_ROOM = "room";
 
 	private String deepType;
-	private String val;
+	private String linkToken;
 	private Integer roomId;
 	private Loader loader;
 	private AsyncTaskCallback asyncTaskCallback = this;
@@ -56,7 +56,7 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 	private Location location;
 	private LocationService locationService;
 	private AsyncTimer asyncTimerLocation;
-	private Session sessionResult;
+	private Session session;
 
 	@Override
     protected void onCreate(Bundle savedInstanceState){
@@ -69,11 +69,11 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 
 		if (data != null && data.getHost() != null && data.getPath() != null) {
 			// All slashes are removed from the path, for example "/abc/" becomes "abc" and "/a/b"
-			// becomes "ab". Without a host and a path, val stays null.
-			val = data.getPath();
+			// becomes "ab". Without a host and a path, linkToken stays null.
+			linkToken = data.getPath();
 
-			if (val != null && !val.isEmpty()) {
-				val = val.replace("/", "");
+			if (linkToken != null && !linkToken.isEmpty()) {
+				linkToken = linkToken.replace("/", "");
 			}
 		}
 		
@@ -81,7 +81,7 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 		this.loader = new Loader(this);
         this.loader.startLoader(this.getResources().getString(R.string.loading_verify));
         
-		this.getServiceTaskController().execute(new DeepLinkService(val), new AsyncTaskCallback() {
+		this.getServiceTaskController().execute(new DeepLinkService(linkToken), new AsyncTaskCallback() {
 			
 			@Override
 			public void onTaskSuccess(Result result) {
@@ -191,10 +191,10 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 					sessionAccount.setConnectionToken(account.getToken());
 				}
 				
-				sessionResult = ((SessionResult)result).getSession();
+				session = ((SessionResult)result).getSession();
 				
 				getServiceTaskController().execute(
-						new PropertiesByCriteriaService(context, sessionResult, sessionAccount, location, request),
+						new PropertiesByCriteriaService(context, session, sessionAccount, location, request),
 						asyncTaskCallback);
 				
 				// Calls onTick directly so the location is stored in Globals,
@@ -251,7 +251,7 @@ public class DeepLinkActivity extends AbstractActivity implements AsyncTaskCallb
 				}
 				
 				this.getServiceTaskController().execute(
-						new LoadPropertyService(this.context, property.getAvailabilityOptionId(), this.sessionResult, sessionAccount),
+						new LoadPropertyService(this.context, property.getAvailabilityOptionId(), this.session, sessionAccount),
 						new AsyncTaskCallback() {
 
 							@Override
