@@ -260,11 +260,11 @@ public class MapActivity extends AbstractActivity implements GoogleMap.OnInfoWin
         return bitmap;
     }
 
-    public Bitmap drawTextToBitmap(Context gContext, Drawable drawableId, String gText) {
+    public Bitmap drawTextToBitmap(Context gContext, Drawable drawable, String gText) {
         Resources resources = gContext.getResources();
         float scale = resources.getDisplayMetrics().density;
 
-        Bitmap bitmap = drawableToBitmap(drawableId, gText.length());
+        Bitmap bitmap = drawableToBitmap(drawable, gText.length());
         Bitmap.Config bitmapConfig =   bitmap.getConfig();
         // getConfig() can be null, and copy() needs a config.
         if(bitmapConfig == null) {
@@ -408,13 +408,10 @@ public class MapActivity extends AbstractActivity implements GoogleMap.OnInfoWin
     class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter{
 
         private final View myContentsView;
-        /**
-         * Shadows the outer field; here it holds the marker-to-category map.
-         */
-        private HashMap<String, Integer> markerIdentifier = new HashMap<>();
+        private HashMap<String, Integer> markerCategoryIds = new HashMap<>();
 
-        MyInfoWindowAdapter(HashMap<String, Integer> markerIdentifier){
-            this.markerIdentifier = markerIdentifier;
+        MyInfoWindowAdapter(HashMap<String, Integer> markerCategoryIds){
+            this.markerCategoryIds = markerCategoryIds;
             myContentsView = getLayoutInflater().inflate(R.layout.info_window, null);
         }
 
@@ -429,7 +426,7 @@ public class MapActivity extends AbstractActivity implements GoogleMap.OnInfoWin
             TextView title = ((TextView) myContentsView.findViewById(R.id.title));
             title.setText(marker.getTitle());
 
-            Integer categoryId = markerIdentifier.get(marker.getId());
+            Integer categoryId = markerCategoryIds.get(marker.getId());
 
             TextView tvSnippet = ((TextView) myContentsView.findViewById(R.id.snippet));
             tvSnippet.setText(marker.getSnippet());
