@@ -175,11 +175,11 @@ public class FavoritesActivity extends AbstractActivity implements AsyncTaskCall
         } else {
             // The properties are copied into a map-level AvailabilityResult and stored in the
             // favorites slot of Globals, which is separate from the slot MapActivity reads.
-            mx.prinotor.sixtynite.map.AvailabilityResult result1 = new mx.prinotor.sixtynite.map.AvailabilityResult();
-            result1.getProperties().addAll(availabilityResult.getProperties());
+            mx.prinotor.sixtynite.map.AvailabilityResult favorites = new mx.prinotor.sixtynite.map.AvailabilityResult();
+            favorites.getProperties().addAll(availabilityResult.getProperties());
 
             Globals globals = (Globals) getApplication();
-            globals.setResultAvailabilityFavorites(result1);
+            globals.setResultAvailabilityFavorites(favorites);
 
             // The list is filled from the stored copy, not from the response.
             fillPropertyList(globals.getResultAvailabilityFavorites());

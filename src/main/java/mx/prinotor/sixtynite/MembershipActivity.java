@@ -385,7 +385,7 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
      */
     private void drawMapMaker() {
         if (map != null) {
-            Point pointDwon = Utils.getMiddlePoint(
+            Point middlePoint = Utils.getMiddlePoint(
                     new Point(location.getLatitude(), location.getLongitude()),
                     new Point(Double.valueOf(property.getLatitude()), Double.valueOf(property.getLongitude()))
             );
@@ -401,7 +401,7 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
             // The Maps SDK throws a SecurityException here unless location permission has been
             // granted.
             map.setMyLocationEnabled(true);
-            CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(pointDwon.getLatitude(), pointDwon.getLongitude()));
+            CameraUpdate center = CameraUpdateFactory.newLatLng(new LatLng(middlePoint.getLatitude(), middlePoint.getLongitude()));
             CameraUpdate zoomInt = CameraUpdateFactory.zoomTo(zoom);
             // Centering and zooming are two immediate camera moves; the zoom move keeps the new
             // center.
