@@ -14,7 +14,6 @@ import mx.prinotor.sixtynite.config.ConfigParameter;
 import mx.prinotor.sixtynite.inputtext.payment.CreditCardCallback;
 import mx.prinotor.sixtynite.inputtext.payment.InputCardControl;
 import mx.prinotor.sixtynite.loader.Loader;
-import mx.prinotor.sixtynite.management.Globals;
 import mx.prinotor.sixtynite.management.SessionManager;
 import mx.prinotor.sixtynite.map.Account;
 import mx.prinotor.sixtynite.map.CreditCard;
@@ -113,7 +112,6 @@ public class AddCreditCardActivity extends AbstractActivity implements CreditCar
                 // the email stands for it.
                 card.setOwnerName(account.getName() != null ? account.getName() : account.getEmail());
 
-                Globals globals = (Globals)getApplication();
                 new RegisterCard(this, this.activity, getPaymentClient(), card, sessionResult.getSession(), this ).execute();
             }
         } else {

@@ -1759,13 +1759,11 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
             this.map.getUiSettings().setZoomControlsEnabled(false);
             this.map.getUiSettings().setZoomGesturesEnabled(false);
             this.map.getUiSettings().setMyLocationButtonEnabled(true);
-            Intent intent = getIntent();
             AvailabilityResult result = globals.getResultAvailability();
 
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
             if (result != null) {
-                Integer ico = 0;
                 for (ElementList el : result.getProperties()) {
                     if (el instanceof Property) {
                         Property property = (Property)el;

@@ -434,7 +434,6 @@ public class MembershipActivity extends AbstractActivity implements OnMapReadyCa
      */
     @Override
     public void onMapClick(LatLng latLng) {
-        Intent i = getIntent();
 
         Intent mapIntent = new Intent(this, MapActivity.class);
         mapIntent.putExtra("availabilityMap", Boolean.FALSE);
