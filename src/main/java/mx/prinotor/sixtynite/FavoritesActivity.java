@@ -85,20 +85,20 @@ public class FavoritesActivity extends AbstractActivity implements AsyncTaskCall
                     case 3:
                         break;
                     case 2:
-                        Intent intent2 = new Intent(context, DiscoverActivity.class);
-                        startActivity(intent2);
+                        Intent discoverIntent = new Intent(context, DiscoverActivity.class);
+                        startActivity(discoverIntent);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         break;
                     case 4:
                         Account account = SessionManager.getAccount(context);
-                        Intent intent3;
+                        Intent accountIntent;
                         if (account == null) {
-                            intent3 = new Intent(context, RegisterAccountActivity.class);
+                            accountIntent = new Intent(context, RegisterAccountActivity.class);
                         } else {
-                            intent3 = new Intent(context, MyAccountActivity.class);
+                            accountIntent = new Intent(context, MyAccountActivity.class);
                         }
                         // Only this button starts its screen for a result, with request code 1.
-                        startActivityForResult(intent3, 1);
+                        startActivityForResult(accountIntent, 1);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
                 }

@@ -1640,12 +1640,12 @@ public class MainActivity  extends AbstractActivity implements AsyncTimerCallbac
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void openMaps(View v) {
