@@ -120,7 +120,7 @@ public class MembershipStoreTPActivity extends AbstractActivity {
             if (providerReference.getProviderId().equals(PROVIDER_OPENPAY)) {
                 providerSelected = true;
 
-                //PeyMet -- Openpay
+                //Paynet -- Openpay
                 if (providerReference.getBarcodeUrl() != null && !providerReference.getBarcodeUrl().isEmpty()) {
                     getImgLoader().displayImage(providerReference.getBarcodeUrl(), providerReference.getBarcodeUrl(), paynetBarcode);
                     paynetReference.setText(providerReference.getReference());
