@@ -124,8 +124,8 @@ public class PropertyActivity extends AbstractActivity implements
 		pager = (ViewPager) findViewById(R.id.vpGallery);
 		// Falls back to 0 when the extra is missing. The id is then used for the cache lookup, the
 		// service call and every outgoing intent.
-		availabilityOptionId = (Integer) getIntent().getIntExtra("availabilityOptionId", 0);
-		vgProperHeader = (View) findViewById(R.id.vgProperHeader);
+		availabilityOptionId = getIntent().getIntExtra("availabilityOptionId", 0);
+		vgProperHeader = findViewById(R.id.vgProperHeader);
 		vgProperHeader.setVisibility(View.GONE);
 		rlReserveBtn = findViewById(R.id.rlReserveBtn);
 		rlRideMeBtn = findViewById(R.id.rlRideMeBtn);
@@ -135,7 +135,7 @@ public class PropertyActivity extends AbstractActivity implements
 		// toggleInfo reads it to choose the next request.
 		ivFavorite.setTag("0");
 		listRooms = (ViewGroup) findViewById(R.id.rooms);
-		llNetworkFail = (View) findViewById(R.id.llNetworkFail);
+		llNetworkFail = findViewById(R.id.llNetworkFail);
 
 		loader = new Loader(this);
 		metrics = new DisplayMetrics();
@@ -185,9 +185,9 @@ public class PropertyActivity extends AbstractActivity implements
                                 .execute(new LoadPropertyService(context, availabilityOptionId, sessionResult.getSession(), session),
                                         asyncTaskCallback);
                     } else {
-                        LoadPropertyResult result1 = new LoadPropertyResult();
-                        result1.setAvailabilityOption(availabilityOption);
-                        asyncTaskCallback.onTaskSuccess(result1);
+                        LoadPropertyResult cachedResult = new LoadPropertyResult();
+                        cachedResult.setAvailabilityOption(availabilityOption);
+                        asyncTaskCallback.onTaskSuccess(cachedResult);
                     }
                 }
             }
@@ -247,9 +247,9 @@ public class PropertyActivity extends AbstractActivity implements
                                             .execute(new LoadPropertyService(context, availabilityOptionId, sessionResult.getSession(), session),
                                                     asyncTaskCallback);
                                 } else {
-                                    LoadPropertyResult result1 = new LoadPropertyResult();
-                                    result1.setAvailabilityOption(availabilityOption);
-                                    asyncTaskCallback.onTaskSuccess(result1);
+                                    LoadPropertyResult cachedResult = new LoadPropertyResult();
+                                    cachedResult.setAvailabilityOption(availabilityOption);
+                                    asyncTaskCallback.onTaskSuccess(cachedResult);
                                 }
 							}
 						}
@@ -369,7 +369,6 @@ public class PropertyActivity extends AbstractActivity implements
 		// previous gallery views.
 		pager.removeAllViews();
 		GalleryFragmentAdapter galeryFragmentElementAdapter = new GalleryFragmentAdapter(getSupportFragmentManager());
-		Globals g = (Globals) getApplication();
 		for (Photo photo : pr.getAvailabilityOption().getProperty().getPhotos()) {
 			galeryFragmentElementAdapter.addFragment(GalleryElementFragment.newInstance
 					(photo.getPrefix() + "." + photo.getSuffix(), false, getImgLoader()));
@@ -387,9 +386,9 @@ public class PropertyActivity extends AbstractActivity implements
 		Integer catResId = getResources().getIdentifier("cat"  + pr.getAvailabilityOption().getProperty().getCategory().getId(), "color", getPackageName());
 
 		((LinearLayout) this.findViewById(R.id.llCategoryColor)).setBackgroundColor(
-				getResources().getColor((int) catResId));
+				getResources().getColor(catResId));
 		((LinearLayout) this.findViewById(R.id.llCategoryColorDesc)).setBackgroundColor(
-				getResources().getColor((int) catResId));
+				getResources().getColor(catResId));
 		TextView tvCategory = ((TextView) this.findViewById(R.id.tvCategory));
 		tvCategory.setText(pr.getAvailabilityOption().getProperty().getCategory().getName());
 		tvCategory.setTextColor(getResources().getColor(catResId));
@@ -490,7 +489,7 @@ public class PropertyActivity extends AbstractActivity implements
 			wrapper.setTag(room);
 		}
 
-		View reservationBtnContainerView = null;
+		View locationButton = null;
 		if (available) {
 			rlReserveBtn.setVisibility(View.VISIBLE);
 			rlRideMeBtn.setVisibility(View.GONE);
@@ -505,18 +504,18 @@ public class PropertyActivity extends AbstractActivity implements
 			// below is skipped.
 			View v = mapFragment.getView().findViewById(
 					Integer.parseInt("1"));
-			reservationBtnContainerView = ((View) v.getParent()).findViewById(
+			locationButton = ((View) v.getParent()).findViewById(
 					Integer.parseInt("2"));
 		}
 		catch (NullPointerException ex)
 		{
 		}
 
-		if (reservationBtnContainerView != null) {
-			if (reservationBtnContainerView.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
+		if (locationButton != null) {
+			if (locationButton.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
 				// location button
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
-                        reservationBtnContainerView.getLayoutParams();
+                        locationButton.getLayoutParams();
 				// RelativeLayout treats any non-zero subject as true for ALIGN_PARENT rules, so
 				// 100 turns the rule on and 0 clears it.
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 100);
@@ -528,7 +527,7 @@ public class PropertyActivity extends AbstractActivity implements
 				// The bottom margin is 200 px less than the others. At density 2, px is 20 and the
 				// bottom margin is -180 px.
 				params.setMargins(px, px, px, px - 200);
-				reservationBtnContainerView.setLayoutParams(params);
+				locationButton.setLayoutParams(params);
 			}
 		}
 
@@ -613,12 +612,11 @@ public class PropertyActivity extends AbstractActivity implements
 	 */
 	@Override
 	public void onMapClick(LatLng latLng) {
-		Intent intent = this.getIntent();
-        Intent k = new Intent(this, MapActivity.class);
-        k.putExtra("availabilityMap", Boolean.FALSE);
-        k.putExtra("availabilityOptionId",
-                (Integer) availabilityOptionId);
-		startActivity(k);
+        Intent intent = new Intent(this, MapActivity.class);
+        intent.putExtra("availabilityMap", Boolean.FALSE);
+        intent.putExtra("availabilityOptionId",
+                availabilityOptionId);
+		startActivity(intent);
 	}
 
 	@Override
@@ -736,7 +734,7 @@ public class PropertyActivity extends AbstractActivity implements
 
 	public void startIntentActivity(ResolveInfo info) {
 		Intent intent = IntentMapsService.getIntent(this, info, null, getPackageManager(), "property",
-                loadPropertyResult.getAvailabilityOption().getProperty().getName(), "", (int) availabilityOptionId, 0,
+                loadPropertyResult.getAvailabilityOption().getProperty().getName(), "", availabilityOptionId, 0,
                 loadPropertyResult.getAvailabilityOption().getProperty().getLatitude(),
                 loadPropertyResult.getAvailabilityOption().getProperty().getLongitude());
 		if (intent != null) {
