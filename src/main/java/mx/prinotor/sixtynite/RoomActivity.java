@@ -38,7 +38,6 @@ import com.google.android.gms.analytics.ecommerce.Product;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -264,12 +263,12 @@ public class RoomActivity extends AbstractActivity
         }
     }
 
-    private void toogleReservationBlock(View v, Boolean magic) {
+    private void toogleReservationBlock(View v, Boolean toOpen) {
         if (v != null) {
             View llRoomReservationSelected = v.findViewById(R.id.llRoomReservationSelected);
             View llRoomReservationUnselected = v.findViewById(R.id.llRoomReservationUnselected);
             if (llRoomReservationSelected != null && llRoomReservationUnselected != null) {
-                if (magic) {
+                if (toOpen) {
                     llRoomReservationSelected.setVisibility(View.VISIBLE);
                     // The Boolean tag on the selected layout is set in FillRoom.load and is true
                     // only for membership properties the user cannot book; it picks the membership
@@ -455,7 +454,6 @@ public class RoomActivity extends AbstractActivity
                 setTitle(property.getName());
                 timeToGoDialogCmp.setHotelName(property.getName());
 
-                List<Amenity> amenitiesR = new ArrayList<>();
                 for (Room r : property.getRooms()) {
                     // equals compares the boxed ids by value; == would compare Integer references
                     // and fail for ids outside the small-integer cache. If nothing matches,
@@ -558,10 +556,10 @@ public class RoomActivity extends AbstractActivity
                 // becomes the default reservationPeriodId.
                 int x = 1;
                 for (ReservationPeriod period : roomSel.getReservationPeriods()) {
-                    ViewGroup b = (ViewGroup) inflater.inflate(R.layout.reservation_period, null);
-                    TextView roomPrice = b.findViewById(R.id.tvRoomRoomPrice);
+                    ViewGroup reservationPeriodBlock = (ViewGroup) inflater.inflate(R.layout.reservation_period, null);
+                    TextView roomPrice = reservationPeriodBlock.findViewById(R.id.tvRoomRoomPrice);
                     roomPrice.setText("$" + Utils.amountToString(period.getAmount()));
-                    TextView specialPrice = b.findViewById(R.id.tvRoomSpecialPrice);
+                    TextView specialPrice = reservationPeriodBlock.findViewById(R.id.tvRoomSpecialPrice);
 
                     if (period.getSpecialAmount() != null) {
                         // With a special price, the regular price is shrunk to 12sp and struck
@@ -578,10 +576,10 @@ public class RoomActivity extends AbstractActivity
                         specialPrice.setVisibility(View.GONE);
                     }
 
-                    TextView roomInfoStay = b.findViewById(R.id.roomInfoStay);
+                    TextView roomInfoStay = reservationPeriodBlock.findViewById(R.id.roomInfoStay);
                     roomInfoStay.setText(period.getStay());
 
-                    TextView roomInfoStayAddInfo = b.findViewById(R.id.roomInfoStayAddInfo);
+                    TextView roomInfoStayAddInfo = reservationPeriodBlock.findViewById(R.id.roomInfoStayAddInfo);
                     // Solo si es un tipo Stay se muestra el tiempo exacto.
                     if (period.getType() > 1 && period.getStayDescription() != null) {
                         roomInfoStayAddInfo.setText(period.getStayDescription());
@@ -590,8 +588,8 @@ public class RoomActivity extends AbstractActivity
                         roomInfoStayAddInfo.setVisibility(View.GONE);
                     }
 
-                    View llRoomReservationUnselected = b.findViewById(R.id.llRoomReservationUnselected);
-                    View llRoomReservationSelected = b.findViewById(R.id.llRoomReservationSelected);
+                    View llRoomReservationUnselected = reservationPeriodBlock.findViewById(R.id.llRoomReservationUnselected);
+                    View llRoomReservationSelected = reservationPeriodBlock.findViewById(R.id.llRoomReservationSelected);
 
                     // The Boolean tags flag membership styling; toogleReservationBlock reads them
                     // later.
@@ -626,10 +624,10 @@ public class RoomActivity extends AbstractActivity
                         llRoomReservationUnselected.setVisibility(View.GONE);
                     }
                     // The period id is stored on the row for toogleReservationBlock to read back.
-                    b.setTag(period.getId());
-                    b.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    reservationPeriodBlock.setTag(period.getId());
+                    reservationPeriodBlock.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             Utils.getDPI(50, metrics)));
-                    listReservationPeriods.addView(b);
+                    listReservationPeriods.addView(reservationPeriodBlock);
 
                     // A divider follows every row, including the last.
                     ViewGroup divider = (ViewGroup) inflater.inflate(R.layout.room_divider, null);
@@ -644,8 +642,6 @@ public class RoomActivity extends AbstractActivity
                 vgListAmenities.removeAllViews();
                 vgListAttractions = findViewById(R.id.listAttractions);
                 vgListAttractions.removeAllViews();
-                List<Amenity> amenities = new ArrayList<>();
-                amenities.clear();
                 x = 1;
                 for (Amenity a : RoomActivity.this.roomSel.getAmenities()) {
                     ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.amenity, null);
