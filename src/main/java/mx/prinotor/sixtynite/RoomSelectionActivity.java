@@ -103,7 +103,7 @@ public class RoomSelectionActivity extends AbstractActivity implements AsyncTask
             }
         });
 
-        membershipInfoBtn = (View)findViewById(R.id.membershipInfo);
+        membershipInfoBtn = findViewById(R.id.membershipInfo);
         // Stays hidden until toogleReservationBlock selects a period tagged as membership-only.
         membershipInfoBtn.setVisibility(View.GONE);
 
@@ -425,12 +425,12 @@ public class RoomSelectionActivity extends AbstractActivity implements AsyncTask
                     btnRoomReservationUnselected.setVisibility(View.GONE);
 
                     TextView tvRoomPrice = (TextView) reservationBlock.findViewById(R.id.tvRoomRoomPrice);
-                    TextView tspecialAmount = (TextView) reservationBlock.findViewById(R.id.tvRoomSpecialPrice);
+                    TextView tvRoomSpecialPrice = (TextView) reservationBlock.findViewById(R.id.tvRoomSpecialPrice);
                     tvPrice.setText(tvRoomPrice.getText());
 
                     // A non-empty special price replaces the regular one in the total shown.
-                    if (tspecialAmount != null && tspecialAmount.getText() != null && tspecialAmount.getText().toString().length() > 0) {
-                        tvPrice.setText(tspecialAmount.getText());
+                    if (tvRoomSpecialPrice != null && tvRoomSpecialPrice.getText() != null && tvRoomSpecialPrice.getText().toString().length() > 0) {
+                        tvPrice.setText(tvRoomSpecialPrice.getText());
                     }
 
                     // The tag is the period id set in onTaskSuccess, or null if not set yet.
@@ -461,7 +461,6 @@ public class RoomSelectionActivity extends AbstractActivity implements AsyncTask
                 if (reservationPeriod.getId() != null) {
                     if (reservationPeriod.getId().equals(reservationPeriodId)) {
 
-                        Integer propertyId = room.getId();
                         maxQuantity = room.getOccupancy();
                         break;
                     }
@@ -477,14 +476,14 @@ public class RoomSelectionActivity extends AbstractActivity implements AsyncTask
      * stored.
      */
     public void openPayment() {
-        Integer propertyId = null;
+        Integer selectedRoomId = null;
         for (Room room : property.getRooms()) {
             for (ReservationPeriod reservationPeriod : room.getReservationPeriods()) {
                 if (reservationPeriod.getId() != null) {
                     if (reservationPeriod.getId().equals(reservationPeriodId)) {
                         // Holds the id of the room owning the selected period and is sent as
                         // "roomId".
-                        propertyId = room.getId();
+                        selectedRoomId = room.getId();
                         break;
                     }
                 }
@@ -504,7 +503,7 @@ public class RoomSelectionActivity extends AbstractActivity implements AsyncTask
             intent = new Intent(this, PaymentActivity.class);
         }
         intent.putExtra("reservationPeriodId", reservationPeriodId);
-        intent.putExtra("roomId", propertyId);
+        intent.putExtra("roomId", selectedRoomId);
         intent.putExtra("availabilityOptionId", availabilityOptionId);
         if (startForResult) {
             startActivityForResult(intent, 1);
