@@ -128,8 +128,7 @@ public class RegisterAccountActivity extends AbstractActivity implements AsyncTa
             bottomNavigator.setVisibility(View.GONE);
             linearContainerButton.setVisibility(View.GONE);
             relativeContainerButton.setVisibility(View.VISIBLE);
-            // This is the same constant as View.GONE, reached through the instance.
-            linearDescriptionRoom.setVisibility(linearDescriptionRoom.GONE);
+            linearDescriptionRoom.setVisibility(View.GONE);
 
         } else {
             tvRegisterTitle.setText(R.string.text_slogan);
@@ -429,7 +428,7 @@ public class RegisterAccountActivity extends AbstractActivity implements AsyncTa
                 // Size the room header depending on the stay description
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                View v = (View)findViewById(R.id.roomHeader);
+                View v = findViewById(R.id.roomHeader);
                 TextView tvRoomStayAddInfo = (TextView) findViewById(R.id.roomInfoStayAddInfo);
                 // The header is 75 dp tall when there is a stay description and 65 dp when there
                 // is none.
@@ -441,15 +440,15 @@ public class RegisterAccountActivity extends AbstractActivity implements AsyncTa
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.getDPI(75, metrics));
                     // This converts 10 dp to pixels for the margins; at a density of 3.0 it gives
                     // 30 px.
-                    int scaleInDp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
-                    layoutParams.setMargins(scaleInDp, scaleInDp, scaleInDp, scaleInDp);
+                    int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
+                    layoutParams.setMargins(margin, margin, margin, margin);
                     v.setLayoutParams(layoutParams);
                 } else {
                     tvRoomStayAddInfo.setVisibility(View.GONE);
                     // RoomHeader
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.getDPI(65, metrics));
-                    int scaleInDp = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
-                    layoutParams.setMargins(scaleInDp, scaleInDp, scaleInDp, scaleInDp);
+                    int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
+                    layoutParams.setMargins(margin, margin, margin, margin);
                     v.setLayoutParams(layoutParams);
                 }
 
