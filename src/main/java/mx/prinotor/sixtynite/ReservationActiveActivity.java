@@ -204,7 +204,7 @@ public class ReservationActiveActivity extends AbstractActivity
 		View roomHeader = findViewById(R.id.roomHeader);
 		TextView roomInfoStayAddInfo = (TextView) findViewById(R.id.roomInfoStayAddInfo);
 		LinearLayout.LayoutParams params;
-		int dp;
+		int margin;
 		// A non-empty stay description needs a taller header: 75 dp instead of 65 dp. Both use a
 		// 10 dp margin, which is 20 px at density 2.0.
 		if(reservationPeriod.getStayDescription() != null && !reservationPeriod.getStayDescription().isEmpty()){
@@ -213,16 +213,16 @@ public class ReservationActiveActivity extends AbstractActivity
 			params =
 				new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, Utils.getDPI(75, metrics));
-			dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
-			params.setMargins(dp, dp, dp, dp);
+			margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
+			params.setMargins(margin, margin, margin, margin);
 			roomHeader.setLayoutParams(params);
 		}else{
 			roomInfoStayAddInfo.setVisibility(View.GONE);
 			params =
 				new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, Utils.getDPI(65, metrics));
-			dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
-			params.setMargins(dp, dp, dp, dp);
+			margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
+			params.setMargins(margin, margin, margin, margin);
 			roomHeader.setLayoutParams(params);
 		}
 
