@@ -96,7 +96,7 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
     private boolean booking;
     private Context context = this;
     private List<CancelationReasons> cancelationReasons = null;
-    private String reasonC;
+    private String chosenReason;
     private boolean hasWhatsapp;
     private boolean contacted;
 
@@ -162,7 +162,7 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
             @Override
             public void onItemClick(CancelationReason item) {
                 // Kept so the email subject built in openContact can use the chosen reason.
-                reasonC = item.getReason();
+                chosenReason = item.getReason();
                 // A "feedback" screen opens a second dialog that collects feedback before
                 // cancelling. Any other screen cancels at once with no feedback. A "booking"
                 // screen also sets the booking flag, which picks the booking message once
@@ -207,7 +207,7 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
 
                 if(isWhatsapp){
                     try {
-                        Intent sendIntent = new Intent("android.intent.action.VIEW");
+                        Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 
                         // The +52 prefix is added in front of the stored contact phone as it is.
                         // Only the message text is URL-encoded.
@@ -229,7 +229,7 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse("mailto:" + reservation.getContactEmail()));
                     // The subject is the selected reason text, a space, then the reservation code.
-                    intent.putExtra(Intent.EXTRA_SUBJECT, reasonC +" "+ reservation.getCode());
+                    intent.putExtra(Intent.EXTRA_SUBJECT, chosenReason +" "+ reservation.getCode());
 
                     startActivity(Intent.createChooser(intent, "Email"));
 
@@ -429,7 +429,7 @@ public class ReservationActivity extends AbstractActivity implements AsyncTaskCa
                     tvMembershipText.setText("-$" + Utils.amountToString(new BigDecimal(membership.getMembershipType().getDiscount())));
                 }
                 else {
-                    tvMembershipText.setText(((Float) membership.getMembershipType().getDiscount()).intValue() + "% OFF");
+                    tvMembershipText.setText(membership.getMembershipType().getDiscount().intValue() + "% OFF");
                 }
             }
         }
