@@ -38,7 +38,7 @@ public class ReservationCanceledCmp extends FrameLayout {
 
 
     private TextView tvCancelationCopy,tvCancelationDesc,tvCancelationExtraDesc,tvCancelationExtraDesc2,tvComeBack,tvWhatsappLink,tvBtnCancel;
-    private String reasonC,feedback,screen;
+    private String chosenReason,feedback,screen;
 
     private CancelationReason cr;
 
@@ -47,10 +47,10 @@ public class ReservationCanceledCmp extends FrameLayout {
     private EditText commentReason;
 
     /**
-     * flag is true only while the feedback screen is shown. Both the background tap and cancel()
-     * test it before reading the comment field.
+     * True only while the feedback screen is shown. Both the background tap and cancel() test it
+     * before reading the comment field.
      */
-    private Boolean  flag=false,hasWhatsApp=false;
+    private Boolean  feedbackScreenShown=false,hasWhatsApp=false;
 
     private OnItemClickListener onItemClickListener;
 
@@ -109,7 +109,7 @@ public class ReservationCanceledCmp extends FrameLayout {
         containerDialog.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(flag) {
+                if(feedbackScreenShown) {
                     if (cr.getScreen().equals("feedback")){
                         View view = dialog.getCurrentFocus();
                         if (view != null) {
@@ -122,14 +122,14 @@ public class ReservationCanceledCmp extends FrameLayout {
         });
 
 
-        // The dialog is closed before the callback. reasonC is whatever the last cancel() stored,
-        // so it can be null before any cancel.
+        // The dialog is closed before the callback. chosenReason is whatever the last cancel()
+        // stored, so it can be null before any cancel.
         tvWhatsapp.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
                     closeDialog();
-                    onItemClickListener.openContact(hasWhatsApp,reasonC);
+                    onItemClickListener.openContact(hasWhatsApp,chosenReason);
                 }
             }
         });
@@ -219,9 +219,9 @@ public class ReservationCanceledCmp extends FrameLayout {
 
             if(cr!=null){
 
-                // reasonC outlives cr, so a later WhatsApp tap can still report the reason.
-                reasonC = cr.getReason();
-                if (flag && cr.getScreen().equals("feedback")) {
+                // chosenReason outlives cr, so a later WhatsApp tap can still report the reason.
+                chosenReason = cr.getReason();
+                if (feedbackScreenShown && cr.getScreen().equals("feedback")) {
                     feedback = commentReason.getText().toString();
                     if (feedback!=null && feedback.length()>2){
                         rq.setReasonId(cr.getId());
@@ -317,7 +317,7 @@ public class ReservationCanceledCmp extends FrameLayout {
         tvCancelationExtraDesc2.setVisibility(GONE);
         tvWhatsapp.setVisibility(GONE);
         tvBtnCancel.setText(R.string.dialog_cancel_reservation);
-        flag = true;
+        feedbackScreenShown = true;
     }
 
     /**
@@ -349,7 +349,7 @@ public class ReservationCanceledCmp extends FrameLayout {
         return_reasons.setVisibility(GONE);
         tvBtnCancel.setText(R.string.membership_payment_continue);
         buttonConfirmCancelation.setClickable(true);
-        flag = false;
+        feedbackScreenShown = false;
     }
 
     private void successScreen() {
@@ -366,7 +366,7 @@ public class ReservationCanceledCmp extends FrameLayout {
         return_reasons.setVisibility(GONE);
         tvBtnCancel.setText(R.string.reservation_continue);
         buttonConfirmCancelation.setClickable(true);
-        flag = false;
+        feedbackScreenShown = false;
     }
 
     private void closeDialog() {
