@@ -205,12 +205,12 @@ public class PaymentTypeActivity extends AbstractActivity implements AsyncTaskCa
 				if (paymentTypeAux.isApplyCoupons() && reservationPeriod.getSpecialAmount() != null
 						&& !property.isMembership()) {
 					tvPrePaidCoupons.setVisibility(View.VISIBLE);
-					TextView priceReserve = (TextView) tvPrePaidCoupons.findViewById(R.id.tvPrepaidPrice);
-					priceReserve.setText("$"+Utils.amountToString(reservationPeriod.getAmount()));
-					priceReserve.setPaintFlags(priceReserve.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+					TextView pricePrepaid = (TextView) tvPrePaidCoupons.findViewById(R.id.tvPrepaidPrice);
+					pricePrepaid.setText("$"+Utils.amountToString(reservationPeriod.getAmount()));
+					pricePrepaid.setPaintFlags(pricePrepaid.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-					TextView priceReserveSpecial = (TextView) tvPrePaidCoupons.findViewById(R.id.tvPrepaidSpecialPrice);
-					priceReserveSpecial.setText("$"+Utils.amountToString(reservationPeriod.getSpecialAmount()));
+					TextView pricePrepaidSpecial = (TextView) tvPrePaidCoupons.findViewById(R.id.tvPrepaidSpecialPrice);
+					pricePrepaidSpecial.setText("$"+Utils.amountToString(reservationPeriod.getSpecialAmount()));
 				}
 			}
 		}
