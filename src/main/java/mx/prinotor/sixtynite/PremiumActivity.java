@@ -176,9 +176,9 @@ public class PremiumActivity extends AbstractActivity implements AsyncTaskCallba
                 // An error result ends the chain with only the loader hidden, so the list keeps
                 // whatever it showed before.
                 if (response.getError() == null) {
-                    SessionResult service = (SessionResult) response;
+                    SessionResult sessionResult = (SessionResult) response;
                     //Connection token
-                    session = service.getSession();
+                    session = sessionResult.getSession();
 
                     if (account != null) {
                         userSession = new Session();
@@ -186,10 +186,10 @@ public class PremiumActivity extends AbstractActivity implements AsyncTaskCallba
                         getServiceTaskController().execute(new GetMembershipService(context, userSession), new AsyncTaskCallback() {
                             @Override
                             public void onTaskSuccess(Result response) {
-                                MembershipsResult service = (MembershipsResult) response;
+                                MembershipsResult membershipsResult = (MembershipsResult) response;
                                 // A null result and an empty membership list are both treated as
                                 // having no membership.
-                                if ((service != null) && !service.getMemberships().isEmpty()) {
+                                if ((membershipsResult != null) && !membershipsResult.getMemberships().isEmpty()) {
                                     listProperties.removeHeaderView(memebershipMoreInfo);
                                     memebershipMoreInfo.setVisibility(View.GONE);
                                     getServiceTaskController().execute(new PropertiesByMembershipService(context, null, userSession, location), asyncTaskCallback);
@@ -365,9 +365,9 @@ public class PremiumActivity extends AbstractActivity implements AsyncTaskCallba
                 @Override
                 public void onTaskSuccess(Result response) {
                     if (response.getError() == null) {
-                        SessionResult service = (SessionResult) response;
+                        SessionResult sessionResult = (SessionResult) response;
                         //Connection token
-                        session = service.getSession();
+                        session = sessionResult.getSession();
 
                         if (account != null) {
                             userSession = new Session();
@@ -375,8 +375,8 @@ public class PremiumActivity extends AbstractActivity implements AsyncTaskCallba
                             getServiceTaskController().execute(new MembershipAssignService(context, userSession, membershipCard.getMembershipCode()), new AsyncTaskCallback() {
                                 @Override
                                 public void onTaskSuccess(Result response) {
-                                    MembershipResult service = (MembershipResult) response;
-                                    if ((response.getError() == null) && (service != null)) {
+                                    MembershipResult membershipResult = (MembershipResult) response;
+                                    if ((response.getError() == null) && (membershipResult != null)) {
                                         // Confirming the success dialog finishes this activity and
                                         // starts it again with the same intent, so onCreate
                                         // reloads the list under the new membership. The
