@@ -40,8 +40,7 @@ public class CancelationReasonAdapter extends RecyclerView.Adapter<CancelationRe
 	public CancelationReasonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.cancelation_reason_card, parent, false);
-		CancelationReasonViewHolder viewHolder = new CancelationReasonViewHolder(view);
-		return viewHolder;
+		return new CancelationReasonViewHolder(view);
 	}
 
 	@Override
