@@ -117,8 +117,8 @@ public class TimeToGoDialogCmp extends FrameLayout {
         tvPersons.setText("");
         if (tvPersons !=null){
             // For qty 2 this builds "<prefix> <b> 2 personas</b> ". A null qty prints "null".
-            String htmlName = text + " <b> "+qty+" personas</b> ";
-            tvPersons.append(Html.fromHtml(htmlName));
+            String htmlPersons = text + " <b> "+qty+" personas</b> ";
+            tvPersons.append(Html.fromHtml(htmlPersons));
         }
     }
 
