@@ -51,10 +51,10 @@ public class IntentMapsService {
 
         // At least one app must resolve, or remove(0) throws IndexOutOfBoundsException. The first
         // app is the chooser's main target and the rest are passed as initial intents.
-        Intent lastIntent = navigationList.remove(0);
+        Intent firstIntent = navigationList.remove(0);
         Parcelable[] ps = navigationList.toArray(new Parcelable[0]);
 
-        Intent chooserIntent = Intent.createChooser(lastIntent, "Selecciona");
+        Intent chooserIntent = Intent.createChooser(firstIntent, "Selecciona");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, ps);
         return chooserIntent;
     }
@@ -64,8 +64,8 @@ public class IntentMapsService {
      * Returns null when the package no longer resolves a view activity for the URI.
      */
     public static Intent getIntent(Context context, ResolveInfo info, Globals globals, PackageManager pm,
-                                   String locationIntentUri, String packageUri, String appPackageName,
-                                   Integer iddo, Integer idrm, String latitude, String longitude){
+                                   String source, String propertyName, String roomName,
+                                   Integer availabilityOptionId, Integer roomId, String latitude, String longitude){
 
         String coords = latitude + "," + longitude;
         Uri targetUri;
