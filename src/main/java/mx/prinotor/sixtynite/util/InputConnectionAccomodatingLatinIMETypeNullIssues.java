@@ -24,7 +24,7 @@ public class InputConnectionAccomodatingLatinIMETypeNullIssues extends BaseInput
 
     @Override
     public Editable getEditable() {
-        if ( Build.VERSION.SDK_INT >= 14 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
 
             if ( myEditable == null ) {
                 // The first time, we initialize our fake Editable
@@ -50,7 +50,7 @@ public class InputConnectionAccomodatingLatinIMETypeNullIssues extends BaseInput
         // like a normal backspace and send it as a key press instead of just
         // doing it internally.
 
-        if ( Build.VERSION.SDK_INT >= 14 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ) {
             // Only a one-character delete to the left of the cursor becomes a key press; other
             // ranges go to the base class. The UP event is sent only if DOWN was accepted, and the
             // result is true only if both were.

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -80,16 +81,16 @@ public class MenuFloating {
                 label_btn.setAlpha(0);
                 label_btn.setScaleX(0);
                 label_btn.setScaleY(0);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Drawable drawable = resources.getDrawable(arr.getResourceId(1, 0), context.getTheme());
                     // mutate() gives this icon its own state, so the white tint doesn't spread to
                     // other users of the same drawable resource.
-                    drawable.mutate().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
+                    drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     btn.setImageDrawable(drawable);
                     viewGroup.setPadding(0,0,0, Utils.getDPI(12, metrics));
                 }else{
                     Drawable drawable = resources.getDrawable(arr.getResourceId(1, 0));
-                    drawable.mutate().setColorFilter(0xffffffff, PorterDuff.Mode.SRC_ATOP);
+                    drawable.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     btn.setImageDrawable(drawable);
                     viewGroup.setPadding(0,0,0, Utils.getDPI(-10, metrics));
                 }
@@ -148,7 +149,7 @@ public class MenuFloating {
     public void toogle(){
         if (!blocked) {
             blocked = true;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (visible) {
                     visible = false;
                     fabMenuBtn.animate().rotation(0).setDuration(50);

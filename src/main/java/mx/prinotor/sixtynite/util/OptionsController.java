@@ -127,7 +127,7 @@ public class OptionsController{
                     toogleOptions();
 
                     if (positionDistance != initDistance){
-                        SharedPreferences sharedPref = context.getSharedPreferences("MyConfig", 0);
+                        SharedPreferences sharedPref = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
                         SharedPreferences.Editor e = sharedPref.edit();
                         e.putInt("searchRatio", positionDistance);
                         // commit() writes synchronously before listeners are told. Updating
@@ -166,7 +166,7 @@ public class OptionsController{
      * It runs on construction and on every animated open.
      */
     private void init(){
-        SharedPreferences sharedPref = context.getSharedPreferences("MyConfig", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
         initDistance = positionDistance = sharedPref.getInt("searchRatio", 10);
         moveFabDistance(positionDistance);
         setEnableApplyChangesBtn(false);
@@ -186,7 +186,7 @@ public class OptionsController{
      * flag. The listener gets the new state immediately, before any animation finishes.
      */
     public void toogleOptions(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (optionsView.getVisibility() == View.GONE) {
                 visible = true;
                 optionsView.setAlpha(0);
