@@ -86,8 +86,8 @@ public class InputText extends EditText implements View.OnKeyListener, TextView.
 
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        Toast.makeText(getContext(), "msg " + i, Toast.LENGTH_SHORT).show();
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        Toast.makeText(getContext(), "msg " + keyCode, Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -161,17 +161,17 @@ public class InputText extends EditText implements View.OnKeyListener, TextView.
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         // Consumes only the search action; any other action falls through to default handling.
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             return true;
         } else
             return false;
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             this.setSelection(getText().toString().length());
         }
     }

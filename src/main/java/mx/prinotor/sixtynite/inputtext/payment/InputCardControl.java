@@ -104,11 +104,11 @@ public class InputCardControl extends LinearLayout {
 
         itDateCreditCard.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Key listeners run before the key is applied. An empty field here means a
                 // backspace on an already empty date field, which brings back the number field at
                 // full width.
-                if (i == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (itDateCreditCard.getText().toString().length() == 0) {
                         showCreditCardInput();
                     }
@@ -119,10 +119,10 @@ public class InputCardControl extends LinearLayout {
 
         itCSVCreditCard.setOnKeyListener(new OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Backspace in an empty security code field returns to the date field with the
                 // cursor at its end.
-                if (i == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if (itCSVCreditCard.getText().toString().length() == 0) {
                         itDateCreditCard.requestFocus();
                         itDateCreditCard.setSelection(itDateCreditCard.getText().length());

@@ -95,8 +95,8 @@ public class InputText extends AppCompatEditText implements android.view.View.On
     }//init
 
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        Toast.makeText(getContext(), "msg " + i, Toast.LENGTH_SHORT).show();
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        Toast.makeText(getContext(), "msg " + keyCode, Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -180,8 +180,8 @@ public class InputText extends AppCompatEditText implements android.view.View.On
     public int getPaymentCardType(){return paymentCardType;}
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        if (b) {
+    public void onFocusChange(View view, boolean hasFocus) {
+        if (hasFocus) {
             setSelection(getText().toString().length());
         }
     }
