@@ -205,9 +205,9 @@ public class CreditCardInputControl implements TextWatcher
                 {
                     // Two-digit year, compared with the last two digits of the current year kept
                     // in currentYear.
-                    Integer secondYearDigit = Integer.valueOf(itDateCreditCard.getText().toString().substring(3, 5));
+                    Integer year = Integer.valueOf(itDateCreditCard.getText().toString().substring(3, 5));
 
-                    if(secondYearDigit > currentYear)
+                    if(year > currentYear)
                     {
                         itCSVCreditCard.requestFocus();
                         dateCreditCardValid = true;
@@ -216,11 +216,11 @@ public class CreditCardInputControl implements TextWatcher
                     {
                         // In the current year the card is accepted through the end of its month.
                         // In month 3, "02/YY" is cut back to "02/Y" and "03/YY" is accepted.
-                        if(secondYearDigit == currentYear)
+                        if(year == currentYear)
                         {
-                            Integer firstMonthDigit = Integer.valueOf(itDateCreditCard.getText().toString().substring(0, 2));
+                            Integer month = Integer.valueOf(itDateCreditCard.getText().toString().substring(0, 2));
 
-                            if(firstMonthDigit >= currentMonth)
+                            if(month >= currentMonth)
                             {
                                 itCSVCreditCard.requestFocus();
                                 dateCreditCardValid = true;
@@ -432,20 +432,20 @@ public class CreditCardInputControl implements TextWatcher
                 }
                 else if(currentLength == 5)
                 {
-                    Integer secondYearDigit = Integer.valueOf(itDateCreditCard.getText().toString().substring(3, 5));
+                    Integer year = Integer.valueOf(itDateCreditCard.getText().toString().substring(3, 5));
 
-                    if(secondYearDigit > currentYear)
+                    if(year > currentYear)
                     {
                         itCSVCreditCard.requestFocus();
                         dateCreditCardValid = true;
                     }
                     else
                     {
-                        if(secondYearDigit == currentYear)
+                        if(year == currentYear)
                         {
-                            Integer firstMonthDigit = Integer.valueOf(itDateCreditCard.getText().toString().substring(0, 2));
+                            Integer month = Integer.valueOf(itDateCreditCard.getText().toString().substring(0, 2));
 
-                            if(firstMonthDigit >= currentMonth)
+                            if(month >= currentMonth)
                             {
                                 itCSVCreditCard.requestFocus();
                                 dateCreditCardValid = true;

@@ -466,33 +466,33 @@ public class InputCardControl extends LinearLayout {
 
                 } else {
 
-                    Integer twoNumbersValues = Integer.valueOf(itDateCreditCard.getText().toString().substring(0, 1));
-                    Integer twoNumbersValuesSecond = Integer.valueOf(itDateCreditCard.getText().toString().substring(1, 2));
+                    Integer firstMonthDigit = Integer.valueOf(itDateCreditCard.getText().toString().substring(0, 1));
+                    Integer secondMonthDigit = Integer.valueOf(itDateCreditCard.getText().toString().substring(1, 2));
 
                     // After '0' the digits 1 to 9 are accepted, and after '1' the digits 0 to 2.
                     // '00' and '13' to '19' lose their second digit. A valid month gets a slash
                     // appended: '11' becomes '11/'.
-                    if (twoNumbersValues == 0) {
-                        if (twoNumbersValuesSecond != 0) {
+                    if (firstMonthDigit == 0) {
+                        if (secondMonthDigit != 0) {
                             itDateCreditCard.setText(
                                     itDateCreditCard.getText().toString() + "/",
                                     TextView.BufferType.EDITABLE);
                             length = 3;
                         } else {
                             itDateCreditCard.setText(
-                                    "" + twoNumbersValues,
+                                    "" + firstMonthDigit,
                                     TextView.BufferType.EDITABLE);
                             length = 1;
                         }
-                    } else if (twoNumbersValues == 1) {
-                        if (twoNumbersValuesSecond == 0 || twoNumbersValuesSecond == 1 || twoNumbersValuesSecond == 2) {
+                    } else if (firstMonthDigit == 1) {
+                        if (secondMonthDigit == 0 || secondMonthDigit == 1 || secondMonthDigit == 2) {
                             itDateCreditCard.setText(
                                     itDateCreditCard.getText().toString() + "/",
                                     TextView.BufferType.EDITABLE);
                             length = 3;
                         } else {
                             itDateCreditCard.setText(
-                                    "" + twoNumbersValues,
+                                    "" + firstMonthDigit,
                                     TextView.BufferType.EDITABLE);
                         }
                     }//if
@@ -500,25 +500,25 @@ public class InputCardControl extends LinearLayout {
                 }//if
 
             } else if (length == 4) {
-                Integer firstFour = Integer.valueOf(itDateCreditCard.getText().toString().substring(3, 4));
+                Integer firstYearDigit = Integer.valueOf(itDateCreditCard.getText().toString().substring(3, 4));
                 // A year starting with 0 is rejected by dropping that digit.
-                if (firstFour == 0) {
+                if (firstYearDigit == 0) {
                     itDateCreditCard.setText(
                             itDateCreditCard.getText().toString().substring(0, 3),
                             TextView.BufferType.EDITABLE);
                     length = 3;
                 }
             } else if (length == 5) {
-                Integer firstFive = Integer.valueOf(itDateCreditCard.getText().toString().substring(3, 5));
+                Integer year = Integer.valueOf(itDateCreditCard.getText().toString().substring(3, 5));
                 // A later year is valid. The current year also needs a month not yet past;
                 // otherwise the last year digit is dropped. With a current year of 30 and month 6,
                 // '05/30' becomes '05/3' while '06/30' is accepted.
-                if (firstFive > currentYear) {
+                if (year > currentYear) {
                     itCSVCreditCard.requestFocus();
                     dateCreditCardValid = true;
-                } else if (firstFive == currentYear) {
-                    Integer firstTwo = Integer.valueOf(itDateCreditCard.getText().toString().substring(0, 2));
-                    if (firstTwo >= currentMonth) {
+                } else if (year == currentYear) {
+                    Integer month = Integer.valueOf(itDateCreditCard.getText().toString().substring(0, 2));
+                    if (month >= currentMonth) {
                         itCSVCreditCard.requestFocus();
                         dateCreditCardValid = true;
                     } else {
