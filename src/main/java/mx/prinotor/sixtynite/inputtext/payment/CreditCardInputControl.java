@@ -269,7 +269,7 @@ public class CreditCardInputControl implements TextWatcher
                 csvCreditCardValid = false;
 
                 // Cards other than type 3 take 3 digits: a 4th is cut off right away.
-                if(currentLength == 4 && paymentCardType != 3)
+                if(currentLength == 4 && paymentCardType != InputText.AMERICAN_EXPRESS)
                 {
                     itCSVCreditCard.setText(itCSVCreditCard.getText().toString().substring(0, 3), TextView.BufferType.EDITABLE);
                     itCSVCreditCard.setSelection(itCSVCreditCard.getText().length());
@@ -278,7 +278,7 @@ public class CreditCardInputControl implements TextWatcher
 
                 // Valid only at the exact length for the card type. The card number watcher runs
                 // the same check after each number edit, so it follows paymentCardType.
-                if ((currentLength == 3 && paymentCardType != 3) || (currentLength == 4 && paymentCardType == 3))
+                if ((currentLength == 3 && paymentCardType != InputText.AMERICAN_EXPRESS) || (currentLength == 4 && paymentCardType == InputText.AMERICAN_EXPRESS))
                 {
                     csvCreditCardValid = true;
                 }
@@ -490,14 +490,14 @@ public class CreditCardInputControl implements TextWatcher
 
                 csvCreditCardValid = false;
 
-                if(currentLength == 4 && paymentCardType != 3)
+                if(currentLength == 4 && paymentCardType != InputText.AMERICAN_EXPRESS)
                 {
                     itCSVCreditCard.setText(itCSVCreditCard.getText().toString().substring(0, 3), TextView.BufferType.EDITABLE);
                     itCSVCreditCard.setSelection(itCSVCreditCard.getText().length());
                     currentLength = 3;
                 }
 
-                if ((currentLength == 3 && paymentCardType != 3) || (currentLength == 4 && paymentCardType == 3))
+                if ((currentLength == 3 && paymentCardType != InputText.AMERICAN_EXPRESS) || (currentLength == 4 && paymentCardType == InputText.AMERICAN_EXPRESS))
                 {
                     csvCreditCardValid = true;
                 }
@@ -576,11 +576,11 @@ public class CreditCardInputControl implements TextWatcher
                 switch (paymentCardTypeStart)
                 {
                     case 4:
-                        paymentCardType = 1;
+                        paymentCardType = InputText.VISA_CARD;
                         itPaymentCard.updateCompoundDrawablesAndType(paymentCardType);
                         break;
                     case 5:
-                        paymentCardType = 2;
+                        paymentCardType = InputText.MASTER_CARD;
                         itPaymentCard.updateCompoundDrawablesAndType(paymentCardType);
                         break;
                     default:
@@ -596,7 +596,7 @@ public class CreditCardInputControl implements TextWatcher
                 {
                     case 34:
                     case 37:
-                        paymentCardType = 3;
+                        paymentCardType = InputText.AMERICAN_EXPRESS;
                         itPaymentCard.updateCompoundDrawablesAndType(paymentCardType);
                         break;
                 }
@@ -621,7 +621,7 @@ public class CreditCardInputControl implements TextWatcher
             //for VISA AND MASTERCARD
             case 9:
                 // Second space for 4-4-4-4 grouping, after 8 digits plus one space.
-                if(paymentCardType != 3)
+                if(paymentCardType != InputText.AMERICAN_EXPRESS)
                 {
                     if (lastLength == 8)
                     {
@@ -639,7 +639,7 @@ public class CreditCardInputControl implements TextWatcher
                 break;
             case 11:
                 // Second space for 4-6-5 grouping: "1234 567890" is 11 chars.
-                if(paymentCardType == 3)
+                if(paymentCardType == InputText.AMERICAN_EXPRESS)
                 {
                     if (lastLength == 10)
                     {
@@ -657,7 +657,7 @@ public class CreditCardInputControl implements TextWatcher
                 break;
             //for VISA AND MASTERCARD
             case 14:
-                if(paymentCardType != 3)
+                if(paymentCardType != InputText.AMERICAN_EXPRESS)
                 {
                     if (lastLength == 13)
                     {
@@ -677,7 +677,7 @@ public class CreditCardInputControl implements TextWatcher
             // 17 chars with spaces is a full type-3 number: 15 digits, checked with LuhnValidator
             // once the spaces are stripped.
             case 17:
-                if(paymentCardType == 3)
+                if(paymentCardType == InputText.AMERICAN_EXPRESS)
                 {
                     creditCardInputComplete = true;
                     if(LuhnValidator.isLuhnNumberValid(itPaymentCard.getText().toString().replace(" ", "")))
@@ -692,7 +692,7 @@ public class CreditCardInputControl implements TextWatcher
                 break;
 
             case 18:
-                if(paymentCardType == 3)
+                if(paymentCardType == InputText.AMERICAN_EXPRESS)
                 {
                     // Type-3 numbers are capped at 17 chars: an 18th is cut off.
                     itPaymentCard.setText(itPaymentCard.getText().toString().substring(0, 17), TextView.BufferType.EDITABLE);
@@ -705,7 +705,7 @@ public class CreditCardInputControl implements TextWatcher
             // checked with LuhnValidator only when the type is not 3.
             case 19:
                 creditCardInputComplete = true;
-                if(paymentCardType != 3)
+                if(paymentCardType != InputText.AMERICAN_EXPRESS)
                 {
                     if(LuhnValidator.isLuhnNumberValid(itPaymentCard.getText().toString().replace(" ", "")))
                     {
@@ -742,7 +742,7 @@ public class CreditCardInputControl implements TextWatcher
         // direction.
         lastLength = currentLength;
         int csvLength = itCSVCreditCard.getText().toString().length();
-        csvCreditCardValid = (csvLength == 3 && paymentCardType != 3) || (csvLength == 4 && paymentCardType == 3);
+        csvCreditCardValid = (csvLength == 3 && paymentCardType != InputText.AMERICAN_EXPRESS) || (csvLength == 4 && paymentCardType == InputText.AMERICAN_EXPRESS);
         notifyCreditCardValid();
     }
 
@@ -759,11 +759,11 @@ public class CreditCardInputControl implements TextWatcher
 
         switch (paymentCardType)
         {
-            case 1:
+            case InputText.VISA_CARD:
                 break;
-            case 2:
+            case InputText.MASTER_CARD:
                 break;
-            case 3:
+            case InputText.AMERICAN_EXPRESS:
                 break;
         }
     }
