@@ -64,7 +64,7 @@ public class PropertiesByMembershipService extends ServiceTask {
         AvailabilityResult result = new AvailabilityResult();
         if(response.getSuccess()){
             Log.v("MainActivity", "Availability Results:::::::");
-            boolean day = Utils.iDay();
+            boolean day = Utils.isDay();
             int n = 0;
             for(AvailabilityOption option : response.getGuaranteedAvailabilityOptions()){
                 // n is passed before it is incremented, so the first option of each list gets 0.

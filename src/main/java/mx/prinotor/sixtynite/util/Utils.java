@@ -59,7 +59,7 @@ public class Utils {
     /**
      * Day runs from 06:00 up to 18:29 local time, as in the availability services.
      */
-    public static boolean iDay() {
+    public static boolean isDay() {
         Calendar cal = Calendar.getInstance();
         int minutes = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
         return minutes >= 6 * 60 && minutes < 18 * 60 + 30;
