@@ -75,6 +75,6 @@ public class CategoriesControl {
     }
 
     public interface OnTouchListener {
-        void onTouch(int amenityType);
+        void onTouch(int categoryId);
     }
 }

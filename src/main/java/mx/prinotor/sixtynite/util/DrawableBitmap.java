@@ -28,11 +28,11 @@ public class DrawableBitmap {
         return bitmap;
     }
 
-    public static Bitmap drawTextToBitmap(Context gContext, Drawable drawableId, String gText) {
-        Resources resources = gContext.getResources();
+    public static Bitmap drawTextToBitmap(Context context, Drawable drawable, String text) {
+        Resources resources = context.getResources();
         float scale = resources.getDisplayMetrics().density;
 
-        Bitmap bitmap = drawableToBitmap(drawableId, gText.length());
+        Bitmap bitmap = drawableToBitmap(drawable, text.length());
         Bitmap.Config bitmapConfig = bitmap.getConfig();
         if (bitmapConfig == null) {
             bitmapConfig = Bitmap.Config.ARGB_8888;
@@ -46,8 +46,8 @@ public class DrawableBitmap {
         paint.setTextSize((int) (14 * scale));
 
         Rect textBounds = new Rect();
-        paint.getTextBounds(gText, 0, gText.length(), textBounds);
-        canvas.drawText(gText, (bitmap.getWidth() - textBounds.width()) / 2, (bitmap.getHeight() + textBounds.height()) / 2 - 3, paint);
+        paint.getTextBounds(text, 0, text.length(), textBounds);
+        canvas.drawText(text, (bitmap.getWidth() - textBounds.width()) / 2, (bitmap.getHeight() + textBounds.height()) / 2 - 3, paint);
         return bitmap;
     }
 }

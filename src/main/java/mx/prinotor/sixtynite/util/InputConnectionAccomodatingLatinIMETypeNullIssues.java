@@ -14,8 +14,8 @@ import android.view.inputmethod.BaseInputConnection;
  */
 public class InputConnectionAccomodatingLatinIMETypeNullIssues extends BaseInputConnection {
 
-    public InputConnectionAccomodatingLatinIMETypeNullIssues(View html_td_box_view, boolean fullEditor) {
-        super(html_td_box_view, fullEditor);
+    public InputConnectionAccomodatingLatinIMETypeNullIssues(View targetView, boolean fullEditor) {
+        super(targetView, fullEditor);
 
     }
 

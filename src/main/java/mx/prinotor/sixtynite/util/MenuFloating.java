@@ -60,15 +60,15 @@ public class MenuFloating {
 
         int arrSize = menuFloating.length();
 
-        int noImg;
+        int entryArrayId;
         blocked = false;
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i=0; i < arrSize; i++){
-            noImg = menuFloating.getResourceId(i, 0);
+            entryArrayId = menuFloating.getResourceId(i, 0);
             // Entries that resolve to no resource id (0) are skipped, so they produce no item.
-            if (noImg > 0){
-                TypedArray arr = resources.obtainTypedArray(noImg);
+            if (entryArrayId > 0){
+                TypedArray arr = resources.obtainTypedArray(entryArrayId);
                 String label = resources.getString(arr.getResourceId(0, 0));
                 final ViewGroup viewGroup   = (ViewGroup) inflater.inflate(R.layout.float_item, null);
                 final FloatingActionButton btn       = (FloatingActionButton) viewGroup.findViewById(R.id.fabItem);

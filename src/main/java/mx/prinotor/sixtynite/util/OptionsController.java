@@ -320,7 +320,7 @@ public class OptionsController{
      */
     public static class TouchListener implements View.OnTouchListener {
 
-        float dX, intDX;
+        float dX, startX;
         float difference = 0;
         int lastAction;
         private OnChangeDistanceListener onChangeDistanceListener;
@@ -332,7 +332,7 @@ public class OptionsController{
         public boolean onTouch(View view, MotionEvent event) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
-                    intDX = view.getX();
+                    startX = view.getX();
                     // dX is the offset between the view's x and the finger, so the view keeps the
                     // point where it was grabbed.
                     dX = view.getX() - event.getRawX();
@@ -357,7 +357,7 @@ public class OptionsController{
                     }
                     // Position changes are shown through moveFabDistance's layout params, not
                     // through the dragged x, so x is restored here.
-                    view.setX(intDX);
+                    view.setX(startX);
                     onChangeDistanceListener.onChange(direction);
                     break;
 

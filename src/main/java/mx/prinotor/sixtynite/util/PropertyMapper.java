@@ -69,12 +69,12 @@ public class PropertyMapper {
     }
 
     public static mx.prinotor.sixtynite.map.Coupon mapToCoupon(Coupon coupon){
-        mx.prinotor.sixtynite.map.Coupon coupon1 = new mx.prinotor.sixtynite.map.Coupon();
-        coupon1.setId(coupon.getId());
-        coupon1.setName(coupon.getName());
-        coupon1.setDescription(coupon.getDescription());
-        coupon1.setType(coupon.getType());
-        coupon1.setValue(coupon.getValue());
-        return coupon1;
+        mx.prinotor.sixtynite.map.Coupon mappedCoupon = new mx.prinotor.sixtynite.map.Coupon();
+        mappedCoupon.setId(coupon.getId());
+        mappedCoupon.setName(coupon.getName());
+        mappedCoupon.setDescription(coupon.getDescription());
+        mappedCoupon.setType(coupon.getType());
+        mappedCoupon.setValue(coupon.getValue());
+        return mappedCoupon;
     }
 }

@@ -92,7 +92,7 @@ public class SplashLoader
 
 		asyncTimerInit.start(AsyncTimer.TIME_SECOND, 1L, 1L, new AsyncTimerCallback() {
 			@Override
-			public void onTick(long l, long l1, long l2, long l3)
+			public void onTick(long interval, long iterations, long step, long counter)
 			{
 
 			}
