@@ -88,16 +88,12 @@ public class ImageLoader {
 
         //from web
         try {
-            Bitmap bitmap = null;
-
-            FutureTarget<File> imagenonCach = Glide.with(context.getApplicationContext())
+            FutureTarget<File> download = Glide.with(context.getApplicationContext())
                     .download(url)
                     .submit();
 
-            File image = imagenonCach.get();
-            bitmap = BitmapFactory.decodeFile(image.getPath());
-
-            return bitmap;
+            File image = download.get();
+            return BitmapFactory.decodeFile(image.getPath());
         } catch(Throwable t) {
             // After running out of memory, both this cache and Glide's memory cache are emptied so
             // later loads have room.

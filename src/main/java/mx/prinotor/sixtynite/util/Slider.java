@@ -157,7 +157,7 @@ public class Slider
 				// Create a new ClipData.
 				String[] clipDescription = {"text/plain"};
 				ClipData.Item item = new ClipData.Item((CharSequence) v.getTag());
-				ClipData dragData = new ClipData((CharSequence) v.getTag().toString(), clipDescription, item);
+				ClipData dragData = new ClipData(v.getTag().toString(), clipDescription, item);
 
 				// Instantiates the drag shadow builder.
 				View.DragShadowBuilder myShadow = new View.DragShadowBuilder(v);
