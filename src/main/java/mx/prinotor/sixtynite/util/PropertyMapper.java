@@ -9,17 +9,17 @@ public class PropertyMapper {
 
     /**
      * The image is the last photo's prefix.suffix unless a primary photo is found, which ends the
-     * loop. For a primary photo with prefix "a" and suffix "jpg", large gives img "a-home.jpg" and
-     * imgA "a_n-home.jpg", and small swaps them. With no primary photo imgA stays "", and with no
+     * loop. For a primary photo with prefix "a" and suffix "jpg", day gives img "a-home.jpg" and
+     * imgA "a_n-home.jpg", and night swaps them. With no primary photo imgA stays "", and with no
      * photos both stay "".
      */
-    public static Property mapToProperty(AvailabilityOption availabilityOption, boolean isLarge, int position, int key, boolean selected){
+    public static Property mapToProperty(AvailabilityOption availabilityOption, boolean isDay, int position, int sectionType, boolean selected){
         String img = "";
         String imgA = "";
         for(Photo p: availabilityOption.getProperty().getPhotos()){
             img = p.getPrefix()+"."+p.getSuffix();
             if (p.isPrimary()){
-                if (isLarge){
+                if (isDay){
                     img = p.getPrefix()+"-home."+p.getSuffix();
                     imgA = p.getPrefix()+"_n-home."+p.getSuffix();
                 }else{
@@ -58,10 +58,10 @@ public class PropertyMapper {
 
         property.setFavorite(availabilityOption.getProperty().isFavorite());
 
-        // Only position 0 starts a section, and only it is tagged with key.
+        // Only position 0 starts a section, and only it is tagged with sectionType.
         if (position == 0){
             property.setSection(true);
-            property.setSectionType(key);
+            property.setSectionType(sectionType);
         }else{
             property.setSection(false);
         }
