@@ -202,7 +202,7 @@ public class DiscoverActivity extends AbstractActivity implements AsyncTaskCallb
         this.categoriesControl = new CategoriesControl(this);
         this.categoriesControl.setOnTouchListener(new CategoriesControl.OnTouchListener() {
             @Override
-            public void onTouch(int amenityType) {
+            public void onTouch(int categoryId) {
                 // Keeps the section in step with the buttons: an empty selection turns it off, any
                 // selection turns it on.
                 if(categoriesControl.getButtonsSelected().isEmpty()){

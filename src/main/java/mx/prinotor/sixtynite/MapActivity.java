@@ -260,11 +260,11 @@ public class MapActivity extends AbstractActivity implements GoogleMap.OnInfoWin
         return bitmap;
     }
 
-    public Bitmap drawTextToBitmap(Context gContext, Drawable drawable, String gText) {
-        Resources resources = gContext.getResources();
+    public Bitmap drawTextToBitmap(Context context, Drawable drawable, String text) {
+        Resources resources = context.getResources();
         float scale = resources.getDisplayMetrics().density;
 
-        Bitmap bitmap = drawableToBitmap(drawable, gText.length());
+        Bitmap bitmap = drawableToBitmap(drawable, text.length());
         Bitmap.Config bitmapConfig =   bitmap.getConfig();
         // getConfig() can be null, and copy() needs a config.
         if(bitmapConfig == null) {
@@ -283,10 +283,10 @@ public class MapActivity extends AbstractActivity implements GoogleMap.OnInfoWin
 
         // center the text on the bitmap
         Rect textBounds = new Rect();
-        paint.getTextBounds(gText, 0, gText.length(), textBounds);
+        paint.getTextBounds(text, 0, text.length(), textBounds);
         // x centers the text horizontally. y is the baseline that roughly centers it vertically,
         // using integer division. For 85x200 with 60x30 text, x=12 and y=112.
-        canvas.drawText(gText, (bitmap.getWidth() - textBounds.width()) / 2, (bitmap.getHeight() + textBounds.height()) / 2 - 3, paint);
+        canvas.drawText(text, (bitmap.getWidth() - textBounds.width()) / 2, (bitmap.getHeight() + textBounds.height()) / 2 - 3, paint);
         return bitmap;
     }
 

@@ -64,7 +64,7 @@ public class PropertiesByCriteriaService extends ServiceTask {
         request.setConnection(connection);
         request.setLatitude(this.location.getCurrentLat());
         request.setLongitude(this.location.getCurrentLong());
-        SharedPreferences preferences = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences preferences = context.getSharedPreferences("MyConfig", Context.MODE_PRIVATE);
         // The radius is stored as an int and widened to double for the request. 10 is used when no
         // value has been saved.
         double searchRadius = preferences.getInt("searchRatio", 10);
